@@ -1,0 +1,282 @@
+package com.jallalix.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallalix.login.LoginActivity;
+import com.fentevel.jallalix.R;
+import com.util.MyShared;
+import com.util.Utils;
+
+import java.io.File;
+
+/**
+ * Splash and guide screen. On a first launch, or when started with mark == 1, it shows swipeable
+ * guide pages and a start button. Otherwise it shows a single splash image and moves on after two
+ * seconds.
+ */
+public class LoadingActivity extends Activity {
+
+	private ViewPager	viewPager;
+	private LinearLayout.LayoutParams lp;
+	private LinearLayout ckLayout;
+	private boolean isFirst;
+	private Context context;
+	/**
+	 * Index 0 is the splash image. Indexes 1 and up are guide pages. frame is sized to hold them
+	 * all.
+	 */
+	private int[] images = { R.drawable.weclome_default, R.drawable.welcome_1, R.drawable.welcome_2, R.drawable.welcome_3 };
+	private View frame[] = new View[images.length];
+	private float detity;
+	/**
+	 * Number of pages handed to the adapter. It must not exceed images.length minus the starting
+	 * offset passed to initView2.
+	 */
+	private int count = 1;// 引导页的个数
+	private TextView welcome_starBtn;
+	private String imgPath;// 首页图片的路径
+	private Animation animation1;
+
+	/**
+	 * Every trigger (timer, button, animation end) sends message 1 here. Several triggers can each
+	 * call star.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			star();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.base_welcome);
+		context = LoadingActivity.this;
+		// imgPath points to the optional startup image file. When the file does not exist, the
+		// built-in splash drawable is shown instead.
+		imgPath = "测试";
+		init();
+	}
+
+	private void initWidgets() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					// Runs off the main thread. The Handler then brings the navigation back onto
+					// the UI thread.
+					Thread.sleep(2000);
+
+					handler.sendEmptyMessage(1);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+
+	}
+
+	private void getStartUpImg(){
+	}
+
+	// 进行页面跳转
+	private void star() {
+		int marks = getIntent().getIntExtra("mark", 0);
+		// With mark != 0 no new screen is started. This activity just finishes, which returns to
+		// whatever launched it.
+		if (marks == 0) {
+			Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+			startActivity(intent);
+		}
+		overridePendingTransition(R.anim.welcome_in_anima, R.anim.welcome_out_anima);
+		finish();
+	}
+
+	private void init() {
+		detity = Utils.getDensity(context);
+		// Indicator dots are 8dp square with a 5dp left margin, scaled by screen density.
+		lp = new LinearLayout.LayoutParams((int) (8 * detity), (int) (8 * detity));
+		lp.setMargins((int) (5 * detity), 0, 0, 0);
+
+		welcome_starBtn = (TextView) findViewById(R.id.welcome_starBtn);
+		animation1 = AnimationUtils.loadAnimation(context, R.anim.welcome_out_anima);
+		animation1.setFillAfter(true);
+		animation1.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				handler.sendEmptyMessage(1);
+
+			}
+		});
+		welcome_starBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					handler.sendEmptyMessage(1);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		// mark == 1 shows the guide pages again, without touching the "first" flag.
+		int mark = getIntent().getIntExtra("mark", 0);
+		if (mark == 1) {
+			isFirst = true;
+			// Guide mode skips the splash. The offset is 1 and the count is 3, so drawables 1 to 3
+			// are shown.
+			count = images.length - 1;
+			initView2(1);
+		} else {
+			// The "first" flag is saved before the guide is shown, so the guide appears only once
+			// unless mark == 1.
+			if (MyShared.getInt("first", -1, context) == -1) {
+				MyShared.saveData("first", 1, context);
+				isFirst = true;
+				count = images.length - 1;
+				initView2(1);
+			} else {
+				isFirst = false;
+				count = 1;
+				initView2(0);
+				// Only the splash path starts the timer. Guide mode waits for the start button
+				// instead.
+				initWidgets();
+			}
+		}
+
+	}
+
+	private void initView2(int number) {
+		ckLayout = (LinearLayout) findViewById(R.id.welcome_ckLayout);
+		viewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
+		for (int i = 0; i < count; i++) {
+			ImageView image = new ImageView(context);
+			image.setScaleType(ImageView.ScaleType.FIT_XY);
+			// i + number is 0 only on the splash path, which is the only place the file image can
+			// replace the drawable.
+			if (i + number == 0) {
+				if (new File(imgPath).exists()) {
+					image.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+				} else {
+					image.setImageResource(images[i + number]);
+				}
+			} else {
+				image.setImageResource(images[i + number]);
+			}
+			frame[i] = image;
+		}
+		viewPager.setAdapter(new adpter());
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// The start button appears only on the last guide page. Every other page shows the
+				// dots instead.
+				if (isFirst && position == count - 1) {
+					welcome_starBtn.setVisibility(View.VISIBLE);
+					ckLayout.setVisibility(View.GONE);
+				} else {
+					ckLayout.setVisibility(View.VISIBLE);
+					welcome_starBtn.setVisibility(View.GONE);
+				}
+				reflashCkLayout(position);
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+
+			}
+		});
+		// Dots are shown only when there is more than one page.
+		if (count > 1)
+			initCkLayout(count);
+	}
+
+	private void initCkLayout(int count) {
+		ckLayout.removeAllViews();
+		for (int i = 0; i < count; i++) {
+			ImageView imageViewck = new ImageView(context);
+			imageViewck.setLayoutParams(lp);
+			if (i == 0) {
+				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
+			} else {
+				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
+			}
+			ckLayout.addView(imageViewck);
+		}
+	}
+
+	/**
+	 * Rebuilds every dot on each page change and highlights the one at the selected position.
+	 */
+	private void reflashCkLayout(int ck) {
+		ckLayout.removeAllViews();
+		for (int i = 0; i < count; i++) {
+			ImageView imageViewck = new ImageView(context);
+			imageViewck.setLayoutParams(lp);
+			if (i == ck) {
+				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
+			} else {
+				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
+			}
+			ckLayout.addView(imageViewck);
+		}
+	}
+
+	private class adpter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			return count;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Page views are created once and reused. frame[position] must have been filled by
+			// initView2 for every position below count.
+			container.addView(frame[position]);
+			return frame[position];
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView(frame[position]);
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.obmeza;
+
+/**
+ * This class has no members.
+ */
+public class ChangeFont {
+}

@@ -1,0 +1,46 @@
+package com.talvovan.http;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Request entity for multipart uploads, holding single files per field and lists of files per
+ * field.
+ */
+public class MultipartFormEntity extends RequestEntity {
+	public int count;
+	/**
+	 * Field name to a single file path. Empty or null paths are skipped when uploading.
+	 */
+	private Map<String,String> FieldMap; //文件
+	/**
+	 * Field name to several file paths, each sent as its own part under the same name.
+	 */
+	private Map<String,List<String>> FileList;
+
+	public MultipartFormEntity()
+	{
+
+	}
+
+	public MultipartFormEntity(String url)
+	{
+		super(url);
+	}
+
+	public Map<String,String> getFields() {
+		return FieldMap;
+	}
+
+	public Map<String,List<String>> getFieldList() {
+		return FileList;
+	}
+
+	public void setFileMap(Map<String,String> FieldMap){
+		this.FieldMap = FieldMap;
+	}
+	public void setFileList( Map<String,List<String>> FileList)
+	{
+		this.FileList=FileList;
+	}
+}
