@@ -115,7 +115,9 @@ final class Api {
 		routes.put("myPsychtestList.do", this::myPsychTestList);
 		routes.put("myPsychtestDetial.do", this::myPsychTestDetail);
 		// 3.7 knowledge and topics
+		routes.put("queryKnowledgeTypeList.do", this::knowledgeTypeList);
 		routes.put("queryKnowledgeList.do", this::knowledgeList);
+		routes.put("queryKnowledgeDetail.do", this::knowledgeDetail);
 		routes.put("releaseQueen.do", this::releaseQueen);
 		// 3.8 in the code, never run today
 		routes.put("getMyPageParam.do", r -> store.user(r.get("userBean.userId")) != null ? ok() : fail(1, "用户不存在"));
@@ -195,7 +197,8 @@ final class Api {
 			return put(fail(1, "用户不存在"), "tokens", "-1");
 		}
 		if (u.rongToken.isEmpty()) {
-			u.rongToken = UUID.randomUUID().toString().replace("-", "");
+			// The IM user id the token names, then a random secret; the RongIM stand-in reads the id.
+			u.rongToken = "sunsgo" + u.userId + ":" + UUID.randomUUID().toString().replace("-", "");
 		}
 		return put(ok(), "tokens", u.rongToken);
 	}
@@ -956,6 +959,28 @@ final class Api {
 
 	// ---------------------------------------------------------------- 3.7 knowledge and topics
 
+	/** The knowledge types in tab order: {"list":[{typeId, typeName}]}. */
+	private Map<String, Object> knowledgeTypeList(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (KnowledgeType k : store.knowledgeTypes) {
+			rows.add(row("typeId", k.typeId, "typeName", k.typeName));
+		}
+		return put(ok(), "list", rows);
+	}
+
+	/** One article by knowledgeId, its fields at top level: title, content, createtime (T). */
+	private Map<String, Object> knowledgeDetail(Request r) {
+		String id = or(r.get("knowledgeId"), "");
+		for (KnowledgeArticle a : store.knowledgeArticles) {
+			if (a.knowledgeId.equals(id)) {
+				Map<String, Object> out = ok();
+				out.putAll(row("title", a.title, "content", a.content, "createtime", a.createtime));
+				return out;
+			}
+		}
+		return fail(1, "文章不存在");
+	}
+
 	private Map<String, Object> knowledgeList(Request r) {
 		String typeId = r.get("typeId");
 		List<KnowledgeArticle> list = new ArrayList<>();
@@ -977,6 +1002,9 @@ final class Api {
 	private Map<String, Object> releaseQueen(Request r) {
 		TopicPost p = new TopicPost();
 		p.postId = store.nextId("topicPost");
+		p.userId = or(r.get("queenCircleBean.issueUserId"), "");
+		p.title = or(r.get("queenCircleBean.title"), "");
+		p.content = or(r.get("queenCircleBean.content"), "");
 		for (FilePart f : r.files("queenCircleBean.imageItem")) {
 			p.images.add(store.saveUpload("queen", p.postId, f));
 		}

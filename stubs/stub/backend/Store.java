@@ -121,7 +121,7 @@ public class Store {
 	}
 
 	public static class TopicPost {
-		public String postId;
+		public String postId, userId, title, content;
 		public List<String> images = new ArrayList<>();
 		public long createdAt;
 	}

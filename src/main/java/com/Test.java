@@ -7,17 +7,18 @@ import java.util.List;
 
 public class Test {
 	
-	static String[] urls={"http://d.hiphotos.baidu.com/image/pic/item/730e0cf3d7ca7bcb997158e9bb096b63f724a8ea.jpg"
-			, "http://img.1985t.com/uploads/attaches/2013/08/11911-QADVNQ.jpg"
-			, "http://www.linlin.com/updown/allimg/0907070910/23_120709100621_1.jpg"
-			, "http://312.mm255.com/201210/056/7.jpg"
-			, "http://c.hiphotos.baidu.com/album/w=2048;q=75/sign=764c684600e9390156028a3e4fd46f96/d01373f082025aafae9aaeadfaedab64034f1a2f.jpg"
-			, "http://f.hiphotos.baidu.com/album/w=2048;q=75/sign=fc8e7ed0f703738dde4a0b2287238b20/2fdda3cc7cd98d1044660d41203fb80e7bec900b.jpg"
-			, "http://img.1985t.com/uploads/attaches/2015/03/31071-m9t3Ri.jpg"
-			, "http://img.name2012.com/uploads/allimg/2015-04/23-051839_195.jpg"
-			, "http://att2.citysbs.com/hangzhou/2012/05/15/14/middle_145621_18771337064981378_7454d9c32dbda0e3a7efa071d3b94b9f.jpg"
-			, "http://att2.citysbs.com/hangzhou/2012/05/15/14/middle_145628_14201337064988227_23e251851e4a44bc387663aa9baf5768.jpg"
-			, "http://www.juzi2.com/uploads/allimg/130524/1_130524114156_1.jpg"};
+	// Sample pictures: seed images of the backend stand-in, fetched through BASE_URL_IMAGE.
+	static String[] urls={"seed/k_1.png"
+			, "seed/k_2.png"
+			, "seed/k_3.png"
+			, "seed/test_1.png"
+			, "seed/test_2.png"
+			, "seed/k_1.png"
+			, "seed/k_2.png"
+			, "seed/k_3.png"
+			, "seed/test_1.png"
+			, "seed/test_2.png"
+			, "seed/k_1.png"};
 	
 	static String[] titls={"\u8f66\u81e3\u603b\u7edf\uff1a\u666e\u4eac\u662f\u552f\u4e00\u80fd\u534f\u8c03\u6253\u51fbIS\u7684\u653f\u6cbb\u5bb6"
 			, "\u5317\u4eac\u7533\u51ac\u5965\u4ee3\u8868\u56e2\u5706\u6ee1\u5b8c\u6210\u9648\u8ff0 \u5218\u5ef6\u4e1c\u7ad6\u5927\u62c7\u6307\u4fe1\u5fc3\u5341\u8db3(\u7ec4\u56fe)"

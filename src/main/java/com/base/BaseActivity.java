@@ -47,6 +47,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	public boolean isDelete = true;
 	protected boolean isCreatImageFetcher = true;
 	public SkinManager skinManager;
+	// 是否可以滑动关闭界面
+	protected boolean isSwipe = true;
 
 	/**
 	 * 初始化控件

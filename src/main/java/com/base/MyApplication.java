@@ -3,8 +3,13 @@ package com.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.chat.RongCloud.LocationProvider;
+
+import io.rong.imkit.RongIM;
+
 /**
- * The application. Keeps the application context for classes that have no other.
+ * The application. Keeps the application context for classes that have no other, and starts the
+ * chat SDK with the app's location provider.
  */
 public class MyApplication extends Application {
 
@@ -16,6 +21,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		RongIM.init(this);
+		RongIM.setLocationProvider(new LocationProvider());
 	}
 
 	public static Context getContext() {

@@ -21,7 +21,8 @@ public class DiaryDraftOper {
 
 	public DiaryDraftOper(Context context) {
 		this.dbopen = new DBOpenHelper(context);
-		// total is set once here, so drafts saved later are not counted by getScrollData's paging.
+		// total is set here and counted again whenever page 1 is read, so drafts saved or deleted
+		// later are included in getScrollData's paging.
 		if (total == 0) {
 			total = getCount();
 		}
@@ -41,6 +42,9 @@ public class DiaryDraftOper {
 	 * is 5 and rows 5 to 14 are read.
 	 */
 	public List<DiaryDraft> getScrollData(int page, int maxResult) {
+		if (page == 1) {
+			total = getCount();
+		}
 		database = dbopen.getReadableDatabase();
 		long tempoffset = offset;
 		if (total > maxResult) {

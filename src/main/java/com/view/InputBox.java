@@ -214,13 +214,27 @@ public class InputBox extends LinearLayout {
 			public void EditCallBack(CharSequence ss) {
                 // 添加表情标记
                 if (releaseTitleEdit.isFocused()){
-                    releaseTitleEdit.getText().append(ss);
+                    addFace(releaseTitleEdit, ss);
                 }else if (commentEdit.isFocused()){
-                    commentEdit.getText().append(ss);
+                    addFace(commentEdit, ss);
                 }
 
 			}
 		});
+	}
+
+	/**
+	 * 表情面板的删除键传回"del"：删除光标前的一个字符，其余追加到文本末尾
+	 */
+	private void addFace(EditText edit, CharSequence ss) {
+		if ("del".equals(ss)) {
+			int position = edit.getSelectionStart();
+			if (position > 0) {
+				edit.getText().delete(position - 1, position);
+			}
+		} else {
+			edit.getText().append(ss);
+		}
 	}
 
 	/**

@@ -65,15 +65,11 @@ public class MyRatingBarEva extends LinearLayout {
 		this.ratingListener = ratingListener;
 	}
 
-	/**
-	 * size and margginRight are overwritten with pixel values, so each later call multiplies them
-	 * by density again. On density 2, size 25 becomes 50, then 100.
-	 */
 	private void initView() {
-		size = (int) (size * Utils.getDensity(context));
-		margginRight = (int) (margginRight * Utils.getDensity(context));
-		params = new LinearLayout.LayoutParams(size, size);
-		params.setMargins(0, 0, margginRight, 0);
+		int sizePx = (int) (size * Utils.getDensity(context));
+		int margginRightPx = (int) (margginRight * Utils.getDensity(context));
+		params = new LinearLayout.LayoutParams(sizePx, sizePx);
+		params.setMargins(0, 0, margginRightPx, 0);
 		this.removeAllViews();
 		for (int i = 1; i <= numStars; i++) {
 			addView(getStar(i));
@@ -112,7 +108,7 @@ public class MyRatingBarEva extends LinearLayout {
         float digit = count - (int) count;
         for (int i = 1; i <= numStars; i++) {
             MyRatingBar iv = (MyRatingBar) getChildAt(i - 1);
-            if (i < count) {
+            if (i <= count) {
                 // 填充满
                 iv.setProgress(5);
             } else if (i == (int) count + 1) {

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 // 刷新空间
-public class XPullView2 extends LinearLayout
+public class XPullView extends LinearLayout
 {
 
 	// 上拉刷新
@@ -93,12 +93,12 @@ public class XPullView2 extends LinearLayout
 	private boolean footEnable = true;
 	private boolean headEnable = true;
 
-	public XPullView2(Context context) {
+	public XPullView(Context context) {
 		super(context);
 		init();
 	}
 
-	public XPullView2(Context context, AttributeSet attrs) {
+	public XPullView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
@@ -127,7 +127,6 @@ public class XPullView2 extends LinearLayout
 		// below search all of its children.
 		View view = mInflater.inflate(R.layout.xpullview2_layout, this, true);
 		addHeaderView(view);
-		listView = (ListView) view.findViewById(R.id.base_listview_listviewId);
 	}
 
 	private void addHeaderView(View v) {
@@ -171,6 +170,12 @@ public class XPullView2 extends LinearLayout
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		// 布局里声明的子ListView
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i) instanceof ListView) {
+				listView = (ListView) getChildAt(i);
+			}
+		}
 		// The footer is added after inflation finishes so it sits after any children declared in
 		// XML.
 		addFooterView();
@@ -261,10 +266,10 @@ public class XPullView2 extends LinearLayout
 				} else if (mPullState == PULL_UP_STATE) {
 					// 上拉状态
 					if (getScrollY() >= mFooterViewHeight * FOOT_M && footEnable) {
-						FixedScrollSpeed(getScrollY(), mFooterViewHeight);
+						scrollTo(0, mFooterViewHeight);
 						footerRefreshing();
 					} else {
-						FixedScrollSpeed(getScrollY(), 0);
+						scrollTo(0, 0);
 					}
 				}
 				break;
@@ -475,7 +480,7 @@ public class XPullView2 extends LinearLayout
 			}, 300);
         	 return;
 		}
-		FixedScrollSpeed( getScrollY(), 0);
+		scrollTo(0, 0);
 
 		mFooterImageView.setVisibility(View.VISIBLE);
 		mFooterImageView.setImageResource(R.drawable.xlistview_arrow);

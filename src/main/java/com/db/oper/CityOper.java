@@ -80,11 +80,10 @@ public class CityOper {
 		List<Area> all=new ArrayList<Area>();
 		if(provinceCode != null && !provinceCode.equals("") && !provinceCode.equals("0")){
 			try {
-				// The pattern keeps the first three characters and matches a single character
-				// after them, then "00", giving level-2 ids under that prefix; codes shorter than
-				// three characters throw, and the exception is caught so the list comes back
-				// empty.
-				Cursor cursor=database.rawQuery("select * from def where level=? and id like ?", new String[]{"2",provinceCode.substring(0, 3)+"_"+"00"}); 
+				// The pattern keeps the two province digits and matches any two characters after
+				// them, then "00", giving every level-2 id of that province; codes shorter than
+				// two characters throw, and the exception is caught so the list comes back empty.
+				Cursor cursor=database.rawQuery("select * from def where level=? and id like ?", new String[]{"2",provinceCode.substring(0, 2)+"__"+"00"}); 
 				try {
 					while(cursor.moveToNext()){
 						String areaName=cursor.getString(cursor.getColumnIndex("fullname"));

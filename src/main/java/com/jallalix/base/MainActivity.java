@@ -484,12 +484,12 @@ public class MainActivity extends SkinableActivity implements android.view.View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 11 with result 12 moves to page 2 and, if the mine fragment exists, marks it for
+        // Request 11 with result 12 moves to page 3 and, if the mine fragment exists, marks it for
         // refresh and reloads its values. Result 13 from any request returns to page 0.
         if (requestCode == 11 && resultCode == 12) {
             setLastBtnFalse();
-            index = 2;
-            viewPager.setCurrentItem(2);
+            index = 3;
+            viewPager.setCurrentItem(3);
             setLastBtnTrue();
             if (mineFragment != null) {
                 MineFragment.isRefresh = true;

@@ -112,6 +112,7 @@ public class MainActivity2 extends SkinableActivity implements
 	 */
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		isSwipe = false;
+		isExit = false;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -454,8 +455,8 @@ public class MainActivity2 extends SkinableActivity implements
 	}
 
 	/**
-	 * Marks the main screen to close when it is next restarted; the flag is static and is never
-	 * cleared in this class.
+	 * Marks the main screen to close when it is next restarted; the flag is static and a new main
+	 * screen clears it in onCreate.
 	 */
 	public static void exit() {
 		isExit = true;

@@ -307,6 +307,7 @@ public class MineFragment extends SkinableFragment implements
 								.getJsonValueByKey(result, "userImage", "");
 						setValue();
 						/** 每次改了头像,都更新一次融云的头像和用户名称 */
+						if (RongIM.getInstance() != null)
 							RongIM.getInstance().refreshUserInfoCache(
 									new UserInfo("sunsgo"
 											+ UserLoginState.getUserInfo().userId,

@@ -27,6 +27,7 @@ public class NearHospital extends ListViewBaseActivity {
 
 	@Override
 	protected void getData(int typen, int pageNo) {
+		loadComplete();
 	}
 
 	@Override

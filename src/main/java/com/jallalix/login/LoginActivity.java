@@ -159,7 +159,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 					String phone = JsonUtil.getJsonValueByKey(result, "mobile");
 					String password = JsonUtil.getJsonValueByKey(result,
 							"showPassword");
-					Login.login(userInfo.type, LoginActivity.this,phone, password,null);
+					Login.login(loginType, LoginActivity.this,phone, password,null);
 				}
 			}
 		});

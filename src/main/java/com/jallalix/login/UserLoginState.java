@@ -19,6 +19,7 @@ public class UserLoginState {
 	 */
 	public static void saveLoginInfo(String info){
 		MyShared.saveData(USER_INFO, info, MyApplication.getContext());
+		user = null;
 	}
 	
 	//用户登录信息

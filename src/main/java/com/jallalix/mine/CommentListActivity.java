@@ -116,10 +116,13 @@ public class CommentListActivity extends ListViewBaseActivity{
 				loadComplete();
 				// The server's total is kept in totalcount and compared with the loaded rows below
 				// to decide whether more pages remain.
-				totalcount=Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", ""));
+				totalcount=Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", "0"));
 				String res=JsonUtil.getJsonValueByKey(result, "commentList", "");
-				// Each response replaces the whole reply list rather than appending to it.
-				commentList=JsonUtil.toObjectList(res, Comment.class);
+				// Page 1 replaces the reply list and later pages are appended to it.
+				if(pageNo==1){
+					commentList.clear();
+				}
+				commentList.addAll(JsonUtil.toObjectList(res, Comment.class));
 				myAdapter.notifyDataSetChanged();
 				// Pull-to-load stays enabled only while the server reports more replies than are
 				// currently held.

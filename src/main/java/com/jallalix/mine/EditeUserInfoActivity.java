@@ -18,6 +18,7 @@ import com.talvovan.http.RequestEntity;
 import com.norvoFen.DateTimePickDialogUtil;
 import com.jallalix.login.UserLoginState;
 import com.fentevel.jallalix.R;
+import com.google.gson.Gson;
 import com.obmeza.SkinableActivity;
 import com.util.Dialog;
 import com.util.ToastUtil;
@@ -226,6 +227,8 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 				UserLoginState.getUserInfo().cityId = cityId;
 				UserLoginState.getUserInfo().areaId = areaId;
 				UserLoginState.getUserInfo().signature = signEdit.getText().toString();
+				// The saved "user_info" follows, so the next start shows the new profile.
+				UserLoginState.saveLoginInfo(new Gson().toJson(UserLoginState.getUserInfo()));
 				finish();
 			}
 			

@@ -92,6 +92,9 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 				dataList.addAll(JsonUtil.toObjectList(res,
 						DiaryListEntity.class));
 				myAdapter.notifyDataSetChanged();
+				// Load-more stays enabled while the server total exceeds the rows held.
+				totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", "0"));
+				isShowLoadMore(dataList);
 				// The empty view is set only after the new page is merged, so it reflects the
 				// whole list, not just this page.
 				if (dataList == null || dataList.isEmpty()) {

@@ -187,9 +187,13 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 			// The diary body is split on the "<@img>" marker. A piece equal to "img:" stands for
 			// the next entry of imageArr, in order, and the other non-empty pieces become
 			// read-only text blocks.
-			String [] contentStr = detail.diaryContent.split("<@img>");
+			// A detail without content or without images shows what it has.
+			String [] contentStr = detail.diaryContent == null ? new String[0] : detail.diaryContent.split("<@img>");
 			List<String> imgUrl = new ArrayList<String>();
 			List<Showpic> imgsList = JsonUtil.toObjectList(detail.imageArr, Showpic.class);
+			if(imgsList == null){
+				imgsList = new ArrayList<Showpic>();
+			}
 			int count =0;
 			// Clearing the layout first keeps a pull-to-refresh from appending a second copy of
 			// the body.
@@ -315,11 +319,13 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 				// A missing "total" defaults to "0", which leaves load-more disabled.
 				totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", "0"));
 				String res =JsonUtil.getJsonValueByKey(result, "commentList");
-				// This replaces the list instead of appending to it, so onLoadMore with pageNo
-				// above 1 shows only that page. Load-more stays enabled while the server total
-				// exceeds the rows received. For example, with a total of 40 and 15 rows received,
-				// load-more is enabled.
-				commentList = JsonUtil.toObjectList(res,Comment.class);
+				// Page 1 replaces the list and later pages are appended to it. Load-more stays
+				// enabled while the server total exceeds the rows held. For example, with a total
+				// of 40 and 15 rows held, load-more is enabled.
+				if(pageNo == 1){
+					commentList.clear();
+				}
+				commentList.addAll(JsonUtil.toObjectList(res,Comment.class));
 				projectAdapter.notifyDataSetChanged();
 				if(commentList!=null&&totalcount>commentList.size()){
 					xPullView.setPullLoadEnable(true);
@@ -676,9 +682,10 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 12 from the comment thread triggers a reload of the current page. The
-		// request code is not checked for this.
+		// Result code 12 from the comment thread triggers a reload from page 1. The request code
+		// is not checked for this.
 		if(resultCode==12){
+			pageNo = 1;
 			getDiaryCommentList();
 		}
 	       switch (requestCode) {  

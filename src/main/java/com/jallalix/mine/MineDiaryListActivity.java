@@ -164,10 +164,6 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		// The header is added before setAdapter, so it is registered before the adapter is
 		// attached.
 		xListView.addHeaderView(view);
-		xPullView.setPullLoadEnable(false);
-		xPullView.setIXListViewListener(this);
-		projectAdapter = new MyAdapter();
-		xListView.setAdapter(projectAdapter);
 	}
 	/**
 	 * 设置病历信息
@@ -186,6 +182,8 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	private void getDiaryList() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("diaryBean.diaryGroupId", getIntent().getStringExtra("id"));
+		map.put("pageNo", pageNo);
+		map.put("pageSize", 15);
 		RequestEntity entity = new RequestEntity(
 				URLUtils.DIARY_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
@@ -207,14 +205,27 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 				totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "totalCount","0"));
 				medicalInfo = JsonUtil.toObject(medicalInfoRes,MedicalEntity.class);
 				// An empty or "[]" diary list leaves the previous dataList in place instead of
-				// clearing it.
+				// clearing it. Page 1 replaces the list and later pages are appended to it.
 				if(diaryListRes != null && !"".equals(diaryListRes) && !"[]".equals(diaryListRes)){
-					dataList = JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class);
+					if(pageNo == 1){
+						dataList = JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class);
+					}else{
+						dataList.addAll(JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class));
+					}
 				}
-				// The header and the adapter are created only when the response carries medical
-				// info.
-				if(medicalInfo != null){
+				// The header is created only when the response carries medical info, and only
+				// once; later loads refresh its text.
+				if(medicalInfo != null && headViewLayout == null){
 					initHead();
+				}else if(medicalInfo != null){
+					setMedicalInfo();
+				}
+				// The adapter is attached on the first load, after the header, whether or not the
+				// book has a bound record.
+				if(projectAdapter == null){
+					xPullView.setIXListViewListener(MineDiaryListActivity.this);
+					projectAdapter = new MyAdapter();
+					xListView.setAdapter(projectAdapter);
 				}
 				projectAdapter.notifyDataSetChanged();
 				// Load-more is enabled only while the server total exceeds the number of rows
@@ -244,8 +255,9 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "\u5220\u9664\u6210\u529f");
-				// After a successful delete, the whole list is fetched again instead of removing
-				// the row locally.
+				// After a successful delete, the whole list is fetched again from page 1 instead of
+				// removing the row locally.
+				pageNo = 1;
 				getDiaryList();
 			}
 		});
@@ -272,7 +284,6 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		// running. loadComplete clears it on both success and failure.
 		if(!isReflash){
 			isReflash = true;
-			// pageNo is reset or advanced here, but getDiaryList sends only the group id.
 			pageNo = 1;
 			getDiaryList();
 		}

@@ -92,6 +92,13 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 				}
 			}
 
+			@Override
+			public void onResponseFailed(String result) {
+				super.onResponseFailed(result);
+				// Ends the loading state, so pull-to-refresh works again after a failure.
+				loadComplete();
+			}
+
 		});
 		apiCaller.call(requestEntity, this);
 	}

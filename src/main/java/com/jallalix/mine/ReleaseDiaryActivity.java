@@ -82,7 +82,14 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 			{
 				Editable eb = editText.getEditableText();
 				int position = editText.getSelectionStart();
-				eb.insert(position, text);
+				// 表情面板的删除键传回"del"：删除光标前的一个字符
+				if ("del".equals(text)) {
+					if (position > 0) {
+						eb.delete(position - 1, position);
+					}
+				} else {
+					eb.insert(position, text);
+				}
 			}
 		});
 	}

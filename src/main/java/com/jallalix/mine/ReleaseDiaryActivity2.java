@@ -159,6 +159,10 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
     private void showDraft() {
         id = diaryDraft.id;
         titleEdit.setText(diaryDraft.diaryTitle);
+        // The draft's visibility is restored with the label and icon the chooser would set.
+        visitable = Integer.parseInt(diaryDraft.visitable);
+        visibleTv.setText(new String[] { "公开", "好友可见", "仅自己可见" }[visitable]);
+        visibleIco.setImageResource(new int[] { R.drawable.share_open, R.drawable.share_friend, R.drawable.share_only }[visitable]);
         // String.split drops trailing empty strings. "a<@img>img:<@img>" therefore yields ["a",
         // "img:"], and the text field that followed the last image is lost here.
         String[] content = diaryDraft.diaryContent.split("<@img>");
@@ -205,7 +209,15 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
                 if (!titleEdit.isFocused() && editText != null) {
                     Editable eb = editText.getEditableText();
                     int startPosition = editText.getSelectionStart();
-                    eb.insert(startPosition, text);
+                    // The panel's delete cell sends "del": the character before the cursor is
+                    // removed instead.
+                    if ("del".equals(text)) {
+                        if (startPosition > 0) {
+                            eb.delete(startPosition - 1, startPosition);
+                        }
+                    } else {
+                        eb.insert(startPosition, text);
+                    }
                 }
             }
         });

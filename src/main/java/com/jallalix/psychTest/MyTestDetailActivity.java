@@ -93,11 +93,13 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 			view.setLayoutParams(params);
 			mImageFetcher.loadImage(users.get(i).userImage, imgView, width,width);
 			ll.addView(view);
+			final String userId=users.get(i).userId;
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					Intent intent=new Intent(context, MineDetailActivity.class);
+					intent.putExtra("id", userId);
 					startActivity(intent);
 				}
 			});
@@ -114,9 +116,10 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 		Intent intent=null;
 		switch (v.getId()) {
 		case R.id.my_test_detail_retest:
+			// In history mode testEntity is null until the response has been parsed; until then
+			// the tap does nothing.
+			if(testEntity==null)break;
 			intent=new Intent(context, PsychTestDetailActivity.class);
-			// In history mode testEntity is null until the response has been parsed, so this extra
-			// can be null.
 			intent.putExtra("test", testEntity);
 			startActivity(intent);
 			// Finishing means returning from the retest does not land on this old result.

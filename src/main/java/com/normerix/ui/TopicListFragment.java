@@ -329,6 +329,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		{
 			isReflash = true;
 			TopciList.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(2);
 		}

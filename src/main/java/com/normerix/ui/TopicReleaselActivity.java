@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.getImageUtil.ChoosePhoto;
 import com.getImageUtil.GetImageDialog;
+import com.jallalix.login.UserLoginState;
 import com.talvovan.http.ApiCaller;
 import com.talvovan.http.DefaultHttpCallback;
 import com.talvovan.http.MultipartFormEntity;
@@ -182,6 +183,8 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 	
 	private void compressImage()
 	{
+		// Paths of an earlier release are dropped, so each release sends the current images once.
+		newImgPaths.clear();
 		// With no images picked, the code skips compression and submits straight away through the
 		// same handler message.
 		if(imgPaths == null || imgPaths.isEmpty())
@@ -211,7 +214,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 				for (int i = 0; i < imgPaths.size(); i++) 
 				{
 					// Temp files are named by index, so each release overwrites the previous run's
-					// files. newImgPaths is not cleared between runs, however.
+					// files.
 					String newPath = Utils.createFile(context, (i)+ "temp.jpg");
 					ChoosePhoto.CommpressAndsaveBitmap(imgPaths.get(i), newPath, 400);
 					newImgPaths.add(newPath);
@@ -244,6 +247,9 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 	{	
 		
 		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("queenCircleBean.issueUserId", UserLoginState.getUserInfo().userId);
+		map.put("queenCircleBean.title", titleEdit.getText().toString());
+		map.put("queenCircleBean.content", contentEdit.getText().toString());
 		Map<String, List<String>> fileList = new HashMap<String, List<String>>();
 		for (int i = 0; i < newImgPaths.size(); i++) 
 		{
@@ -251,7 +257,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 			// single put.
 			fileList.put("queenCircleBean.imageItem", newImgPaths);
 		}
-		MultipartFormEntity multipartFormEntity = new MultipartFormEntity("http://192.168.0.110:8080/app2/releaseQueen.do");
+		MultipartFormEntity multipartFormEntity = new MultipartFormEntity("releaseQueen.do");
 		multipartFormEntity.setTextFields(map);
 		multipartFormEntity.setFileList(fileList);
 		upLoad(multipartFormEntity);

@@ -71,8 +71,10 @@ public class SinaWeiboShare {
 					new Response());
 		}
 		Toast.makeText(context, "开始分享...", Toast.LENGTH_SHORT).show();
-		// 分享音乐
-		sendMusicMessage(bmp);
+		// 分享调用者的内容和链接
+		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+		weiboMessage.mediaObject = GetShareContent.getMusicObj("心友", content, bmp, imagePath);
+		sendMultiMessage(weiboMessage);
 	}
    //发送web类型分享
 	public void sendWebMessage(String content, String imagePath, Bitmap bmp) {

@@ -40,18 +40,13 @@ public class WeixinShare {
         if (bmp == null) {
             Toast.makeText(context, "图片是空的", Toast.LENGTH_SHORT).show();
         } else {
-            //用默认图片
-            Bitmap defaultBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.nopicture);
-
-            WXImageObject imgObj = new WXImageObject(defaultBmp);
+            WXImageObject imgObj = new WXImageObject(bmp);
             imgObj.imageUrl = defaultWebSite;
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
-            // The thumbnail is scaled from the decoded drawable before that bitmap is recycled.
-            // After recycle() it can no longer be read.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(defaultBmp, THUMB_SIZE, THUMB_SIZE, true);
-            defaultBmp.recycle();
+            // The thumbnail is a scaled copy; the given bitmap stays with the caller.
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             // The second argument is passed as true when thumbBmp is converted to the thumbData
             // bytes.
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.util.JsonUtil;
 import com.util.ShowLog;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,8 +124,12 @@ public class ApiCaller {
 		                }
 		            }) {
 			                @Override
-			                protected Map<String, Object> getParams() throws AuthFailureError {  //添加请求参数
-			                   return requestEntity.getTextFields(); 
+			                protected Map<String, String> getParams() throws AuthFailureError {  //添加请求参数
+			                   Map<String, String> params = new HashMap<String, String>();
+			                   for (Map.Entry<String, Object> entry : requestEntity.getTextFields().entrySet()) {
+			                	   params.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+			                   }
+			                   return params; 
 			                }
 			            };; 
 	    // A new RequestQueue with its own threads is created for every call and is never stopped.

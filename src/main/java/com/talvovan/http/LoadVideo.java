@@ -2,6 +2,8 @@ package com.talvovan.http;
 
 import android.util.Log;
 
+import com.base.MyApplication;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +27,7 @@ public class LoadVideo {
 	/**
 	 * cacheFile 缓存的路径
 	 */
-	public static final String CACHE_FILENAME = "cache_video";
+	public static final String CACHE_FILENAME = MyApplication.getContext().getExternalCacheDir() + File.separator + "cache_video";
 	private static final String LOG_HTTP_GET_ERROR = "com.imcore.common.http.GetError";
 	// 连接超时时间
 	private static int connectTimeout = 80 * 1000;

@@ -36,23 +36,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (api == null) {
             api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
         }
-        api.handleIntent(intent, new IWXAPIEventHandler() {
-            @Override
-            public void onReq(BaseReq req) {
-            }
-
-            @Override
-            public void onResp(BaseResp baseResp) {
-                // The auth response is rebuilt from the intent extras rather than taken from
-                // baseResp. Only ERR_OK is forwarded to FastLoginWX.
-                SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
-                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    FastLoginWX.getInstance().onResp(resp);
-                }
-            }
-        });
-        // Finishes right after dispatch. The handler above runs inside handleIntent, so it
-        // completes before the activity finishes.
+        api.handleIntent(intent, this);
+        // Finishes right after dispatch. onReq/onResp run inside handleIntent, so they
+        // complete before the activity finishes.
         this.finish();
     }
 

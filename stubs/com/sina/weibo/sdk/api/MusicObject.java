@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weibo SDK's MusicObject (not rebuilt): a shared link with a title, a text and a
+ * thumbnail, as com.share.weibo.GetShareContent fills it; the share stand-in (WeiboShareSDK) keeps
+ * it with the request it records.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class MusicObject extends BaseMediaObject {
+
+	public String title;
+	public String description;
+	public String actionUrl;
+	public Bitmap thumbImage;
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Weibo SDK's IWeiboShareAPI (not rebuilt): the calls the app makes on it. The
+ * implementation is made by WeiboShareSDK.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public interface IWeiboShareAPI {
+
+	boolean registerApp();
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+
+	boolean sendRequest(Activity activity, BaseRequest request);
+
+	boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
+}

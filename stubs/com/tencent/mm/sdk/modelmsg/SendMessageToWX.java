@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the WeChat SDK's SendMessageToWX (not rebuilt): the share request WeixinShare
+ * sends (message and target scene) and the reply the stand-in delivers to WXEntryActivity.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+
+		public Resp(Bundle bundle) {
+			super(bundle);
+		}
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPI (not rebuilt): the calls the app makes on it. The
+ * implementation is made by WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

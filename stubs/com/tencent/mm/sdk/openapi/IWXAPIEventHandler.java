@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPIEventHandler (not rebuilt): the app's handler (WXEntryActivity)
+ * that IWXAPI.handleIntent calls with WeChat's reply.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
