@@ -125,12 +125,18 @@ public class RongIM {
 		startConversation(context, Conversation.ConversationType.PRIVATE, targetId, title);
 	}
 
-	/** Opens rong://<package>/conversation/<type>?targetId=..&title=.. */
+	/**
+	 * Opens rong://<package>/conversation/<type>?targetId=..&title=.. when an activity of the app
+	 * handles it; the chat screen itself is the real SDK's and is not rebuilt here.
+	 */
 	public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://"
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://"
 				+ context.getApplicationInfo().packageName).buildUpon().appendPath("conversation")
 				.appendPath(type.getName()).appendQueryParameter("targetId", targetId)
-				.appendQueryParameter("title", title).build()));
+				.appendQueryParameter("title", title).build());
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
 	}
 
 	/** The recorded conversations, newest first. */

@@ -83,7 +83,7 @@ public class AppStart {
 		}
 	}
 
-	/** Does what a user does on the screens that wait for one: the guide's pages and the log-in. */
+	/** Does what a user does on the screens that wait for one: the guide's pages, the log-in, the Mine tab. */
 	private void act(Activity activity, File screens, int step) throws Exception {
 		ViewPager guide = (ViewPager) activity.findViewById(R.id.welcome_viewpager);
 		if (guide != null && guide.getAdapter().getCount() > 1) {
@@ -102,6 +102,12 @@ public class AppStart {
 			shoot(activity, new File(screens, step + "-login-filled.png"));
 			activity.findViewById(R.id.mine_login_btn).performClick();
 			settle(Duration.ofSeconds(2));
+		}
+		View mineTab = activity.findViewById(R.id.home_1_layout4);
+		if (mineTab != null) {
+			mineTab.performClick();
+			settle(Duration.ofSeconds(1));
+			shoot(activity, new File(screens, step + "-mine-tab.png"));
 		}
 	}
 

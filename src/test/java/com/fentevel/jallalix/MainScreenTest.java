@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import com.jallalix.login.UserLoginState;
 import com.util.MyShared;
 import com.view.MyViewpager;
 import com.view.XPullView;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,10 +45,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stub.backend.Store;
 
@@ -206,9 +209,14 @@ public class MainScreenTest {
 		d.permissions = "0";
 		d.isDraft = "0";
 		backend.server.store().diaries.add(d);
-		pull.stopLoadMore();
+		// the footer shows its spinner at least 500 ms of real time, then takes pulls again
+		final TextView footer = (TextView) pull.findViewById(jallalix.lib.R.id.xlistview_footer_hint_textview);
+		assertTrue(TestBackend.await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return "上拉刷新".equals(footer.getText().toString());
+		}));
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowLooper.idleMainLooper();
 		drag(pull, 50, 60, 150, 250, 350);
 		assertTrue(TestBackend.await(() -> list.getAdapter().getCount() == 15 && "新日记".equals(
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.home_list_itme2_title)).getText().toString())));
@@ -249,6 +257,25 @@ public class MainScreenTest {
 		assertEquals(0, intent.getIntExtra("type", -1));
 		main.findViewById(R.id.mine_main_focusId).performClick();
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", -1));
+
+		// every other row opens its screen
+		Object[][] rows = { { R.id.mine_main_editInfo, "com.jallalix.mine.EditeUserInfoActivity" },
+				{ R.id.home_mine_diary, "com.jallalix.mine.MineDiaryGroupListActivity" },
+				{ R.id.home_mine_collection, "com.jallalix.mine.MineCollectionListActivity" },
+				{ R.id.home_mine_medicalRecord, "com.jallalix.mine.MyMedicalrecordListActivity" },
+				{ R.id.home_mine_testRocord, "com.jallalix.psychTest.MyTestListActivity" },
+				{ R.id.home_mine_draftBox, "com.jallalix.mine.MineDraftBoxActivity" },
+				{ R.id.home_mine_reward, "com.jallalix.mine.MyRewardActivity" },
+				{ R.id.home_mine_setting, "com.jallalix.mine.setting.SettingActivity" },
+				{ R.id.home_mine_inviteFriends, "com.share.ShareActivity2" } };
+		for (Object[] row : rows) {
+			main.findViewById((Integer) row[0]).performClick();
+			assertEquals(row[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		main.findViewById(R.id.home_mine_message).performClick();
+		assertEquals("rong://com.fentevel.jallalix/conversationlist", shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.home_mine_customer).performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
 	private void follow(Store.User from, Store.User to) {
@@ -280,12 +307,19 @@ public class MainScreenTest {
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 		assertEquals(250, crop.intent.getIntExtra("outputX", 0));
 		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(0xFF3366CC);
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertTrue(TestBackend.await(() -> !me.userImage.isEmpty() && me.userImage.equals(UserLoginState.getUserInfo().userImage)));
 		Bitmap stored = BitmapFactory.decodeByteArray(backend.server.store().file(me.userImage).bytes, 0,
 				backend.server.store().file(me.userImage).bytes.length);
 		assertEquals(250, stored.getWidth());
+		// RongCloud's cache has the new avatar too
+		assertEquals(me.userImage, RongIM.getInstance().getUserInfo("sunsgo1").getPortraitUri().toString());
+		// the avatar view gets the uploaded picture (the image loader delivers after a short delay)
+		final ImageView head = (ImageView) main.findViewById(R.id.mine_detail_head_headIco);
+		assertTrue(TestBackend.await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return width(head) == 250;
+		}));
 
 		// the app closes; the next start logs in again and the Mine tab has the new avatar
 		controller.pause().stop().destroy();
@@ -300,6 +334,16 @@ public class MainScreenTest {
 		again.findViewById(R.id.home_rdbt4).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(me.userImage, UserLoginState.getUserInfo().userImage);
+		final ImageView headAgain = (ImageView) again.findViewById(R.id.mine_detail_head_headIco);
+		assertTrue(TestBackend.await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return width(headAgain) == 250;
+		}));
+	}
+
+	/** The width of the bitmap an ImageView shows, 0 for anything but a bitmap. */
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	@Test
@@ -310,6 +354,7 @@ public class MainScreenTest {
 		assertEquals(1, backend.server.store().clientInfos.size());
 		Map<String, String> info = backend.server.store().clientInfos.get(0);
 		assertEquals("android", info.get("systype"));
+		assertEquals("1.0", info.get("apkversion"));
 		assertTrue(info.get("resolution").matches("\\d+\\*\\d+"));
 
 		startMain();

@@ -50,6 +50,9 @@ import java.lang.reflect.Field;
 
 import stub.backend.Store;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
 /** The Mine area's people jobs: fans and follows, profiles, medical records, the profile editor, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
@@ -218,9 +221,9 @@ public class PeopleTest {
 
 		// chat opens a private conversation on the RongCloud stand-in
 		profile.findViewById(R.id.mine_detail_chat).performClick();
-		Intent chat = shadowOf(profile).getNextStartedActivity();
-		assertEquals("sunsgo2", chat.getData().getQueryParameter("targetId"));
-		assertEquals("小红", chat.getData().getQueryParameter("title"));
+		Conversation chat = RongIM.getInstance().getConversations().get(0);
+		assertEquals("sunsgo2", chat.getTargetId());
+		assertEquals("小红", chat.getConversationTitle());
 	}
 
 	/** MyFocusSickActivity started by NewMedicalRecordActivity: the first symptom of the first group, as its result. */

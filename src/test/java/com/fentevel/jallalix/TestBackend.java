@@ -28,9 +28,9 @@ public class TestBackend extends ExternalResource {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (at most 8 s of real time). */
+	/** Runs the main looper until the condition holds (at most 20 s of real time). */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.db.DiaryDraftOper;
-import com.example.android.bitmapfun.util.ContentUtils;
 import com.fentevel.jallalix.R;
+import com.jallalix.base.MainActivity2;
 import com.view.FaceLayout;
 
 import org.junit.Test;
@@ -26,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stub.backend.Store;
 
@@ -100,15 +95,11 @@ public class DiaryEditorTest extends DiaryTestSupport {
 		row(bookList, 0).performClick();
 		assertEquals(d.diaryId, shadowOf(inBook).getNextStartedActivity().getStringExtra("id"));
 
-		// on the home feed (the stand-in's feed endpoint)
-		HttpURLConnection feed = (HttpURLConnection) new URL(ContentUtils.BASE_URL + "allDiarytList.do").openConnection();
-		feed.setDoOutput(true);
-		OutputStream out = feed.getOutputStream();
-		out.write("pageNo=1&pageSize=15&systype=android".getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = feed.getInputStream();
-		assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"diaryTitle\":\"新的一天\""));
-		in.close();
+		// on the home feed
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		final ListView feed = (ListView) main.findViewById(R.id.home_newproduct_listid);
+		await(() -> rows(feed) == 1);
+		assertEquals("新的一天", ((TextView) row(feed, 0).findViewById(R.id.home_list_itme2_title)).getText().toString());
 
 		// in its detail: the text, the picture, the text
 		MineDiaryDetailActivity detail = Robolectric.buildActivity(MineDiaryDetailActivity.class,
