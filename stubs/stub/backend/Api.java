@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend server (see BackendServer): the *.do endpoints, computed from the Store. */
 package stub.backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend server (see BackendServer): reading multipart uploads. */
 package stub.backend;
 
 import java.nio.charset.StandardCharsets;

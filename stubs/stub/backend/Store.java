@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend server (see BackendServer): its in-memory store, seeded from seed.json. */
 package stub.backend;
 
 import com.google.gson.Gson;
