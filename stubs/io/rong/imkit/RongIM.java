@@ -5,7 +5,8 @@
  * form "<user id>:<secret>"); startPrivateChat records a private conversation and opens the
  * conversation URI; startConversationList opens the app's conversation list URI; the list
  * fragment shows the recorded conversations with names from the app's UserInfoProvider, kept in a
- * cache that refreshUserInfoCache updates. The providers and listeners the app sets are kept.
+ * cache that refreshUserInfoCache updates. The user info provider and the listeners the app sets
+ * are kept.
  */
 package io.rong.imkit;
 
@@ -56,13 +57,11 @@ public class RongIM {
 	private static UserInfoProvider userInfoProvider;
 	private static boolean cacheUserInfo;
 	private static ConversationListBehaviorListener conversationListBehaviorListener;
-	private static LocationProvider locationProvider;
 
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 	private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
 	private final List<Runnable> userInfoListeners = new ArrayList<Runnable>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private boolean messageAttachedUserInfo;
 
 	public static void init(Context context) {
 		instance = new RongIM();
@@ -95,16 +94,11 @@ public class RongIM {
 		return conversationListBehaviorListener;
 	}
 
+	/** No chat screen asks for a position here, so the provider is not kept. */
 	public static void setLocationProvider(LocationProvider provider) {
-		locationProvider = provider;
-	}
-
-	public static LocationProvider getLocationProvider() {
-		return locationProvider;
 	}
 
 	public void setMessageAttachedUserInfo(boolean attached) {
-		messageAttachedUserInfo = attached;
 	}
 
 	public void startConversationList(Context context) {

@@ -42,12 +42,7 @@ public class SpaceImageDetailActivity extends Activity {
 		ImageFetcher imageFetcher = new ImageFetcher(this);
 		imageFetcher.loadImageNoCompress(image, imageView);
 		imageView.startAnimation(getAnimation(true));
-		layout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				close();
-			}
-		});
+		// 图片铺满全屏，点击任意处都落在图片上
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.example.android.bitmapfun.util.ContentUtils;
 import com.fentevel.jallalix.R;
 import com.share.qq.QqShare;
 import com.share.weibo.SinaWeiboShare;
@@ -34,6 +35,10 @@ public class ShareActivity2 extends Activity implements View.OnClickListener {
 		message = getIntent().getStringExtra("message");
 		url = getIntent().getStringExtra("url");
 		imageUrl = getIntent().getStringExtra("imageUrl");
+		// 与图片加载一致：相对路径取自 BASE_URL_IMAGE
+		if (imageUrl != null && !imageUrl.contains("http")) {
+			imageUrl = ContentUtils.BASE_URL_IMAGE + imageUrl;
+		}
 		if (message == null) {
 			message = "";
 		}

@@ -77,15 +77,7 @@ public class ChatBarLayout extends LinearLayout {
 		faceLayout.setFaceCallBack(new FaceLayout.FaceCallBack() {
 			@Override
 			public void EditCallBack(CharSequence ss) {
-				// 删除键传回"del"：删除光标前的一个字符
-				if ("del".equals(ss)) {
-					int position = commentEdit.getSelectionStart();
-					if (position > 0) {
-						commentEdit.getText().delete(position - 1, position);
-					}
-				} else {
-					commentEdit.getText().append(ss);
-				}
+				InputBox.addFace(commentEdit, ss);
 			}
 		});
 	}

@@ -226,7 +226,7 @@ public class InputBox extends LinearLayout {
 	/**
 	 * 表情面板的删除键传回"del"：删除光标前的一个字符，其余追加到文本末尾
 	 */
-	private void addFace(EditText edit, CharSequence ss) {
+	static void addFace(EditText edit, CharSequence ss) {
 		if ("del".equals(ss)) {
 			int position = edit.getSelectionStart();
 			if (position > 0) {

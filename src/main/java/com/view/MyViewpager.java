@@ -12,10 +12,6 @@ public class MyViewpager extends ViewPager {
 
 	private boolean isCanScroll = true;
 
-	public MyViewpager(Context context) {
-		super(context);
-	}
-
 	public MyViewpager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

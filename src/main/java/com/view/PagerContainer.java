@@ -15,17 +15,8 @@ public class PagerContainer extends FrameLayout {
 	private Point mCenter = new Point();
 	private Point mInitialTouch = new Point();
 
-	public PagerContainer(Context context) {
-		super(context);
-		init();
-	}
-
 	public PagerContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		// 不裁剪子控件，相邻页面才能画在ViewPager之外
 		setClipChildren(false);
 	}

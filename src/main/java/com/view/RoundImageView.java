@@ -15,10 +15,6 @@ import android.widget.ImageView;
 // 圆形头像
 public class RoundImageView extends ImageView {
 
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,16 +10,8 @@ import android.widget.ScrollView;
 public class TopFloatScrollView extends ScrollView {
 	private OnScrollListener onScrollListener;
 
-	public TopFloatScrollView(Context context) {
-		super(context);
-	}
-
 	public TopFloatScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TopFloatScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {

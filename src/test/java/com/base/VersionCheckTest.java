@@ -20,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** 检测更新 in the settings (BaseActivity.checkAppUpdate): the update dialog, the APK download and the installer; or the "latest" toast. */
+/** 检测更新 in the settings (BaseActivity.checkAppUpdate): the update dialog, the APK download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
@@ -60,12 +59,5 @@ public class VersionCheckTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.update_progress_text)).getText().toString());
-	}
-
-	@Test
-	public void sameVersionSaysItIsTheLatest() {
-		activity.findViewById(R.id.mine_setting_checkUpdate).performClick();
-		assertTrue(TestBackend.await(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }

@@ -123,10 +123,10 @@ public class ShareTest {
 
 	@Test
 	public void pictureToWeixinIsTheGivenOne() {
-		// MineFragment's invitation passes a picture and no link: WeChat gets that picture
+		// MineFragment's invitation passes a picture (a path on the image server) and no link: WeChat gets that picture
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity2.class);
 		intent.putExtra("message", "分享内容");
-		intent.putExtra("imageUrl", backend.server.baseUrl() + "seed/test_1.png");
+		intent.putExtra("imageUrl", "seed/test_1.png");
 		ShareActivity2 activity = Robolectric.buildActivity(ShareActivity2.class, intent).setup().get();
 		activity.findViewById(R.id.share_weixinId).performClick();
 		assertTrue(TestBackend.await(() -> !WXAPIFactory.sentReqs.isEmpty()));

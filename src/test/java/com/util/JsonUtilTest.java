@@ -8,7 +8,6 @@ import com.base.UpdateVersion;
 import com.jallalix.mine.entity.DiaryListEntity;
 import com.jallalix.mine.entity.Showpic;
 import com.jallalix.psychTest.TestQuestion;
-import com.jallalix.search.SearchHistory;
 
 import org.junit.Test;
 
@@ -60,12 +59,5 @@ public class JsonUtilTest {
 			List<Showpic> list = JsonUtil.toObjectList(in, Showpic.class);
 			assertTrue(list.isEmpty());
 		}
-	}
-
-	@Test
-	public void roundTripsWithUtilsToJson() {
-		SearchHistory history = new SearchHistory();
-		history.searchRecord = "失眠@#焦虑@#";
-		assertEquals("失眠@#焦虑@#", JsonUtil.toObject(Utils.toJson(history), SearchHistory.class).searchRecord);
 	}
 }

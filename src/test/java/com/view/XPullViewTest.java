@@ -1,12 +1,11 @@
 package com.view;
 
+import static com.fentevel.jallalix.TestBackend.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -49,22 +48,6 @@ public class XPullViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drags a finger from the first y through the others, then lifts it. */
-	private void drag(int... ys) {
-		long down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, ys[0]);
-		for (int i = 1; i < ys.length; i++) {
-			touch(down, MotionEvent.ACTION_MOVE, ys[i]);
-		}
-		touch(down, MotionEvent.ACTION_UP, ys[ys.length - 1]);
-	}
-
-	private void touch(long down, int action, int y) {
-		MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0);
-		xPullView.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
 	/** XPullView keeps the spinner up at least 500 ms of wall-clock time after the call. */
 	private void waitMinTime() throws InterruptedException {
 		Thread.sleep(600);
@@ -72,14 +55,14 @@ public class XPullViewTest {
 
 	@Test
 	public void pullDownRefreshesAndPullUpLoadsMore() throws Exception {
-		drag(50, 60, 150, 250, 350);
+		drag(xPullView, 50, 60, 150, 250, 350);
 		assertEquals(1, refreshes);
 		assertEquals(0, loads);
 
 		waitMinTime();
 		xPullView.stopRefresh();
 
-		drag(350, 330, 250, 150, 50);
+		drag(xPullView, 350, 330, 250, 150, 50);
 		assertEquals(1, refreshes);
 		assertEquals(1, loads);
 	}
@@ -87,12 +70,12 @@ public class XPullViewTest {
 	@Test
 	public void pullUpLeavesNoOffsetBehind() throws Exception {
 		// too short to load: the content springs back
-		drag(350, 330, 300);
+		drag(xPullView, 350, 330, 300);
 		assertEquals(0, loads);
 		assertEquals(0, xPullView.getScrollY());
 
 		// long enough: the footer stays in view until stopLoadMore
-		drag(350, 330, 250, 150, 50);
+		drag(xPullView, 350, 330, 250, 150, 50);
 		assertEquals(1, loads);
 		waitMinTime();
 		xPullView.stopLoadMore();

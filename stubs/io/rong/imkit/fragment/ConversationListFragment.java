@@ -3,7 +3,7 @@
  * written from the app's use, not the vendor's: it lists the conversations RongIM recorded, newest
  * first, with the name and portrait from the app's UserInfoProvider (asked off the main thread)
  * and the RongIM cache; a tap goes to the app's ConversationListBehaviorListener and, when that
- * returns false, opens the conversation. The URI the app sets is kept.
+ * returns false, opens the conversation. The URI the app sets is not used.
  */
 package io.rong.imkit.fragment;
 
@@ -37,7 +37,6 @@ import io.rong.imlib.model.UserInfo;
 
 public class ConversationListFragment extends Fragment {
 
-	private Uri uri;
 	private final List<UIConversation> items = new ArrayList<UIConversation>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BaseAdapter adapter;
@@ -49,7 +48,6 @@ public class ConversationListFragment extends Fragment {
 	};
 
 	public void setUri(Uri uri) {
-		this.uri = uri;
 	}
 
 	@Override

@@ -124,9 +124,7 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 				if (pageNo == 1) {
 					diaryList.clear();
 				}
-				if (!res.equals("")) {
-					diaryList.addAll(JsonUtil.toObjectList(res, DiaryListEntity.class));
-				}
+				diaryList.addAll(JsonUtil.toObjectList(res, DiaryListEntity.class));
 				myAdapter.notifyDataSetChanged();
 				xPullView.setPullLoadEnable(total > diaryList.size());
 			}
@@ -201,7 +199,7 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 			LinearLayout imgLayout = (LinearLayout) convertView.findViewById(R.id.quan_list_itme_belove_imgLayout);
 			imgLayout.removeAllViews();
 			List<Showpic> showpics = JsonUtil.toObjectList(diary.compshowpic, Showpic.class);
-			for (int n = 0; showpics != null && n < showpics.size() && n < 3; n++) {
+			for (int n = 0; n < showpics.size() && n < 3; n++) {
 				ImageView imageView = new ImageView(context);
 				imageView.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (80 * context.getResources().getDisplayMetrics().density), 1));
 				mImageFetcher.loadImage(showpics.get(n).showpic, imageView, 100, 80);

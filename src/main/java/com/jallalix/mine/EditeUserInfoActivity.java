@@ -18,7 +18,7 @@ import com.talvovan.http.RequestEntity;
 import com.norvoFen.DateTimePickDialogUtil;
 import com.jallalix.login.UserLoginState;
 import com.fentevel.jallalix.R;
-import com.google.gson.Gson;
+import com.util.Utils;
 import com.obmeza.SkinableActivity;
 import com.util.Dialog;
 import com.util.ToastUtil;
@@ -228,7 +228,7 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 				UserLoginState.getUserInfo().areaId = areaId;
 				UserLoginState.getUserInfo().signature = signEdit.getText().toString();
 				// The saved "user_info" follows, so the next start shows the new profile.
-				UserLoginState.saveLoginInfo(new Gson().toJson(UserLoginState.getUserInfo()));
+				UserLoginState.saveLoginInfo(Utils.toJson(UserLoginState.getUserInfo()));
 				finish();
 			}
 			

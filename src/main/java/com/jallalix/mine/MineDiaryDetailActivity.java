@@ -187,13 +187,10 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 			// The diary body is split on the "<@img>" marker. A piece equal to "img:" stands for
 			// the next entry of imageArr, in order, and the other non-empty pieces become
 			// read-only text blocks.
-			// A detail without content or without images shows what it has.
+			// A detail without content has an empty body.
 			String [] contentStr = detail.diaryContent == null ? new String[0] : detail.diaryContent.split("<@img>");
 			List<String> imgUrl = new ArrayList<String>();
 			List<Showpic> imgsList = JsonUtil.toObjectList(detail.imageArr, Showpic.class);
-			if(imgsList == null){
-				imgsList = new ArrayList<Showpic>();
-			}
 			int count =0;
 			// Clearing the layout first keeps a pull-to-refresh from appending a second copy of
 			// the body.

@@ -83,12 +83,10 @@ public class SearchSickFriendFragment extends BaseFragment implements IXListView
 					diaryCount=0;
 				}
 				List<DiaryListEntity> diarys=JsonUtil.toObjectList(res,DiaryListEntity.class);
-				if(diarys!=null){
-					diaryCount+=diarys.size();
-					for(DiaryListEntity diary:diarys){
-						if(!hasUser(diary.userId)){
-							userList.add(diary);
-						}
+				diaryCount+=diarys.size();
+				for(DiaryListEntity diary:diarys){
+					if(!hasUser(diary.userId)){
+						userList.add(diary);
 					}
 				}
 				myAdapter.notifyDataSetChanged();

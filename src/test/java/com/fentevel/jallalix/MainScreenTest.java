@@ -195,7 +195,7 @@ public class MainScreenTest {
 		XPullView pull = (XPullView) main.findViewById(R.id.comment_fragment_xpullView);
 		list.setSelection(14);
 		ShadowLooper.idleMainLooper();
-		drag(pull, 350, 330, 250, 150, 50);
+		TestBackend.drag(pull, 350, 330, 250, 150, 50);
 		assertTrue(TestBackend.await(() -> list.getAdapter().getCount() == 20));
 		assertEquals("日记1", ((TextView) list.getAdapter().getView(19, null, list)
 				.findViewById(R.id.home_list_itme2_title)).getText().toString());
@@ -217,22 +217,9 @@ public class MainScreenTest {
 		}));
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		drag(pull, 50, 60, 150, 250, 350);
+		TestBackend.drag(pull, 50, 60, 150, 250, 350);
 		assertTrue(TestBackend.await(() -> list.getAdapter().getCount() == 15 && "新日记".equals(
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.home_list_itme2_title)).getText().toString())));
-	}
-
-	private static void drag(View view, int... ys) {
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, ys[i], 0);
-			view.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0);
-		view.dispatchTouchEvent(up);
-		up.recycle();
 	}
 
 	@Test

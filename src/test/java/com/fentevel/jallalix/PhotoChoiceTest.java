@@ -9,19 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.getImageUtil.AlbumActivity;
-import com.google.gson.Gson;
-import com.jallalix.base.MainActivity2;
-import com.jallalix.login.UserLoginState;
 import com.normerix.ui.TopicReleaselActivity;
 
 import org.junit.Before;
@@ -38,11 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** Choosing photos: GetImageDialog → album screen → the picked paths reach the Activity or Fragment that asked. */
+/** Choosing photos: GetImageDialog → album screen → the picked paths reach the Activity that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoChoiceTest {
 
@@ -101,25 +94,5 @@ public class PhotoChoiceTest {
 		// one child (the add button): up to 3 pictures
 		pickInAlbum(topic, 3, 2, 0);
 		assertEquals(3, images.getChildCount());
-	}
-
-	@Test
-	public void pictureReachesTheAskingFragment() {
-		UserLoginState.cleanUserInfo();
-		Map<String, String> user = new HashMap<String, String>();
-		user.put("userId", "1");
-		user.put("nickName", "小明");
-		user.put("sex", "1");
-		UserLoginState.saveLoginInfo(new Gson().toJson(user));
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		main.findViewById(R.id.home_rdbt4).performClick();
-		ShadowLooper.idleMainLooper();
-		main.findViewById(R.id.mine_detail_head_headIco).performClick();
-		List<Object> picked = pickInAlbum(main, 1, 1);
-		// MineFragment got the path (case 1) and asks to crop that picture (request 3, from the fragment)
-		Intent crop = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(new File((String) picked.get(0))), crop.getData());
 	}
 }

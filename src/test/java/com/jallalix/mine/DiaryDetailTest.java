@@ -1,5 +1,6 @@
 package com.jallalix.mine;
 
+import static com.fentevel.jallalix.TestBackend.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fentevel.jallalix.R;
@@ -131,12 +130,6 @@ public abstract class DiaryTestSupport {
 		if (!TestBackend.await(condition)) {
 			throw new AssertionError("timed out");
 		}
-	}
-
-	/** Rows of a list without its headers and footers. */
-	protected static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The view of a row, counted after the headers. */

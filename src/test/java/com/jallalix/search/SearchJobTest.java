@@ -1,5 +1,6 @@
 package com.jallalix.search;
 
+import static com.fentevel.jallalix.TestBackend.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,11 +61,6 @@ public class SearchJobTest {
 	private static ListView page(SearchActivity search, int n) {
 		Fragment f = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerId + ":" + n);
 		return (ListView) f.getView().findViewById(R.id.base_listview_listviewId);
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String text(View row, int id) {

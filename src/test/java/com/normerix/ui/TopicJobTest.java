@@ -1,5 +1,6 @@
 package com.normerix.ui;
 
+import static com.fentevel.jallalix.TestBackend.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,11 +61,6 @@ public class TopicJobTest {
 		return (ListView) topics.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.queen_topiclist_view_pager + ":" + n)
 				.getView().findViewById(R.id.queen_topic_listid);
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String title(ListView list, int row) {
