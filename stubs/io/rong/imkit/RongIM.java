@@ -5,8 +5,7 @@
  * form "<user id>:<secret>"); startPrivateChat records a private conversation and opens the
  * conversation URI; startConversationList opens the app's conversation list URI; the list
  * fragment shows the recorded conversations with names from the app's UserInfoProvider, kept in a
- * cache that refreshUserInfoCache updates. The user info provider and the listeners the app sets
- * are kept.
+ * cache that refreshUserInfoCache updates. The providers and listeners the app sets are kept.
  */
 package io.rong.imkit;
 
@@ -57,6 +56,7 @@ public class RongIM {
 	private static UserInfoProvider userInfoProvider;
 	private static boolean cacheUserInfo;
 	private static ConversationListBehaviorListener conversationListBehaviorListener;
+	private static LocationProvider locationProvider;
 
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 	private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
@@ -94,8 +94,13 @@ public class RongIM {
 		return conversationListBehaviorListener;
 	}
 
-	/** No chat screen asks for a position here, so the provider is not kept. */
+	/** Kept for the chat screen, which is the real SDK's and not rebuilt: it would ask it for a position. */
 	public static void setLocationProvider(LocationProvider provider) {
+		locationProvider = provider;
+	}
+
+	public static LocationProvider getLocationProvider() {
+		return locationProvider;
 	}
 
 	public void setMessageAttachedUserInfo(boolean attached) {
