@@ -372,6 +372,8 @@ public class InputBox extends LinearLayout {
 
 	public void cleanEditText() {
 		commentEdit.setText("");
+		imgPaths.clear();
+		imgLayout.removeAllViews();
 	}
 
 	public void hideOrShowSoftInput() {

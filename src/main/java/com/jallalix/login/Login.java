@@ -78,7 +78,7 @@ public class Login {
 					loginListener.loginSuccess();
 				}				
 				if (isCurrDateLogined.equals("0")) {
-										
+					context.setResult(12);
 					if (loginType == 5) {
 						Intent intent = new Intent(context, MyFocusSickActivity.class);
 						intent.putExtra("isFirst", 1);
@@ -97,12 +97,14 @@ public class Login {
 						context.overridePendingTransition(R.anim.normal,R.anim.push_right_out);
 						context.finish();
 					} else if (loginType == 5) {
+						context.setResult(12);
 						Intent intent = new Intent(context, MyFocusSickActivity.class);
 						intent.putExtra("isFirst", 1);
 						context.startActivity(intent);
 						context.overridePendingTransition(R.anim.normal,R.anim.push_right_out);
 						context.finish();
 					} else if (loginType == 2) {
+						context.setResult(12);
 						Intent intent = new Intent(context, MainActivity2.class);
 						intent.putExtra("currentItem", 2);
 						context.startActivity(intent);

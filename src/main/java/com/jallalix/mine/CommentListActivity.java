@@ -173,6 +173,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "评论成功");
+				inputBox.cleanEditText();
 				// reply_number is kept as a string, and null or "" counts as zero. For example,
 				// "4" becomes "5", so row 0 shows the new count after page 1 reloads.
 				int count=(comment.reply_number==null||comment.reply_number.equals(""))?0:Integer.parseInt(comment.reply_number);

@@ -372,6 +372,7 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "评论成功");
+				inputBox.cleanEditText();
 				// After a successful post the list is reloaded from page 1, so the new comment
 				// shows up.
 				pageNo = 1;

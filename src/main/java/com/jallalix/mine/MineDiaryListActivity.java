@@ -204,14 +204,12 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 				// A totalCount that is not numeric makes parseInt throw inside the callback.
 				totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "totalCount","0"));
 				medicalInfo = JsonUtil.toObject(medicalInfoRes,MedicalEntity.class);
-				// An empty or "[]" diary list leaves the previous dataList in place instead of
-				// clearing it. Page 1 replaces the list and later pages are appended to it.
-				if(diaryListRes != null && !"".equals(diaryListRes) && !"[]".equals(diaryListRes)){
-					if(pageNo == 1){
-						dataList = JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class);
-					}else{
-						dataList.addAll(JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class));
-					}
+				// Page 1 replaces the list with the reply's, empty or not; later pages are
+				// appended to it.
+				if(pageNo == 1){
+					dataList = JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class);
+				}else if(diaryListRes != null && !"".equals(diaryListRes) && !"[]".equals(diaryListRes)){
+					dataList.addAll(JsonUtil.toObjectList(diaryListRes, DiaryListEntity.class));
 				}
 				// The header is created only when the response carries medical info, and only
 				// once; later loads refresh its text.

@@ -101,7 +101,10 @@ public class AccountTest {
 	@Test
 	public void register() {
 		locateAt("广州市", "天河区");
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.mine_login_registBtn);
+		Intent opened = next(login);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, opened).setup().get();
 		assertEquals("注册", text(register, R.id.title_name));
 		String code = requestCode(register, "13800000003");
 		set(register, R.id.register_testword_edt, code);
@@ -115,6 +118,10 @@ public class AccountTest {
 		assertEquals("440000/440100/440106", u.provinceId + "/" + u.cityId + "/" + u.areaId);
 		assertEquals("0", u.loginType);
 		assertEquals("13800000003", UserLoginState.getUserInfo().mobile);
+		// the log-in screen closes too, so back from the next screens leaves the app
+		assertEquals(12, shadowOf(register).getResultCode());
+		shadowOf(login).receiveResult(opened, 12, null);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -186,6 +193,7 @@ public class AccountTest {
 		set(register, R.id.register_pasword_edt, "secret6");
 		click(register, R.id.register_registerBtn);
 		assertEquals(MainActivity2.class.getName(), next(register).getComponent().getClassName());
+		assertEquals(12, shadowOf(register).getResultCode());
 		Store.User u = backend.server.store().userByMobile("13800000006");
 		assertEquals("1/" + info.bindId + "/" + info.nickName, u.loginType + "/" + u.loginBindId + "/" + u.nickName);
 		assertFalse(u.userImage.isEmpty());

@@ -94,10 +94,20 @@ public class DiaryDetailTest extends DiaryTestSupport {
 		assertEquals(c.commentId, store.comments.get(1).parentId);
 		assertEquals("回复1", ((TextView) row(replyList, 0).findViewById(R.id.comment_replay_count)).getText().toString());
 		assertEquals(12, shadowOf(replies).getResultCode());
+		assertEquals("", ((EditText) replyBox.findViewById(R.id.comment_editTextId)).getText().toString());
 
 		// back on the diary, result 12 reloads the comments with the new reply count
 		shadowOf(detail).receiveResult(thread.intent, 12, null);
 		await(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.diary_detail_comment_countId)).getText().toString()));
+
+		// the box was emptied after the picture comment: a text-only comment carries no pictures
+		detail.findViewById(R.id.queen_topic_detail_reply_edit).performClick();
+		assertEquals("", edit.getText().toString());
+		assertEquals(0, ((LinearLayout) box.findViewById(R.id.comment_edit_imgLayout)).getChildCount());
+		edit.setText("再来");
+		box.findViewById(R.id.comment_sendBtnId).performClick();
+		await(() -> rows(list) == 2);
+		assertTrue(store.comments.get(2).images.isEmpty());
 	}
 
 	@Test

@@ -112,6 +112,11 @@ public class DiaryFaultsTest extends DiaryTestSupport {
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals("一", title(list, 0, R.id.home_list_itme2_title));
 		assertEquals("81", store.diaries.get(0).diaryId);
+		// the book's last diary goes too
+		row(list, 0).findViewById(R.id.diary_detail_delBtn).performClick();
+		confirm();
+		await(() -> rows(list) == 0);
+		assertTrue(store.diaries.isEmpty());
 	}
 
 	@Test
