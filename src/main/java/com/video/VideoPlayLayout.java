@@ -76,6 +76,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 	private Display currDisplay;
 	private RelativeLayout.LayoutParams parms2;
 	private boolean isALive = false;
+	/** 本次加载出错后是否已重试过 */
+	private boolean isRetried = false;
 	private StarPlayListener starPlayListener;
 
 	/**
@@ -92,6 +94,11 @@ public class VideoPlayLayout extends RelativeLayout implements
 			if (msg.what == 11) {
 				progressBar.setVisibility(View.VISIBLE);
 				pauseBtn.setVisibility(View.GONE);
+			}
+			if (msg.what == 12) {
+				progressBar.setVisibility(View.GONE);
+				pauseBtn.setVisibility(View.VISIBLE);
+				Toast.makeText(context, "视频加载失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			// Example: with lastSize at 0, a message of 25 sets lastSize to 25 and, if the player
@@ -230,10 +237,14 @@ public class VideoPlayLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * Always builds a new MediaPlayer and overwrites the field without releasing the previous one.
-	 * It prepares synchronously, so it blocks the calling thread until the stream is buffered.
+	 * Releases the previous MediaPlayer and builds a new one. It prepares asynchronously, so it
+	 * returns at once and onPrepared follows once the stream is buffered.
 	 */
 	private synchronized void initPlayer(String videoPath) {
+		if (player != null) {
+			player.release();
+		}
+		isReadly = false;
 		player = new MediaPlayer();
 		player.setLooping(true);// 循环播放
 		// 监听回调方法
@@ -302,6 +313,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 		Log.e("tag", "setVideoPath111");
 		handler.sendEmptyMessage(11);
 		Log.e("tag", "setVideoPath222");
+		boolean isNewPath = !videoPath.equals(path);
+		isRetried = false;
 		this.currDisplay = display;
 		this.videoPath = path;
 		this.mode = mode;
@@ -315,7 +328,11 @@ public class VideoPlayLayout extends RelativeLayout implements
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				playArea.setLayoutParams(parms2);
 				setPlayerLayout();
-				onStarPlay();
+				if (player != null && isNewPath) {
+					initPlayer(videoPath);
+				} else {
+					onStarPlay();
+				}
 			} else if (mode == 2) {
 				initPlayer(videoPath);
 			}
@@ -400,25 +417,29 @@ public class VideoPlayLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * Calls prepare() instead of prepareAsync(), so onPrepared is triggered from inside this call.
-	 * isReadly is cleared only on IOException; the other exceptions leave it as it was.
+	 * Calls prepareAsync(), so onPrepared follows later on the main thread. If the path cannot be
+	 * set, the spinner is hidden and the failure shown.
 	 */
 	private void starPlay(String videoPath) {
 		if (player != null) {
 			Log.e("tag", "~~~prepare");
 			try {
 				player.setDataSource(videoPath);
-				player.prepare();// 缓冲
+				player.prepareAsync();// 缓冲
 
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(12);
 			} catch (SecurityException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(12);
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(12);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				isReadly = false;
+				handler.sendEmptyMessage(12);
 			}
 		}
 	}
@@ -609,8 +630,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 
 	@Override
 	public boolean onError(MediaPlayer player, int whatError, int extra) {
-		// The failed player is released and replaced right away with a new one for the same path,
-		// which keeps retrying on every error.
+		// The failed player is released and replaced once with a new one for the same path; a
+		// second error in the same load hides the spinner and shows the failure.
 		isReadly = false;
 		pauseBtn.setVisibility(View.GONE);
 		playBtn.setImageResource(R.drawable.video_play1_ico);
@@ -628,7 +649,12 @@ public class VideoPlayLayout extends RelativeLayout implements
 		}
 		progressBar.setVisibility(View.VISIBLE);
 		this.player = null;
-		initPlayer(videoPath);
+		if (!isRetried) {
+			isRetried = true;
+			initPlayer(videoPath);
+		} else {
+			handler.sendEmptyMessage(12);
+		}
 		return false;
 	}
 

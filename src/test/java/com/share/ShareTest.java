@@ -14,6 +14,7 @@ import com.fentevel.jallalix.TestBackend;
 import com.google.gson.Gson;
 import com.jallalix.login.UserLoginState;
 import com.jallalix.mine.MineDiaryDetailActivity;
+import com.share.weibo.SinaWeiboShare;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -102,7 +103,8 @@ public class ShareTest {
 		}
 
 		// Weibo: signs in first, then sends the caller's text and link (not test data); the
-		// stand-in's reply comes back through onNewIntent
+		// stand-in's reply comes back through onNewIntent; one forwarded before any share is let be
+		new SinaWeiboShare(activity).onNewIntent(new Intent());
 		shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(R.id.share_weiboId).performClick();
 		MusicObject shared = (MusicObject) ((SendMultiMessageToWeiboRequest) WeiboShareSDK.requests.get(0)).multiMessage.mediaObject;
@@ -133,5 +135,9 @@ public class ShareTest {
 		Bitmap sent = ((WXImageObject) ((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0)).message.mediaObject).bitmap;
 		assertEquals(64, sent.getWidth());
 		assertEquals(64, sent.getHeight());
+		// no link given: the timeline gets the app's page
+		activity.findViewById(R.id.share_pyqId).performClick();
+		String page = ((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(1)).message.mediaObject).webpageUrl;
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.about_url), page);
 	}
 }

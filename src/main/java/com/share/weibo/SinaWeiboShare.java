@@ -244,8 +244,10 @@ public class SinaWeiboShare {
 	public void onNewIntent(Intent intent) {
 
 		// mWeiboShareAPI exists only after readyShare or sendMultiMessage has run; before that
-		// this call throws NullPointerException.
-		mWeiboShareAPI.handleWeiboResponse(intent, new Response());
+		// no share is waiting for a reply.
+		if (mWeiboShareAPI != null) {
+			mWeiboShareAPI.handleWeiboResponse(intent, new Response());
+		}
 
 	}
 

@@ -24,10 +24,11 @@ public class WeixinShare {
     private static final int THUMB_SIZE = 150;
 
     private String title;
-    private String defaultWebSite="心友";
+    private String defaultWebSite;
 
     public WeixinShare(Context context) {
         this.title = "心友";
+        this.defaultWebSite = context.getString(com.fentevel.jallalix.R.string.about_url);
         // The SDK handle must be registered under the same app id before sendReq calls will be
         // accepted.
         api = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER", false);
