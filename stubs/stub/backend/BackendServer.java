@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,11 @@ public class BackendServer {
 	private final Api api;
 	private final HttpServer server;
 	private final ExecutorService executor;
+
+	/** For tests: stored files are sent chunked, without a Content-Length, as a streaming server sends them. */
+	public volatile boolean chunkedFiles;
+	/** For tests: a stored file's chunked reply breaks off after this many bytes, as when the network drops (-1: never). */
+	public volatile int dropFilesAfter = -1;
 
 	private BackendServer(int port) throws IOException {
 		store = new Store();
@@ -110,6 +116,10 @@ public class BackendServer {
 				send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (chunkedFiles || dropFilesAfter >= 0) {
+				sendChunked(ex, file, dropFilesAfter);
+				return;
+			}
 			send(ex, 200, file.contentType, file.bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,6 +174,24 @@ public class BackendServer {
 
 	private static void sendJson(HttpExchange ex, int status, Map<String, Object> body) throws IOException {
 		send(ex, status, "application/json;charset=UTF-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Chunked reply of a stored file; with drop >= 0 its first drop bytes only, and the connection closes before the reply ends. */
+	private static void sendChunked(HttpExchange ex, Store.StoredFile file, int drop) throws IOException {
+		if (drop >= 0) {
+			ex.setStreams(null, new FilterOutputStream(ex.getResponseBody()) {
+				@Override
+				public void close() throws IOException {
+					throw new IOException("connection dropped");
+				}
+			});
+		}
+		ex.getResponseHeaders().set("Content-Type", file.contentType);
+		ex.getResponseHeaders().set("Cache-Control", "no-cache, no-store");
+		ex.sendResponseHeaders(200, 0);
+		OutputStream out = ex.getResponseBody();
+		out.write(file.bytes, 0, drop >= 0 ? Math.min(drop, file.bytes.length) : file.bytes.length);
+		out.flush();
 	}
 
 	/** Fixed-length reply (Content-Length, never chunked or compressed), never cacheable. */

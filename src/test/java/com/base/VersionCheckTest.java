@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.example.android.bitmapfun.util.ContentUtils;
 import com.fentevel.jallalix.R;
 import com.fentevel.jallalix.TestBackend;
 import com.jallalix.mine.setting.SettingActivity;
+import com.talvovan.http.DownLoad;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Random;
 
 /** 检测更新 in the settings (BaseActivity.checkAppUpdate): the update dialog, the APK download and the installer. */
@@ -59,5 +65,27 @@ public class VersionCheckTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.update_progress_text)).getText().toString());
+	}
+
+	/** DownLoad without a callback, of a reply without a length, on a device whose percents read "12 %". */
+	@Test
+	public void downloadWithoutALengthEndsInItsNotification() throws Exception {
+		byte[] apk = new byte[20000];
+		new Random(2).nextBytes(apk);
+		backend.server.store().putFile("update/jallalix.apk", apk);
+		backend.server.chunkedFiles = true;
+		String url = ContentUtils.BASE_URL + "update/jallalix.apk";
+		File saved = new File(activity.getCacheDir(), "jallalix.apk");
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			new DownLoad(activity).starDownLoad(url, saved.getPath(), "心友");
+			assertTrue(TestBackend.await(() -> shadowOf(nm).getNotification(url.hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT) != null));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("下载成功", shadowOf(nm).getNotification(url.hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 	}
 }

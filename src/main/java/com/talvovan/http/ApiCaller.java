@@ -27,6 +27,7 @@ public class ApiCaller {
 	 * once per ApiCaller.
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static RequestQueue requestQueue;
 	
 	private OnHttpListener mOnHttpListener;
 	public ApiCaller(OnHttpListener l) {
@@ -132,8 +133,10 @@ public class ApiCaller {
 			                   return params; 
 			                }
 			            };; 
-	    // A new RequestQueue with its own threads is created for every call and is never stopped.
-	    RequestQueue requestQueue = Volley.newRequestQueue(context);
+	    // One RequestQueue with its own threads serves every call and is kept for the next ones.
+	    if (requestQueue == null) {
+	    	requestQueue = Volley.newRequestQueue(context);
+	    }
 		requestQueue.add(stringRequest);
 	}
 	
@@ -282,9 +285,12 @@ public class ApiCaller {
 			if(Constant.HTTP_SERVER_ERROR.equals(result) || Constant.HTTP_NOT_CONN.equals(result)){
 				mOnHttpListener.onResponseFailed(result);
 			}else if(result!=null&&!"".equals(result)){
-				// Unlike the Volley path, a non-numeric status here throws NumberFormatException
-				// on the UI thread.
-				int resultCode=Integer.parseInt(JsonUtil.getJsonValueByKey(result,Constant.STATUS_KEY,"-1"));
+				int resultCode=-1;
+				// As on the Volley path, a missing or non-numeric status falls back to -1 and is
+				// reported as a failure.
+				try{
+					resultCode=Integer.parseInt(JsonUtil.getJsonValueByKey(result,Constant.STATUS_KEY,"-1"));
+				}catch (NumberFormatException e) {}
             	if (resultCode == 0){// 请求成功
 					mOnHttpListener.onResponseSuccess(result);
 				}else{// 请求失败

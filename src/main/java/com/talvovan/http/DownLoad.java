@@ -30,6 +30,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -220,6 +221,10 @@ public class DownLoad {
 					downLoadCallBack.onLoadFail(result);
 					showFailureNotification(loadUrl, appName);
 				}
+			}else if(SUCCESS.equals(result)){
+				showFinishNotification(loadUrl, appName);
+			}else{
+				showFailureNotification(loadUrl, appName);
 			}
 			super.onPostExecute(result);
 		}
@@ -303,12 +308,11 @@ public class DownLoad {
 		while ( (temp=is.read(buffer)) != -1 ) {
 			count += temp;
 			bufOut.write(buffer,0,temp);
-			// If the server sends no Content-Length, total is -1, so the percent is negative or
-			// meaningless and the result is FAIL.
-			Double d=(double) count / total;
-			// Parses the formatted percent, so 1234 of 10000 bytes gives "12%" and then 12; the
-			// formatted text depends on the locale.
-			NumberFormat nf = NumberFormat.getPercentInstance();
+			// If the server sends no Content-Length, total is -1 and the percent stays 0.
+			Double d=total>0?(double) count / total:0;
+			// Parses the percent formatted as in Locale.US, so 1234 of 10000 bytes gives "12%" and
+			// then 12 whatever the device's locale.
+			NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
 			String presentStr = nf.format(d);
 			bufOut.flush();
 			int p=Integer.parseInt(presentStr.replace("%", ""));
@@ -333,8 +337,9 @@ public class DownLoad {
 			}
 			return "isOut";
 		}
-		// SUCCESS only when the number of bytes read equals Content-Length.
-		return count==total?SUCCESS:FAIL;
+		// SUCCESS when the number of bytes read equals Content-Length, or the body without one
+		// was read to its end.
+		return count==total||total<0?SUCCESS:FAIL;
 	}
 	
 	/**

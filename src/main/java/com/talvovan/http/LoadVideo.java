@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -47,8 +48,8 @@ public class LoadVideo {
 			// The cache name is url.hashCode(), so two URLs with the same hash share one file and
 			// a negative hash gives a name starting with '-'.
 			File docFile = new File(CACHE_FILENAME + File.separator + url.hashCode() + ".mp4");
-			// A file that exists is returned even if an earlier download wrote only part of it
-			// before failing with an exception.
+			// Only a download read to its end is renamed to this name, so a file that exists is
+			// complete.
 			if (docFile.exists()) {// 缓存存在直接返回
 				Log.e("tag", "~~~~~~~~~本地缓存返回");
 				jsonResult = docFile.getPath();
@@ -77,9 +78,9 @@ public class LoadVideo {
 		}
 
 		String path = CACHE_FILENAME + File.separator + url.hashCode() + ".mp4";
-		File videoFile = new File(path);
-		// This opens the target and truncates it, so an earlier cached copy under the same name is
-		// lost as soon as a download starts.
+		// The body goes to a temporary file that takes the cache name only once it is complete, so
+		// a download that fails midway leaves no cached video behind.
+		File videoFile = new File(path + ".tmp");
 		FileOutputStream ops = new FileOutputStream(videoFile);
 
 		BufferedOutputStream bufOut = new BufferedOutputStream(ops);
@@ -95,15 +96,14 @@ public class LoadVideo {
 			count += len;
 			bufOut.write(b, 0, len);
 
-			// max comes from getContentLength(), which is -1 when the length is unknown, so the
-			// ratio goes negative. With max 0 it becomes Infinity, and the percent text no longer
-			// parses as an int.
-			Double personDouble = (double) count / (double) max;
-			NumberFormat nf = NumberFormat.getPercentInstance();
+			// max comes from getContentLength(), which is -1 when the length is unknown; then the
+			// percent stays 0.
+			Double personDouble = max > 0 ? (double) count / (double) max : 0;
+			NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
 			String persentStr = nf.format(personDouble);
 			bufOut.flush();
-			// The percent text is locale-formatted: 0.5 gives "50%", and 12.3456 gives "1,235%",
-			// which fails to parse. Any other locale symbol or grouping also breaks parseInt.
+			// The percent text is formatted as in Locale.US, whatever the device's locale: 0.5 gives
+			// "50%".
 			int persent = Integer.parseInt(persentStr.replace("%", ""));
 
 			if (requestEntity != null && requestEntity.mOnHttpListener != null) {
@@ -127,6 +127,7 @@ public class LoadVideo {
 
 		closeStream(bufOut);
 		closeStream(is);
+		videoFile.renameTo(new File(path));
 		return path;
 
 	}

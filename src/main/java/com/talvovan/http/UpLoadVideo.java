@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -71,6 +72,8 @@ public class UpLoadVideo {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
+			/* 分块发送，大文件不整个缓存在内存里 */
+			conn.setChunkedStreamingMode(0);
 			/* 设置传送的method=POST */
 			conn.setRequestMethod("POST");
 			/* setRequestProperty */
@@ -142,7 +145,7 @@ public class UpLoadVideo {
 							outStream.write(buffer, 0, len);
 							count += len;
 							Double personDouble = (double) count / (double) size;
-							NumberFormat nf = NumberFormat.getPercentInstance();
+							NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
 							String persentStr = nf.format(personDouble);
 							int persent = Integer.parseInt(persentStr.replace("%", ""));
 							// Progress is capped below 95 so that 100 is reported only after the
@@ -200,7 +203,7 @@ public class UpLoadVideo {
 								outStream.write(buffer, 0, len);
 								count += len;
 								Double personDouble = (double) count / (double) size;
-								NumberFormat nf = NumberFormat.getPercentInstance();
+								NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
 								String persentStr = nf
 										.format(personDouble);
 								int persent = Integer.parseInt(persentStr.replace("%",
@@ -252,12 +255,14 @@ public class UpLoadVideo {
 	}
 
 	/**
-	 * This sets no timeouts, unlike LoadVideo, so connects and reads can block indefinitely.
+	 * Applies the connect and read timeouts declared above, as LoadVideo does.
 	 */
 	private static HttpURLConnection getHttpURLConnection(String strURL)
 			throws IOException {
 		URL url = new URL(strURL);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(connectTimeout);
+		conn.setReadTimeout(readTimeout);
 		return conn;
 	}
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /** ApiCaller.callLoad with LoadVideo's cache mode: a video is fetched once into the app's cache, then served from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,31 @@ public class VideoCacheTest {
 		backend.server.store().files.remove("video/clip.mp4");
 		load(activity);
 		assertEquals(cached.getPath(), answer[0]);
+	}
+
+	/** A video cut off midway is not kept; fetched again, without a length and on a device whose percents read "12 %", it comes whole. */
+	@Test
+	public void videoCutOffMidwayIsFetchedAgainWhole() throws Exception {
+		byte[] video = new byte[3000];
+		for (int i = 0; i < video.length; i++) {
+			video[i] = (byte) (i * 7);
+		}
+		backend.server.store().putFile("video/clip.mp4", video);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		backend.server.dropFilesAfter = 1000;
+		load(activity);
+		assertTrue(answer[0], answer[0].startsWith("failed: "));
+
+		backend.server.dropFilesAfter = -1;
+		backend.server.chunkedFiles = true;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			load(activity);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertArrayEquals(answer[0], video, Files.readAllBytes(new File(answer[0]).toPath()));
 	}
 }
