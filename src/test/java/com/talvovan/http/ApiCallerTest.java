@@ -37,7 +37,7 @@ import java.util.Random;
 
 import stub.backend.Store;
 
-/** A JSON request through ApiCaller and DefaultHttpCallback: success, a server failure, offline. */
+/** Requests through ApiCaller and DefaultHttpCallback: success, a server failure, offline, the request threads; multipart uploads and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallerTest {
 
@@ -123,6 +123,7 @@ public class ApiCallerTest {
 		assertNull(backend.server.smsCode("13912345679"));
 	}
 
+	/** A further request starts no more dispatcher threads. */
 	@Test
 	public void requestsShareOneQueueOfThreads() {
 		requestCode("13912345670");
