@@ -32,10 +32,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// An upgrade drops only Letter and Chat, but onCreate then recreates all six tables, so
-    	// the create statements fail on tables that still exist.
+    	// An upgrade drops all six tables, drafts included, and onCreate then recreates them.
     	db.execSQL("DROP TABLE IF EXISTS Letter");
     	db.execSQL("DROP TABLE IF EXISTS Chat");
+    	db.execSQL("DROP TABLE IF EXISTS Chat2");
+    	db.execSQL("DROP TABLE IF EXISTS VisitRecord");
+    	db.execSQL("DROP TABLE IF EXISTS VisitRecordYear");
+    	db.execSQL("DROP TABLE IF EXISTS DiaryDraft");
         onCreate(db);
     }
 

@@ -21,7 +21,7 @@ public class DiaryDraftOper {
 
 	public DiaryDraftOper(Context context) {
 		this.dbopen = new DBOpenHelper(context);
-		// total is set here and counted again whenever page 1 is read, so drafts saved or deleted
+		// total is set here and counted again whenever a page is read, so drafts saved or deleted
 		// later are included in getScrollData's paging.
 		if (total == 0) {
 			total = getCount();
@@ -42,22 +42,23 @@ public class DiaryDraftOper {
 	 * is 5 and rows 5 to 14 are read.
 	 */
 	public List<DiaryDraft> getScrollData(int page, int maxResult) {
-		if (page == 1) {
-			total = getCount();
-		}
+		total = getCount();
 		database = dbopen.getReadableDatabase();
-		long tempoffset = offset;
+		// The rows left in front of the pages before this one, e.g. 10 for total 25, maxResult 15
+		// and page 2; 0 or less once the pages have run out.
+		long tempoffset = total - maxResult * (page - 1);
 		if (total > maxResult) {
 			offset = total - maxResult * (page);
 
 			// When the computed offset goes negative, the last page is read from row 0 with the
-			// previous offset as its size, so it depends on the pages being read in order.
+			// rows left in front as its size, and a page past the last one is empty.
 			if (offset < 0) {
 				offset = 0;
-				maxResult = (int) tempoffset;
+				maxResult = (int) Math.max(0, tempoffset);
 			}
 		} else {
 			offset = 0;
+			maxResult = (int) Math.max(0, tempoffset);
 		}
 		List<DiaryDraft> messagelist = new ArrayList<DiaryDraft>();
 		Cursor cursor = database.rawQuery(

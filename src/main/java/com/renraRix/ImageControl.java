@@ -438,6 +438,8 @@ public class ImageControl extends ImageView {
 			if (bestHeight >= currentH) { // 图片比屏幕小
 				isSmall = true;
 				isBig = false;
+			} else {
+				isSmall = false;
 			}
 			if (currentH > contentH) {
 				isLarger = true;

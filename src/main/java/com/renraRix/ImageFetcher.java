@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
@@ -118,7 +119,7 @@ public class ImageFetcher {
 		int pixelHeight = (int) (bestHeight * getDensity(mContext));
 
 		if (!bestloadBitmap) {
-			loadImage(data, imageView, false, 0, true, true, null, 0, 0, 0);
+			loadImage(data, imageView, false, 0, true, true, null, 0, pixelWidth, pixelHeight);
 		} else {
 			if (imageView != null) {
 
@@ -144,8 +145,8 @@ public class ImageFetcher {
 		int pixelWidth = (int) (bestWidth * getDensity(mContext));
 		int pixelHeight = (int) (bestHeight * getDensity(mContext));
 
-		// The callback is stored on the fetcher, not on the request. A later call that sets a
-		// callback replaces it for every load still pending.
+		// The callback is stored on the fetcher until the load below takes it into its listener;
+		// later loads do not change it.
 		this.imageCallBack = imageCallBack;
 
 		loadImage(data, imageView, false, 0, true, true, null, 0, pixelWidth,
@@ -198,6 +199,7 @@ public class ImageFetcher {
 					isBestSize, scaleType, layoutParams, mode, 0, bestWidth,
 					bestHeight);
 		}
+		imageCallBack = null;
 	}
 
 	public void starLoadImage(Object data, final ImageView imageView,
@@ -246,6 +248,7 @@ public class ImageFetcher {
 			final boolean isBestSize, final ScaleType scaleType,
 			final LayoutParams layoutParams, final int mode, final int width,
 			final int bestWidth, final int bestHeight) {
+		final ImageCallBack imageCallBack = this.imageCallBack;
 		return new ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -263,7 +266,7 @@ public class ImageFetcher {
 				if (response.getBitmap() != null) {
 					setImageBitmap(view, response.getBitmap(), isCircle, index,
 							isBestSize, scaleType, layoutParams, mode, width,
-							bestWidth, bestHeight);
+							bestWidth, bestHeight, imageCallBack);
 				} else if (defaultImageResId != 0) {
 					view.setImageResource(defaultImageResId);
 				}
@@ -339,10 +342,12 @@ public class ImageFetcher {
 				width = 0;
 			}
 			// When layout params are given, the view is resized to the scaled image size, so no
-			// part of the image is cut off by the view.
+			// part of the image is cut off by the view and the image is drawn from its top left.
 			if (layoutParams != null) {
 				layoutParams.width = (int) (bestScale * bitmap.getWidth());
 				layoutParams.height = (int) (bestScale * bitmap.getHeight());
+				width = 0;
+				height = 0;
 				imageView.setLayoutParams(layoutParams);
 			}
 			Matrix imgMatrix = new Matrix();
@@ -379,10 +384,10 @@ public class ImageFetcher {
 	private void setImageBitmap(ImageView imageView, Bitmap bitmap,
 			boolean isCircle, int index, boolean isBestSize,
 			ScaleType scaleType, LayoutParams layoutParams, int mode,
-			int width, int bestWidth, int bestHeight) {
+			int width, int bestWidth, int bestHeight, ImageCallBack imageCallBack) {
 		// The callback runs before the view is updated, and it runs even when imageView is null.
 		if (imageCallBack != null) {
-			this.imageCallBack.onSuccessCallBack(bitmap, index);
+			imageCallBack.onSuccessCallBack(bitmap, index);
 		}
 
 		if (imageView != null) {
@@ -402,7 +407,7 @@ public class ImageFetcher {
 					final TransitionDrawable td = new TransitionDrawable(
 							new Drawable[] {
 									new ColorDrawable(
-											android.R.color.transparent),
+											Color.TRANSPARENT),
 									new BitmapDrawable(
 											mContext.getResources(), bitmap) });
 					// The placeholder sits behind the fading image as the background. FADE_IN_TIME

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.db.DBOpenHelper;
 import com.db.DiaryDraftOper;
 import com.example.android.bitmapfun.util.ContentUtils;
 import com.fentevel.jallalix.R;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.Function;
 
 import stub.backend.Store;
@@ -223,5 +226,45 @@ public class DiaryFaultsTest extends DiaryTestSupport {
 		box.onRefresh();
 		assertEquals(15, rows(list));
 		assertEquals("草稿17", title(list, 14, R.id.home_list_itme2_title));
+	}
+
+	@Test
+	public void draftPagesCountTheDraftsSavedSinceAndComeOutTheSameInAnyOrder() {
+		DiaryDraftOper oper = new DiaryDraftOper(RuntimeEnvironment.getApplication());
+		for (int n = 1; n <= 20; n++) {
+			oper.save(new DiaryDraft(-1, "草稿" + n, "内容", "", "2016-03-05", "0"));
+		}
+		// the last page first, and twice
+		for (int i = 0; i < 2; i++) {
+			List<DiaryDraft> last = oper.getScrollData(2, 15);
+			assertEquals(5, last.size());
+			assertEquals("草稿1", last.get(0).diaryTitle);
+		}
+		assertEquals("草稿6", oper.getScrollData(1, 15).get(0).diaryTitle);
+		assertEquals(0, oper.getScrollData(3, 15).size());
+		assertEquals(0, oper.getScrollData(2, 30).size());
+	}
+
+	@Test
+	public void draftDatabaseUpgradeMakesEveryTableAgain() {
+		DiaryDraftOper oper = new DiaryDraftOper(RuntimeEnvironment.getApplication());
+		oper.save(new DiaryDraft(-1, "草稿", "内容", "", "2016-03-05", "0"));
+		DBOpenHelper helper = new DBOpenHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+		assertEquals(0, oper.getCount());
+		oper.save(new DiaryDraft(-1, "新草稿", "内容", "", "2016-03-05", "0"));
+		assertEquals("新草稿", oper.getScrollData(1, 15).get(0).diaryTitle);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void draftBoxShowsThePhotosThatAreStillThere() throws Exception {
+		String gone = RuntimeEnvironment.getApplication().getCacheDir() + "/gone.png";
+		new DiaryDraftOper(RuntimeEnvironment.getApplication()).save(new DiaryDraft(-1, "草稿", "内容",
+				gone + ";" + imageFile("d1.png") + ";" + imageFile("d2.png"), "2016-03-05", "0"));
+		MineDraftBoxActivity box = Robolectric.buildActivity(MineDraftBoxActivity.class).setup().get();
+		ListView list = (ListView) box.findViewById(R.id.base_listview_listviewId);
+		assertEquals(3, ((LinearLayout) row(list, 0).findViewById(R.id.quan_list_itme_belove_imgLayout)).getChildCount());
 	}
 }

@@ -212,10 +212,10 @@ public class DiskLruCache {
         // Length must be read before delete, because a deleted file reads as 0.
         final long eldestFileSize = eldestFile.length();
         eldestFile.delete();
-        cacheSize = mLinkedHashMap.size();
         cacheByteSize -= eldestFileSize;
         if(eldestEntry!=null)
           mLinkedHashMap.remove(eldestEntry.getKey());
+        cacheSize = mLinkedHashMap.size();
       } catch (Exception e) {
         e.printStackTrace();
       }

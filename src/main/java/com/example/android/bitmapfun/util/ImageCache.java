@@ -29,6 +29,7 @@ public class ImageCache {
     private static final boolean DEFAULT_CLEAR_DISK_CACHE_ON_START = false;
 
     private DiskLruCache mDiskCache;
+    private File mDiskCacheDir;
     /**
      * Static, so every ImageCache in the process shares one memory cache. The first init fixes its
      * byte budget, and later memCacheSize values are ignored.
@@ -101,12 +102,13 @@ public class ImageCache {
 
         // Set up disk cache
         File diskCacheDir = DiskLruCache.getDiskCacheDir(context, cacheParams.uniqueName);
+        mDiskCacheDir = diskCacheDir;
         // The directory was already fetched, and created, above, even when the disk cache is
         // disabled.
         if (cacheParams.diskCacheEnabled) {
             // openCache returns one process-wide DiskLruCache, so size, width and height matter
-            // only on the first successful open. It may return null; getImagePath and clearCaches
-            // need it non-null.
+            // only on the first successful open. It may return null; getImagePath then builds the
+            // path in diskCacheDir, and clearCaches clears only the memory cache.
             mDiskCache = DiskLruCache.openCache(context, diskCacheDir, cacheParams.diskCacheSize,mImageWidth,mImageHeight);
             if(mDiskCache!=null) {
               mDiskCache.setCompressParams(cacheParams.compressFormat, cacheParams.compressQuality);
@@ -135,9 +137,9 @@ public class ImageCache {
      * @return
      */
     public String getImagePath(String imgUrl){
-        // Requires an open disk cache. Returns where the key's file would be, whether or not it
-        // exists.
-        return mDiskCache.createFilePath(imgUrl);
+        // Returns where the key's file would be, whether or not it exists; without an open disk
+        // cache, in the same cache directory.
+        return mDiskCache != null ? mDiskCache.createFilePath(imgUrl) : DiskLruCache.createFilePath(mDiskCacheDir, imgUrl);
     }
 
     /**
@@ -197,10 +199,14 @@ public class ImageCache {
      * this includes disk access so this should not be executed on the main/UI thread.
      */
     public void clearCaches() {
-        // Needs both caches. mDiskCache is null when disk caching is off or openCache failed, and
-        // mMemoryCache is null when memory caching was never enabled.
-        mDiskCache.clearCache();
-        mMemoryCache.evictAll();
+        // mDiskCache is null when disk caching is off or openCache failed, and mMemoryCache is
+        // null when memory caching was never enabled; a missing cache is skipped.
+        if (mDiskCache != null) {
+            mDiskCache.clearCache();
+        }
+        if (mMemoryCache != null) {
+            mMemoryCache.evictAll();
+        }
     }
 
     /**

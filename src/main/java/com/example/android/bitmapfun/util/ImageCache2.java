@@ -221,8 +221,8 @@ public class ImageCache2 {
     }
 
     /**
-     * width and height are multiplied by display density: 100 at density 2 gives 200 px. The path
-     * must decode, because the bitmap is dereferenced without a null check.
+     * width and height are multiplied by display density: 100 at density 2 gives 200 px. A path
+     * that does not decode leaves the view empty.
      */
     public void setBsetBitmap(Context context, String imagePath,ImageView imageView,int width,int height,
                               ViewGroup.LayoutParams layoutParams,int mode){
@@ -232,6 +232,10 @@ public class ImageCache2 {
         int w = (int) (width * Utils.getDensity(context));
         int h = (int) (height * Utils.getDensity(context));
         Bitmap bitmap = getBitmap(imagePath);
+        if (bitmap == null) {
+          imageView.setImageBitmap(null);
+          return;
+        }
         float wBase = (float) w / (float) bitmap.getWidth();
         float hBas = (float) h / (float) bitmap.getHeight();
         // Any mode other than 0, 1 or 2 keeps scale 1 and applies no offset.
@@ -258,11 +262,13 @@ public class ImageCache2 {
           scaleY = (h - bitmap.getHeight() * scale) / 2;
           scaleX = 0;
         }
-        // The view is resized to the scaled bitmap, e.g. 200×200 in the mode 0 example, while the
-        // offsets were computed for w×h.
+        // The view is resized to the scaled bitmap, e.g. 200×200 in the mode 0 example, so the
+        // image is drawn from its top left, without the offsets computed for w×h.
         if(layoutParams!=null) {
           layoutParams.width = (int) (bitmap.getWidth() * scale);
           layoutParams.height = (int) (bitmap.getHeight() * scale);
+          scaleX = 0;
+          scaleY = 0;
           imageView.setLayoutParams(layoutParams);
         }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -225,6 +226,8 @@ public abstract class ImageWorker {
 			starLoadImage(data, imageView, isCircle, index,isCompress,isBestSize,scaleType,layoutParams,mode,0);
 		}
 		
+		// The callback belongs to this load only; its task has taken it.
+		imageCallBack=null;
 	}
    public void starLoadImage(Object data, ImageView imageView, boolean isCircle,
 			int index,boolean isCompress,boolean isBestSize,ScaleType scaleType,LayoutParams layoutParams,int mode,int width){
@@ -248,7 +251,7 @@ public abstract class ImageWorker {
 		if (bitmap != null&&isCompress) {
 			setImageBitmap(imageView, mImageCache
 					.getBitmapFromMemCache(String.valueOf(data)), isCircle,
-					index,isBestSize,scaleType,layoutParams,mode,width);
+					index,isBestSize,scaleType,layoutParams,mode,width,imageCallBack);
 		} else if (cancelPotentialWork(data, imageView)) {
 			// The placeholder drawable carries a weak reference to the task. It is set on the view
 			// before the task starts, so that getAttachedImageView and cancelPotentialWork can
@@ -259,6 +262,7 @@ public abstract class ImageWorker {
 				circleLoadingBitmap = toRoundBitmap(mLoadingBitmap);
 			final BitmapWorkerTask task = new BitmapWorkerTask(imageView,
 					isCircle, index,isCompress,isBestSize,scaleType,layoutParams,mode,width);
+			task.data = data;
 			final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(),
 					circleLoadingBitmap, task);
 			imageView.setImageDrawable(asyncDrawable);
@@ -294,6 +298,7 @@ public abstract class ImageWorker {
 			// loads.
 			task2.execute(imgUrl);
 		}
+		this.imageCallBack=null;
 	}
 
 	/**
@@ -424,10 +429,12 @@ public abstract class ImageWorker {
 			dy = (height - bitmap.getHeight() * scale) * 0.5f;
 		}
 		// When layoutParams are given, the view is resized to the scaled bitmap, so any overflow
-		// from mode 0 is not clipped.
+		// from mode 0 is not clipped and the bitmap is drawn from the view's top left.
 		if(layoutParams!=null){
 			layoutParams.width=(int) (bitmap.getWidth()*scale);
 			layoutParams.height=(int) (bitmap.getHeight()*scale);
+			dx = 0;
+			dy = 0;
 			imageView.setLayoutParams(layoutParams);
 		}
 		Matrix matrix = new Matrix();
@@ -451,10 +458,9 @@ public abstract class ImageWorker {
 	}
 	private void setImageBitmap(ImageView imageView, Bitmap bitmap,
 			boolean isCircle, int index,boolean isBestSize,ScaleType scaleType,LayoutParams layoutParams,int mode,
-			int width) {
+			int width,ImageCallBack imageCallBack) {
 		// The callback runs before the view check, so it still fires when the view is null or
-		// detached. There is one shared callback field, so the most recently set callback gets
-		// every pending result.
+		// detached. It is the callback of the load that asked for this bitmap, or null.
 		if(imageCallBack!=null)imageCallBack.onSuccessCallBack(bitmap, index);
 		if (imageView != null) {
 			if(layoutParams!=null){
@@ -475,7 +481,7 @@ public abstract class ImageWorker {
 				if (mFadeInBitmap) {
 					final TransitionDrawable td = new TransitionDrawable(
 							new Drawable[] {
-									new ColorDrawable(android.R.color.transparent),
+									new ColorDrawable(Color.TRANSPARENT),
 									new BitmapDrawable(mContext.getResources(), bitmap) });
 					imageView.setBackgroundDrawable(
 							new BitmapDrawable(mContext.getResources(), mLoadingBitmap));
@@ -511,6 +517,7 @@ public abstract class ImageWorker {
 		private LayoutParams layoutParams;
 		private int mode;
 		private int width;
+		private ImageCallBack imageCallBack = ImageWorker.this.imageCallBack;
 
 		public BitmapWorkerTask(ImageView imageView, boolean isCircle,
 				int index,boolean isCompress,boolean isBestSize,ScaleType scaleType,LayoutParams layoutParams,int mode,int width) {
@@ -580,7 +587,7 @@ public abstract class ImageWorker {
 
 			final ImageView imageView = getAttachedImageView();
 			if (bitmap != null) {
-				setImageBitmap(imageView, bitmap, isCircle, index,isBestSize,scaleType,layoutParams,mode,width);
+				setImageBitmap(imageView, bitmap, isCircle, index,isBestSize,scaleType,layoutParams,mode,width,imageCallBack);
 			}
 		}
 
@@ -606,11 +613,12 @@ public abstract class ImageWorker {
 
 	/**
 	 * A task that is not bound to a view. It always loads uncompressed, never writes to the cache,
-	 * and reports through the shared callback.
+	 * and reports through the callback set when it was made.
 	 */
 	private class BitmapWorkerTask2 extends AsyncTask<Object, Void, Bitmap> {
 		private Object data;
 		private int index;
+		private ImageCallBack imageCallBack = ImageWorker.this.imageCallBack;
 
 		public BitmapWorkerTask2(int index) {
 			this.index = index;
