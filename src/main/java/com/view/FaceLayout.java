@@ -128,6 +128,7 @@ public class FaceLayout extends LinearLayout {
 	public void setCount(int count){
 		// Seven columns per row, so count is the number of rows on each page.
 		totalCount = 7*count; 
+		initFaceView();
 	}
 	 
 	/**
@@ -263,9 +264,9 @@ public class FaceLayout extends LinearLayout {
 	 * 将&#编码转换为字符
 	 */
 	public String UnicodeToGBK2(String ivory) {
-		// Splits on ';' and decodes each &#NNN; numeric entity into a single char. Any ';' in the
-		// plain text is dropped, and non-numeric text after &# throws NumberFormatException.
-		String[] aryuni = ivory.split(";");
+		// Splits on ';' and decodes each &#NNN; numeric entity into its character; any other ';'
+		// is put back. Non-numeric text after &# throws NumberFormatException.
+		String[] aryuni = ivory.split(";", -1);
 		String rs = "";
 		for (int i = 0; i < aryuni.length; i++) {
 			int index = aryuni[i].indexOf("&#");
@@ -278,10 +279,13 @@ public class FaceLayout extends LinearLayout {
 				}
 				String k = ss.replace("&#", "");
 				int kk = Integer.parseInt(k);
-				char c = (char) kk; 
+				String c = new String(Character.toChars(kk)); 
 				rs = rs + c;
 			} else {
 				rs += aryuni[i];
+				if (i < aryuni.length - 1) {
+					rs += ";";
+				}
 			}
 		}
 		return rs;
@@ -348,8 +352,12 @@ public class FaceLayout extends LinearLayout {
 		// Each <-name-> is swapped for an img tag whose src is that face's resource id. Unknown
 		// names throw, and are then rewritten as <name>, which ends the loop.
 		while(html.contains("<-")){
-			// If "->" appears before "<-", substring throws and the loop does not recover.
-			String faceStr = html.substring(html.indexOf("<-")+2, html.indexOf("->")); 
+			// The "->" is looked for after the "<-"; a "<-" with none after it is left as text.
+			int end = html.indexOf("->", html.indexOf("<-")+2);
+			if(end < 0){
+				break;
+			}
+			String faceStr = html.substring(html.indexOf("<-")+2, end); 
 			try {
 				html = html.replace("<-"+faceStr+"->", "<img src=\""+faceIntegers.get(faceNameList.indexOf(faceStr))+"\">");
 			} catch (Exception e) {

@@ -22,9 +22,9 @@ public class HorizontalSlideDeleteListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) { 
 		// mAdapter is only set by setAdapter, so a touch that arrives before an adapter is set
-		// throws a NullPointerException. While the adapter is locked, DOWN and MOVE are swallowed
+		// is passed on as it is. While the adapter is locked, DOWN and MOVE are swallowed
 		// and any open row is scrolled shut. UP unlocks the adapter and is passed on.
-		if(mAdapter.mLockOnTouch) {  
+		if(mAdapter != null && mAdapter.mLockOnTouch) {  
 			if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() ==MotionEvent.ACTION_MOVE) {
 				if(mAdapter.mScrollView != null) {
 					mAdapter.scrollView(mAdapter.mScrollView, 17);

@@ -346,7 +346,11 @@ public class InputBox extends LinearLayout {
     public CharSequence getContentNotFace(String s){
         if(s!=null){
             while(s.contains("<-")) {
-                String src = s.substring(s.indexOf("<-")+2,s.indexOf("->"));
+                int end = s.indexOf("->", s.indexOf("<-")+2);
+                if(end < 0) {
+                    break;
+                }
+                String src = s.substring(s.indexOf("<-")+2,end);
                 s = s.replace("<-"+src+"->", "#");
 
             }

@@ -67,6 +67,7 @@ public class MyRatingBar extends FrameLayout{
 		image2.setImageDrawable(frontDarwable);
 		clip.clearColorFilter();
 		clip = (ClipDrawable) image2.getDrawable();
+		setProgress(progress);
 	}
 
 	public float getProgress() {

@@ -29,6 +29,7 @@ public class MyRatingBarEva extends LinearLayout {
     public MyRatingBarEva(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
         this.context = context;
+        initView();
 	}
 
 	public MyRatingBarEva(Context context) {

@@ -367,7 +367,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
                             int currentItem = mViewPager.getCurrentItem() - 1;
                             if (currentItem < 0) {
                                 currentItem = imageData.length - 1;
-                            } else if (currentItem == mViewPager.getChildCount() - 2) {
+                            } else if (currentItem == imageData.length) {
                                 currentItem = 0;
                             }
                             intent.putExtra("position", currentItem);

@@ -321,10 +321,10 @@ public class XPullView extends LinearLayout
 					mPullState = PULL_DOWN_STATE;
 					return true;
 				}
-				// Any first visible position of 0 is accepted here, so the two checks below it
-				// never decide anything.
+				// A first item that is partly scrolled off the top is left to the list, which
+				// scrolls back to its top first.
 				if (listView.getFirstVisiblePosition() == 0
-						) {
+						&& child.getTop() >= 0) {
 					// 如果第一可见位置是0
 					mPullState = PULL_DOWN_STATE;
 					return true;
@@ -498,8 +498,8 @@ public class XPullView extends LinearLayout
 	 *            终点位置
 	 */
 	private void FixedScrollSpeed(int from, int to) {
-		// Advances the header up by 0, 1, 2, ... px per step, each followed by a 10 ms sleep on
-		// the calling thread, until the running total passes to; with to = 30 it takes 9 steps
+		// Advances the header up by 0, 1, 2, ... px per step, one step every 10 ms posted to the
+		// handler, until the running total passes to; with to = 30 it takes 9 steps
 		// (sum 0+1+...+8 = 36) and shifts the header 36 px. The from argument is never read.
 		int num=0;
 		int sum=0;
@@ -510,21 +510,23 @@ public class XPullView extends LinearLayout
 				
 				sum+=num;
 				
-				int left,top,right,bottom;
-				
-				left=mHeaderView.getLeft();
-				top=mHeaderView.getTop()-num;
-				right=left+mHeaderView.getWidth();
-				bottom=top+mHeaderView.getHeight();
-				
-				mHeaderView.layout(left, top, right, bottom);
+				final int step=num;
+				handler.postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						int left,top,right,bottom;
+						
+						left=mHeaderView.getLeft();
+						top=mHeaderView.getTop()-step;
+						right=left+mHeaderView.getWidth();
+						bottom=top+mHeaderView.getHeight();
+						
+						mHeaderView.layout(left, top, right, bottom);
+					}
+				}, 10*num);
 				
 				num+=1;
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 		}
 			ShowLog.showLog("mHeaderView.getTop()="+mHeaderView.getTop());
 	}

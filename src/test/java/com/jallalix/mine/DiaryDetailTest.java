@@ -104,10 +104,13 @@ public class DiaryDetailTest extends DiaryTestSupport {
 		detail.findViewById(R.id.queen_topic_detail_reply_edit).performClick();
 		assertEquals("", edit.getText().toString());
 		assertEquals(0, ((LinearLayout) box.findViewById(R.id.comment_edit_imgLayout)).getChildCount());
-		edit.setText("再来");
+		// semicolons, ampersands and an emoji beyond the basic plane are kept as typed
+		edit.setText("再来; a&b \uD83D\uDE00");
 		box.findViewById(R.id.comment_sendBtnId).performClick();
 		await(() -> rows(list) == 2);
 		assertTrue(store.comments.get(2).images.isEmpty());
+		assertEquals("再来; a&amp;b \uD83D\uDE00", store.comments.get(2).content);
+		assertEquals("再来; a&b \uD83D\uDE00", ((TextView) row(list, 1).findViewById(R.id.home_list_itme2_content)).getText().toString());
 	}
 
 	@Test
@@ -147,11 +150,13 @@ public class DiaryDetailTest extends DiaryTestSupport {
 
 	@Test
 	public void detailShowsTextAndPicturesAndOpensShareRewardAndViewers() {
-		Store.Diary d = diary("97", "看图", "第一段<@img>img:<@img>第二段");
+		// a title with a "->" before a "<-" opens the screen
+		Store.Diary d = diary("97", "看图 a->b<-c", "第一段<@img>img:<@img>第二段");
 		d.images.add("seed/k_1.png");
 		Store.Comment c = comment("98", "97", "0", "好看");
 		c.images.add("seed/k_2.png");
 		MineDiaryDetailActivity detail = open("97");
+		assertTrue(((TextView) detail.findViewById(R.id.mine_diary_detail_title)).getText().toString().startsWith("看图 a->b"));
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.queen_topic_detail_content_layout);
 		assertEquals(3, content.getChildCount());
 		assertEquals("第一段", ((TextView) content.getChildAt(0)).getText().toString().trim());
