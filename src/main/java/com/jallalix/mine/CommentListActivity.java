@@ -178,7 +178,8 @@ public class CommentListActivity extends ListViewBaseActivity{
 				// "4" becomes "5", so row 0 shows the new count after page 1 reloads.
 				int count=(comment.reply_number==null||comment.reply_number.equals(""))?0:Integer.parseInt(comment.reply_number);
 				comment.reply_number=count+1+"";
-				getDiaryCommentList(1);
+				// onRefresh reloads page 1 and sets the page count back to it for the next load-more.
+				onRefresh();
 				// Result code 12 tells the calling screen that a reply was added.
 				setResult(12);
 			}
@@ -313,7 +314,8 @@ public class CommentListActivity extends ListViewBaseActivity{
 					break;
 				case 1:
 					holder.imgLayout.setVisibility(View.GONE);
-					holder.leftImageView.setVisibility(View.VISIBLE);
+					// The left image shows only when there is a picture for its click to open.
+					holder.leftImageView.setVisibility(showpics.isEmpty() ? View.GONE : View.VISIBLE);
 					mImageFetcher.loadImage(showpics.get(0).showpic, holder.leftImageView, 120, 80);
 					break;
 				case 2:

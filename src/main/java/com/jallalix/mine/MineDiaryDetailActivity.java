@@ -262,8 +262,8 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 			
 			break;
 		case R.id.home_upbtn:
-			// Selection 2 skips past the header view that was added in initHead.
-			xListView.setSelection(2);
+			// Selection 1 skips past the header view that was added in initHead.
+			xListView.setSelection(1);
 			break;
 		case R.id.queen_topic_detail_reply_collection:
 			addCollect();
@@ -529,7 +529,8 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 					break;
 				case 1:
 					holder.imgLayout.setVisibility(View.GONE);
-					holder.leftImageView.setVisibility(View.VISIBLE);
+					// The left image shows only when there is a picture for its click to open.
+					holder.leftImageView.setVisibility(showpics.isEmpty() ? View.GONE : View.VISIBLE);
 					mImageFetcher.loadImage(showpics.get(0).showpic, holder.leftImageView, 120, 80);
 					break;
 				case 2:

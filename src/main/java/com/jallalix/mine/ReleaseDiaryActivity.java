@@ -136,7 +136,7 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 			int imgWidth = newOptions.outWidth;
 			int imgHeight = newOptions.outHeight;
 			int bbscale = 1;// 即：不缩放
-			if (imgWidth > imgHeight && imgWidth > screeWidth) {// 如果 宽 > 高 并且宽 > 手机屏幕
+			if (imgWidth >= imgHeight && imgWidth > screeWidth) {// 如果 宽 >= 高 并且宽 > 手机屏幕
 				// Integer division rounds down, so an image less than twice the screen size keeps
 				// a sample size of 1.
 				bbscale = imgWidth / screeWidth;

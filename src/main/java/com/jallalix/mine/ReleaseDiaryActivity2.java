@@ -271,8 +271,8 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
     /**
      * Decodes the image in two passes. The first reads only the bounds, and the second decodes
      * with a whole-number sample size fitted to the screen. For a 3000x2000 image on a 1080 px
-     * wide screen, be = 3000 / 1080 = 2. Square images, and images no larger than the screen, keep
-     * be = 1. Returns null if the stream cannot be opened or decoded.
+     * wide screen, be = 3000 / 1080 = 2. A square image is fitted by its width, and images no larger
+     * than the screen keep be = 1. Returns null if the stream cannot be opened or decoded.
      */
     private Bitmap getimage(ContentResolver cr, Uri uri) {
         Bitmap bitmap = null;
@@ -287,7 +287,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
             int hh = screeHeight;
             int ww = screeWidth;
             int be = 1;
-            if (w > h && w > ww) {
+            if (w >= h && w > ww) {
                 be = (int) (w / ww);
             } else if (h > w && h > hh) {
                 be = (int) (h / hh);
@@ -547,7 +547,9 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
                 }
                 // The preview bitmap is recycled only after its view has left data, just before
                 // the layout is rebuilt.
-                bmp.recycle();
+                if (bmp != null) {
+                    bmp.recycle();
+                }
                 refrashLayout();
             }
         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 
 import stub.backend.Store;
@@ -200,5 +204,16 @@ public class DiaryEditorTest extends DiaryTestSupport {
 		ImageSpan[] images = edit.getText().getSpans(0, edit.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		assertTrue(images[0].getSource().endsWith("p3.png"));
+		// a square photo larger than the screen is decoded scaled down
+		File square = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+		FileOutputStream out = new FileOutputStream(square);
+		Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		pickFromAlbum(editor, editor.findViewById(R.id.edit_photoId), square.getPath());
+		images = edit.getText().getSpans(0, edit.length(), ImageSpan.class);
+		assertEquals(2, images.length);
+		for (ImageSpan image : images) {
+			assertTrue(image.getDrawable().getIntrinsicWidth() < 1000);
+		}
 	}
 }

@@ -19,6 +19,7 @@ import com.fentevel.jallalix.R;
 import com.jallalix.mine.entity.Comment;
 import com.jallalix.mine.entity.DiaryDraft;
 import com.sun.net.httpserver.HttpServer;
+import com.view.InputBox;
 import com.view.XPullView;
 
 import org.junit.Test;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -120,7 +123,7 @@ public class DiaryFaultsTest extends DiaryTestSupport {
 	}
 
 	@Test
-	public void commentPagesAddUpAndAThreadReplyReloadsPageOne() {
+	public void commentAndReplyPagesAddUpAndAThreadReplyReloadsPageOne() {
 		diary("95", "第一天", "今天很好");
 		for (int n = 1; n <= 16; n++) {
 			comment("7" + (10 + n), "95", "0", "评论" + n);
@@ -139,6 +142,30 @@ public class DiaryFaultsTest extends DiaryTestSupport {
 
 		row(list, 0).performClick();
 		ShadowActivity.IntentForResult thread = shadowOf(detail).getNextStartedActivityForResult();
+		// the thread's replies add up over pages the same way, after the comment in row 0
+		for (int n = 1; n <= 16; n++) {
+			comment("8" + (10 + n), "95", "711", "回复" + n);
+		}
+		CommentListActivity replies = Robolectric.buildActivity(CommentListActivity.class, thread.intent).setup().get();
+		final ListView replyList = (ListView) replies.findViewById(R.id.base_listview_listviewId);
+		XPullView replyPull = (XPullView) replies.findViewById(R.id.base_listview_xpullView);
+		await(() -> replyList.getAdapter().getCount() == 16);
+		assertTrue(loadMoreShown(replyPull));
+		replies.onLoadMore();
+		await(() -> replyList.getAdapter().getCount() == 17);
+		assertFalse(loadMoreShown(replyPull));
+		assertEquals("回复1", title(replyList, 1, R.id.home_list_itme2_content));
+		assertEquals("回复16", title(replyList, 16, R.id.home_list_itme2_content));
+		// a reply reloads page 1, and the next page is page 2 again
+		replies.findViewById(R.id.queen_topic_detail_reply_edit).performClick();
+		InputBox replyBox = (InputBox) replies.findViewById(R.id.comment_detail_inputbox);
+		((EditText) replyBox.findViewById(R.id.comment_editTextId)).setText("回复17");
+		replyBox.findViewById(R.id.comment_sendBtnId).performClick();
+		await(() -> replyList.getAdapter().getCount() == 16);
+		replies.onLoadMore();
+		await(() -> replyList.getAdapter().getCount() == 18);
+		assertEquals("回复17", title(replyList, 17, R.id.home_list_itme2_content));
+
 		shadowOf(detail).receiveResult(thread.intent, 12, null);
 		await(() -> rows(list) == 15);
 		assertEquals("评论1", title(list, 0, R.id.home_list_itme2_content));
@@ -161,6 +188,41 @@ public class DiaryFaultsTest extends DiaryTestSupport {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void aCommentOfShowType1WithoutPicturesShowsNoLeftImage() throws Exception {
+		HttpServer server = answering(body -> "{\"resultCode\":0,\"total\":1,\"commentList\":[{\"comment_id\":\"2\",\"nickName\":\"小红\","
+				+ "\"comment_content\":\"同感\",\"createtime\":\"2016-03-05 10:00\",\"showType\":\"1\",\"compshowpic\":\"[]\"}]}");
+		try {
+			MineDiaryDetailActivity detail = Robolectric.buildActivity(MineDiaryDetailActivity.class,
+					new Intent().putExtra("id", "95")).setup().get();
+			final ListView list = (ListView) detail.findViewById(R.id.home_newproduct_listid);
+			await(() -> rows(list) == 1);
+			assertEquals(View.GONE, row(list, 0).findViewById(R.id.quan_list_itme_leftImg).getVisibility());
+			Comment comment = new Comment();
+			comment.comment_id = "1";
+			CommentListActivity thread = Robolectric.buildActivity(CommentListActivity.class, new Intent()
+					.putExtra("id", "95").putExtra("commentId", "1").putExtra("comment", comment)).setup().get();
+			final ListView replies = (ListView) thread.findViewById(R.id.base_listview_listviewId);
+			await(() -> replies.getAdapter().getCount() == 2);
+			assertEquals(View.GONE, row(replies, 1).findViewById(R.id.quan_list_itme_leftImg).getVisibility());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDraftWhoseImageFileIsGoneLetsTheImageBeDeleted() throws Exception {
+		String path = imageFile("gone.png");
+		new File(path).delete();
+		ReleaseDiaryActivity2 editor = Robolectric.buildActivity(ReleaseDiaryActivity2.class, new Intent().putExtra("content",
+				new DiaryDraft(-1, "草稿", "前<@img>img:<@img>后", path + ";", "2016-03-05", "0"))).setup().get();
+		LinearLayout body = (LinearLayout) editor.findViewById(R.id.mine_release_diary_list);
+		assertEquals(3, body.getChildCount());
+		body.getChildAt(1).findViewById(R.id.mine_release_diary_item_img_del).performClick();
+		assertEquals(1, body.getChildCount());
 	}
 
 	@Test
