@@ -210,14 +210,14 @@ public class GetPhoneInfo {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo info_wifi = conManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (info_mobile.getState() == NetworkInfo.State.CONNECTED
-					|| info_mobile.getState() == NetworkInfo.State.CONNECTING) {
+			if (info_mobile != null && (info_mobile.getState() == NetworkInfo.State.CONNECTED
+					|| info_mobile.getState() == NetworkInfo.State.CONNECTING)) {
 				network_type = info_mobile.getExtraInfo();
 			}
 			// The wifi check runs after the mobile check, so wifi wins when both are connected or
 			// connecting. When neither is, network_type keeps its previous value.
-			if (info_wifi.getState() == NetworkInfo.State.CONNECTED
-					|| info_wifi.getState() == NetworkInfo.State.CONNECTING) {
+			if (info_wifi != null && (info_wifi.getState() == NetworkInfo.State.CONNECTED
+					|| info_wifi.getState() == NetworkInfo.State.CONNECTING)) {
 				network_type = "wifi";
 			}
 			packagename = context.getApplicationContext().getPackageName();
@@ -234,9 +234,9 @@ public class GetPhoneInfo {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(packagename,
 							PackageManager.GET_META_DATA);
-			Bundle metaData = info.metaData;
+			Bundle metaData = info.metaData == null ? new Bundle() : info.metaData;
 			// CHANNEL_ID and UNPACK_ID are read as ints from manifest meta-data. A key that is
-			// missing or not an int gives 0.
+			// missing or not an int, or no meta-data at all, gives 0.
 			int xmlVal = metaData.getInt("CHANNEL_ID");
 			channel = xmlVal + "";
 			unpackid = metaData.getInt("UNPACK_ID") + ""; // 打包ID

@@ -25,8 +25,8 @@ import java.util.List;
 public class Dialog {
 
     /**
-     * Holds the alert dialog shown most recently. Each showTopicDialogs call replaces it, so
-     * button handlers dismiss whatever dialog is current at click time.
+     * Holds the alert dialog shown most recently. Each showTopicDialogs call replaces it; button
+     * handlers dismiss the dialog that was clicked.
      */
     public static AlertDialog aDialog;
 
@@ -85,10 +85,9 @@ public class Dialog {
                                 if (dialogClickBack != null) {
                                     dialogClickBack.define();
                                 }
-                                // Dismisses through the static field, not the dialog parameter. If
-                                // another alert was shown meanwhile, that newer one is the one
-                                // closed.
-                                aDialog.dismiss();
+                                // Dismisses the clicked dialog, not the static field, which may
+                                // already hold an alert the callback opened.
+                                dialog.dismiss();
                             }
                         }).setNegativeButton(btn2, new DialogInterface.OnClickListener() {
 
@@ -97,7 +96,7 @@ public class Dialog {
                 if (dialogClickBack != null) {
                     dialogClickBack.cancel();
                 }
-                aDialog.dismiss();
+                dialogInterface.dismiss();
             }
         });
         // The field is assigned before show(), so it is already set when a button can be clicked.
@@ -130,7 +129,7 @@ public class Dialog {
                                 if (dialogClickBack != null) {
                                     dialogClickBack.define();
                                 }
-                                aDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
         aDialog = builder.create();

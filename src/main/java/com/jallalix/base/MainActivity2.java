@@ -170,8 +170,8 @@ public class MainActivity2 extends SkinableActivity implements
 		findViewById(R.id.home_1_layout3).setOnClickListener(this);
 		findViewById(R.id.home_1_layout4).setOnClickListener(this);
 
-		btn1.setSelected(true);
-		text1.setSelected(true);
+		index = lastIndex = CurrentItem;
+		setLastBtnTrue();
 		bar = (ProgressBar) findViewById(R.id.home_uploadVideoProgressId);
 		bar.setVisibility(View.GONE);
 		redIcon = (ImageView) findViewById(R.id.home_rdbt4_readIconId);
@@ -179,10 +179,10 @@ public class MainActivity2 extends SkinableActivity implements
 		// 初始化第一个fragment;
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		// The first fragment is added and shown directly, matching lastIndex's starting value of
-		// 0, which changeFragment later hides.
-		transaction.add(R.id.home_content, getInstanceByIndex(0))
-				.show(getInstanceByIndex(0)).commitAllowingStateLoss();
+		// The requested fragment is added and shown directly, matching lastIndex, which
+		// changeFragment later hides.
+		transaction.add(R.id.home_content, getInstanceByIndex(lastIndex))
+				.show(getInstanceByIndex(lastIndex)).commitAllowingStateLoss();
 		// An update-check failure is logged and does not stop the screen from starting.
 		try {
 			checkAppUpdate(false);

@@ -246,12 +246,11 @@ public class MineFragment extends SkinableFragment implements
 	String newPath;
 
 	/**
-	 * Null bitmap still triggers the upload so the request runs with whatever newPath already
-	 * holds (possibly null on first use).
+	 * A null bitmap uploads nothing, so no stale or null newPath is sent as the avatar.
 	 */
 	private void compressImage(final Bitmap bitmap) {
 		if (bitmap == null)
-			handler2.sendEmptyMessage(1);
+			return;
 		else {
 			// Disk write runs off the UI thread; the handler hops back to the main thread before
 			// building the request.

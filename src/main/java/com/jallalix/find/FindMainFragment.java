@@ -110,6 +110,9 @@ public class FindMainFragment extends SkinableFragment implements View.OnClickLi
 		case R.id.find_list_robot:
 			ToastUtil.showToast(context, "待开发");
 			break;
+		case R.id.groupbuy_home_fragment_loadFailedId:
+			initMyViewPager();
+			break;
 		}
 
 	}

@@ -68,9 +68,8 @@ public class Login {
 						"isCurrDateLogined");
 				User user = JsonUtil.toObject(res, User.class);
 				UserLoginState.saveLoginInfo(res);
-				MyShared.saveData("password", pWord, context);
+				MyShared.removeData("password", context);
 				MyShared.saveData("username", uName, context);
-				MyShared.saveData("password", pWord, context);
 				ToastUtil.showToast(context, "登录成功");
                 getRongToken(context);
 

@@ -88,7 +88,7 @@ public class UpdatePasswordActivity extends SkinableActivity{
 				public void onResponseSuccess(String result) {
 					super.onResponseSuccess(result);
 					ToastUtil.showToast(context, "密码修改成功");
-					MyShared.saveData("password", newPwd2, context);
+					MyShared.removeData("password", context);
 					finish();
 				}
 

@@ -91,8 +91,8 @@ public class MyTestListActivity extends ListViewBaseActivity {
 				if (type == 1 && listData != null) {
 					listData.clear();
 				}
-				// total must be numeric: the "" default would make parseInt below throw.
-				String total = JsonUtil.getJsonValueByKey(result, "total", "");
+				// A missing total is read as 0.
+				String total = JsonUtil.getJsonValueByKey(result, "total", "0");
 				String res = JsonUtil.getJsonValueByKey(result, "psychtestList","");
 				listData.addAll(JsonUtil.toObjectList(res, MyTestListEntity.class));
 				// Load-more stays on while fewer rows are held than the server total. With total

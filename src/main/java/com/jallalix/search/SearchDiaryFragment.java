@@ -131,6 +131,8 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				loadComplete();
+				// A failed later page is asked for again by the next load-more.
+				if(pageNo>1)pageNo--;
 			}
 		});
 		apiCaller.call(requestEntity, context);
@@ -170,7 +172,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 	public void onLoadMore() {
 		if(!isReflash){
 			isReflash=true;
-		    // pageNo is advanced before the request and is not restored on failure.
+		    // pageNo is advanced before the request and is put back on failure.
 		    pageNo++;
 		    getData();
 		}

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.jallalix.base.MainActivity2;
 import com.jallalix.base.MineFragment;
 import com.jallalix.login.LoginActivity;
 import com.jallalix.login.UserLoginState;
+import com.norvoFen.GetPhoneInfo;
 import com.util.MyShared;
 import com.view.MyViewpager;
 import com.view.XPullView;
@@ -142,6 +145,31 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void requestedTabIsShownAndFindRetryOpensNothing() {
+		// Login's loginType 2 asks for tab 2, the Find page
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("currentItem", 2)).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.findViewById(R.id.find_list_knowledgeBase).isShown());
+		assertTrue(main.findViewById(R.id.home_rdbt3).isSelected());
+		assertFalse(main.findViewById(R.id.home_rdbt1).isSelected());
+
+		// the load-failed label retries the banner, before and after the knowledge base was opened
+		main.findViewById(R.id.groupbuy_home_fragment_loadFailedId).performClick();
+		assertEquals(null, next(main));
+		main.findViewById(R.id.find_list_knowledgeBase).performClick();
+		assertEquals("com.normerix.ui.TopicActivity", next(main));
+		main.findViewById(R.id.groupbuy_home_fragment_loadFailedId).performClick();
+		assertEquals(null, next(main));
+
+		main.findViewById(R.id.home_rdbt1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.findViewById(R.id.home_newproduct_listid).isShown());
+		assertFalse(main.findViewById(R.id.find_list_knowledgeBase).isShown());
+		assertFalse(main.findViewById(R.id.home_rdbt3).isSelected());
 	}
 
 	@Test
@@ -316,6 +344,9 @@ public class MainScreenTest {
 		login.findViewById(R.id.mine_login_btn).performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(TestBackend.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+		// the log-in keeps the phone number, not the password
+		assertTrue(TestBackend.await(() -> me.mobile.equals(MyShared.getString("username", "", login))));
+		assertEquals("", MyShared.getString("password", "", login));
 		MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, next[0]).setup().get();
 		ShadowLooper.idleMainLooper();
 		again.findViewById(R.id.home_rdbt4).performClick();
@@ -336,6 +367,10 @@ public class MainScreenTest {
 	@Test
 	public void clientInfoIsSentOnce() throws Exception {
 		MyShared.saveData("first2", -1, RuntimeEnvironment.getApplication());
+		// a device without a mobile radio (a Wi-Fi tablet)
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		GetPhoneInfo.versionName = "";
 		startMain();
 		assertTrue(TestBackend.await(() -> MyShared.getInt("first2", -1, RuntimeEnvironment.getApplication()) == 1));
 		assertEquals(1, backend.server.store().clientInfos.size());

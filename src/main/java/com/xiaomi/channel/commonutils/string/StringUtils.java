@@ -61,7 +61,7 @@ public class StringUtils {
 
         Object first = iterator.next();
         if (!iterator.hasNext())
-            return first.toString();
+            return first == null ? "" : first.toString();
 
         // With two or more elements, a null entry adds no text but keeps its separator: [a, null,
         // b] joined by "," gives "a,,b".
