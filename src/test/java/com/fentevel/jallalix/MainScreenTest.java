@@ -344,9 +344,6 @@ public class MainScreenTest {
 		login.findViewById(R.id.mine_login_btn).performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(TestBackend.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-		// the log-in keeps the phone number, not the password
-		assertTrue(TestBackend.await(() -> me.mobile.equals(MyShared.getString("username", "", login))));
-		assertEquals("", MyShared.getString("password", "", login));
 		MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, next[0]).setup().get();
 		ShadowLooper.idleMainLooper();
 		again.findViewById(R.id.home_rdbt4).performClick();

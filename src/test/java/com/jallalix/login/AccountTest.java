@@ -83,7 +83,8 @@ public class AccountTest {
 		assertEquals(MainActivity2.class.getName(), next(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals("13800000001", MyShared.getString("username", "", app));
-		assertEquals("secret1", MyShared.getString("password", "", app));
+		// the password is not kept
+		assertEquals("", MyShared.getString("password", "", app));
 		assertTrue(MyShared.getString("user_info", "", app).contains("\"userId\":\"9001\""));
 		// the RongCloud token is fetched and RongIM.connect answers with the id it names
 		assertTrue(TestBackend.await(() -> "im9001".equals(UserLoginState.getUserInfo().rongCloudId)));
@@ -167,7 +168,7 @@ public class AccountTest {
 		click(update, R.id.update_pwd_submitBtn);
 		assertTrue(TestBackend.await(update::isFinishing));
 		assertEquals("new555", backend.server.store().userByMobile("13800000005").password);
-		assertEquals("new555", MyShared.getString("password", "", app));
+		assertEquals("", MyShared.getString("password", "", app));
 	}
 
 	@Test

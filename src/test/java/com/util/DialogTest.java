@@ -1,12 +1,10 @@
-package com.fentevel.jallalix;
+package com.util;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-
-import com.util.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The shared alert helpers of com.util.Dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogHelperTest {
+public class DialogTest {
 
 	@Test
 	public void alertOpenedFromAButtonStaysOpen() {
