@@ -266,8 +266,8 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.home_upbtn:
-			//返回顶部
-			xListView.setSelection(2);
+			//返回顶部: the first diary, after the record header when there is one
+			xListView.setSelection(xListView.getHeaderViewsCount());
 			break;
 		default:
 			startActivity(intent);

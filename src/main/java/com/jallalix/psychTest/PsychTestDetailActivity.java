@@ -270,9 +270,8 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				String res = JsonUtil.getJsonValueByKey(result, "questionList", "");
-				// Integer.parseInt throws if "total" is missing or not a number, because the
-				// default passed is "".
-				total = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", ""));
+				// A missing total is read as 0.
+				total = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", "0"));
 				questionList = JsonUtil.toObjectList(res, TestQuestion.class);
 				// An empty or failed list leaves the adapter unattached and the question view
 				// blank.
