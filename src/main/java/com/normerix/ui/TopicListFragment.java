@@ -79,7 +79,8 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		
 		// Load type 1 is the first load and is the only one that runs the callback's default
 		// prepare step. Refresh and load-more pass 2 so that the pull-to-refresh header stands in
-		// for it.
+		// for it. A view made again starts from the first page, as its list is new.
+		pageNo = 1;
 		getData(1);
 	}
 	
@@ -90,6 +91,11 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				// the header and footer rows hold no topic
+				if(position < 1 || position > TopciList.size())
+				{
+					return;
+				}
 				Intent intent = new Intent(context, TopicDetailActivity.class);
 				// the list has a header row, so item positions are shifted by one
 				intent.putExtra("knowledgeId", TopciList.get(position - 1).knowledgeId);
@@ -305,6 +311,11 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			public void onResponseFailed(String result) 
 			{
 				super.onResponseFailed(result);
+				// a failed load-more gives its page back, so the next one asks for it again
+				if(loadType == 2 && pageNo > 1)
+				{
+					pageNo--;
+				}
 				loadComplete();
 			}
 		});
@@ -341,8 +352,8 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		if(!isReflash)
 		{
 			isReflash = true;
-			// The page number is advanced before the request is made, and it is not rolled back if
-			// the request fails.
+			// The page number is advanced before the request is made, and it is rolled back if the
+			// request fails.
 			pageNo++;
 			getData(2);
 		}

@@ -332,6 +332,8 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 					Bundle extras = data.getExtras();
 					Bitmap bitmap = extras.getParcelable("data");
 					addImage(bitmap);
+					// the bitmap is saved to a file, so it is compressed and uploaded with the others
+					imgPaths.add(Utils.saveImageToDisk(bitmap, System.currentTimeMillis() + ".jpg", context));
 				}
 				break;
 				

@@ -132,6 +132,49 @@ public class TopicJobTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreIsAskedAgainAndTheFooterIsNoTopic() {
+		Store store = backend.server.store();
+		for (int i = 10; i < 26; i++) {
+			Store.KnowledgeArticle a = new Store.KnowledgeArticle();
+			a.knowledgeId = "" + i;
+			a.typeId = "0";
+			a.title = "文章" + i;
+			a.content = "";
+			a.createtime = "2016-02-01 09:" + i;
+			store.knowledgeArticles.add(a);
+		}
+		TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		assertTrue(TestBackend.await(() -> topics.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.queen_topiclist_view_pager + ":0") != null));
+		TopicListFragment fragment = (TopicListFragment) topics.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.queen_topiclist_view_pager + ":0");
+		final ListView list = page(topics, 0);
+		assertTrue(TestBackend.await(() -> rows(list) == 15));
+		// a tap on the footer below the last row opens nothing
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(topics).getNextStartedActivity());
+
+		// nothing listens on port 1: the load-more fails, the next one brings the rest
+		String base = ContentUtils.BASE_URL;
+		ContentUtils.BASE_URL = "http://127.0.0.1:1/app/";
+		fragment.onLoadMore();
+		assertTrue(TestBackend.await(() -> !fragment.isReflash));
+		ContentUtils.BASE_URL = base;
+		fragment.onLoadMore();
+		assertTrue(TestBackend.await(() -> rows(list) == 18));
+		assertEquals("文章10", title(list, 17));
+
+		// away to the third type and back: the first page is shown again
+		ViewPager pager = (ViewPager) topics.findViewById(R.id.queen_topiclist_view_pager);
+		pager.setCurrentItem(2, false);
+		TestBackend.await(() -> fragment.getView() == null);
+		pager.setCurrentItem(0, false);
+		final ListView again = page(topics, 0);
+		assertTrue(TestBackend.await(() -> rows(again) == 15));
+		assertEquals("心理咨询能帮到我什么", title(again, 0));
+	}
+
+	@Test
 	public void aReleaseAfterAFailedOneSendsItsImagesOnce() throws Exception {
 		final TopicReleaselActivity release = Robolectric.buildActivity(TopicReleaselActivity.class).setup().get();
 		File picked = new File(release.getCacheDir(), "picked.png");
@@ -141,7 +184,9 @@ public class TopicJobTest {
 		// an album pick (request 1) adds the image before the add button
 		Intent picks = new Intent().putCharSequenceArrayListExtra("data", new ArrayList<CharSequence>(Arrays.asList(picked.getPath())));
 		release.onActivityResult(1, Activity.RESULT_OK, picks);
-		assertEquals(2, ((LinearLayout) release.findViewById(R.id.queen_topic_release_addImgLayout)).getChildCount());
+		// a cropped bitmap (request 3) is one more image
+		release.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, ((LinearLayout) release.findViewById(R.id.queen_topic_release_addImgLayout)).getChildCount());
 
 		// nothing listens on port 1: the first release fails, the second reaches the stand-in
 		String base = ContentUtils.BASE_URL;
@@ -151,6 +196,6 @@ public class TopicJobTest {
 		ContentUtils.BASE_URL = base;
 		release.findViewById(R.id.queen_topic_release_releaseBtn).performClick();
 		assertTrue(TestBackend.await(() -> release.isFinishing()));
-		assertEquals(1, backend.server.store().topicPosts.get(0).images.size());
+		assertEquals(2, backend.server.store().topicPosts.get(0).images.size());
 	}
 }
