@@ -56,9 +56,9 @@ public class ApiCallerTest {
 		activity = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
 	}
 
-	/** A multipart request through ApiCaller; the reply goes to success or failed. */
-	private void callMultipart(MultipartFormEntity entity) {
-		new ApiCaller(new DefaultHttpCallback(activity) {
+	/** A callback that puts the reply in success or failed. */
+	private DefaultHttpCallback callback() {
+		return new DefaultHttpCallback(activity) {
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
@@ -70,7 +70,12 @@ public class ApiCallerTest {
 				super.onResponseFailed(error);
 				failed = true;
 			}
-		}).call(entity, activity);
+		};
+	}
+
+	/** A multipart request through ApiCaller; the reply goes to success or failed. */
+	private void callMultipart(MultipartFormEntity entity) {
+		new ApiCaller(callback()).call(entity, activity);
 	}
 
 	/** Asks the backend for a registration SMS code for the mobile. */
@@ -79,19 +84,7 @@ public class ApiCallerTest {
 		map.put("mobile", mobile);
 		map.put("pushRegId", null);
 		map.put("systype", 0);
-		new ApiCaller(new DefaultHttpCallback(activity) {
-			@Override
-			public void onResponseSuccess(String result) {
-				super.onResponseSuccess(result);
-				success = result;
-			}
-
-			@Override
-			public void onResponseFailed(String error) {
-				super.onResponseFailed(error);
-				failed = true;
-			}
-		}).call(new RequestEntity(URLUtils.GET_RANDOM_CODE, map), activity);
+		new ApiCaller(callback()).call(new RequestEntity(URLUtils.GET_RANDOM_CODE, map), activity);
 	}
 
 	@Test
