@@ -39,7 +39,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	private MyAdapter myAdapter;
 	private int typeId;
 	private int pageNo = 1;
-	private List<Topci> TopciList;
+	private List<Topic> topicList;
 	private View emptyView;
 	
 	protected SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
@@ -70,7 +70,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	
 	private void init(View view)
 	{
-		TopciList = new ArrayList<Topci>();
+		topicList = new ArrayList<Topic>();
 		emptyView = view.findViewById(R.id.topic_list_emtityView);
 		xListView = (XListView) view.findViewById(R.id.queen_topic_listid);
 		xListView.setXListViewListener(this);
@@ -92,13 +92,13 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// the header and footer rows hold no topic
-				if(position < 1 || position > TopciList.size())
+				if(position < 1 || position > topicList.size())
 				{
 					return;
 				}
 				Intent intent = new Intent(context, TopicDetailActivity.class);
 				// the list has a header row, so item positions are shifted by one
-				intent.putExtra("knowledgeId", TopciList.get(position - 1).knowledgeId);
+				intent.putExtra("knowledgeId", topicList.get(position - 1).knowledgeId);
 				startActivity(intent);
 			}
 		});
@@ -112,7 +112,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		@Override
 		public int getCount() 
 		{
-			return TopciList == null ? 0 : TopciList.size();
+			return topicList == null ? 0 : topicList.size();
 		}
 
 		@Override
@@ -161,12 +161,12 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			{
 				holder = (ViewHolder) view.getTag();
 			}
-			holder.titleTv.setText(TopciList.get(position).title);
-			holder.timeTv.setText(TopciList.get(position).timeSpaceDesc);
+			holder.titleTv.setText(topicList.get(position).title);
+			holder.timeTv.setText(topicList.get(position).timeSpaceDesc);
 			holder.imgLayout.removeAllViews();
 			// The thumbnail string is split on semicolons. An empty string yields one empty
 			// element, so it takes the single-image branch rather than case 0.
-			String []imgUrl = TopciList.get(position).thumbnailArr.split(";");
+			String []imgUrl = topicList.get(position).thumbnailArr.split(";");
 			try
 			{
 				switch (imgUrl.length) 
@@ -214,10 +214,10 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			ImageView imageView = new ImageView(context);
 			// The usable width is the display width less 60dp. For example, a 1080px screen at
 			// density 3 gives 1080 - 180 = 900px, so each image gets 300px wide by 210px tall.
-			int widhtTotal = (int) (Utils.getDisplayWidth(context) - 60 * Utils.getDensity(context));
+			int widthTotal = (int) (Utils.getDisplayWidth(context) - 60 * Utils.getDensity(context));
 			// This is the per-image width converted back to dp (300px / 3 = 100dp in the example
 			// above), and it is passed to the fetcher as the decode size.
-			int width = (int) (widhtTotal / 3/ Utils.getDensity(context));
+			int width = (int) (widthTotal / 3/ Utils.getDensity(context));
 			if(index == -1)
 			{
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -225,7 +225,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 			}
 			else
 			{
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal / 3, (int) (widhtTotal / 3 * 0.7));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal / 3, (int) (widthTotal / 3 * 0.7));
 				// Every image except the first gets a 5dp left margin, which spaces the row
 				// evenly.
 				if(index !=  0)
@@ -287,8 +287,8 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 				int total = Integer.parseInt(JsonUtil.getJsonValueByKey(result.toString(), "total", "0"));
 				// Pages are appended here. A refresh empties the list before it requests page 1,
 				// so pages do not pile up.
-				TopciList.addAll(JsonUtil.toObjectList(listData, Topci.class));
-				if(TopciList != null && TopciList.size() < total)
+				topicList.addAll(JsonUtil.toObjectList(listData, Topic.class));
+				if(topicList != null && topicList.size() < total)
 				{
 					xListView.setPullLoadEnable(true);
 				}
@@ -296,7 +296,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 				{
 					xListView.setPullLoadEnable(false);
 				}
-				if(TopciList == null || TopciList.isEmpty())
+				if(topicList == null || topicList.isEmpty())
 				{
 					emptyView.setVisibility(View.VISIBLE);
 				}
@@ -339,7 +339,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		if(!isReflash)
 		{
 			isReflash = true;
-			TopciList.clear();
+			topicList.clear();
 			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(2);

@@ -189,7 +189,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 		// same handler message.
 		if(imgPaths == null || imgPaths.isEmpty())
 		{
-			handler2.sendEmptyMessage(1);
+			submitHandler.sendEmptyMessage(1);
 			return;
 		}
 		if(mDialog == null)
@@ -202,7 +202,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 		{
 			mDialog.show();
 		}
-		// Compression runs off the main thread. The result is handed back through handler2, which
+		// Compression runs off the main thread. The result is handed back through submitHandler, which
 		// shows the dialog is dismissed and the form submitted on the main thread.
 		new Thread(new Runnable() {
 			
@@ -219,14 +219,14 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 					ChoosePhoto.CommpressAndsaveBitmap(imgPaths.get(i), newPath, 400);
 					newImgPaths.add(newPath);
 				}
-				handler2.sendEmptyMessage(1);
+				submitHandler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
 	
 	
 	private Handler handler = new Handler();
-	private Handler handler2 = new Handler()
+	private Handler submitHandler = new Handler()
 	{
 
 		@Override

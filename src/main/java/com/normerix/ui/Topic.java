@@ -3,7 +3,7 @@ package com.normerix.ui;
 /**
  * 说明：知识列表的一条
  */
-public class Topci {
+public class Topic {
 	public String knowledgeId;
 	public String title;
 	/**
