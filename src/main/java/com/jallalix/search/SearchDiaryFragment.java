@@ -45,7 +45,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
     private MyAdapter myAdapter;
     protected ListView listView;
     protected XPullView xPullView;
-    private List<DiaryListEntity> myFriendList;
+    private List<DiaryListEntity> diaryList;
     private int pageNo=1;
     private ImageFetcher headImageFetcher;
     private FaceLayout faceLayout;
@@ -104,23 +104,23 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				String res=JsonUtil.getJsonValueByKey(result, "diaryList", "");
 				int totalcount=Integer.parseInt(total);
 				// Page one replaces the list; later pages are appended.
-				if(myFriendList!=null && pageNo==1){
-					myFriendList.clear();
-				}else if(myFriendList==null){
-					myFriendList=new ArrayList<DiaryListEntity>();
+				if(diaryList!=null && pageNo==1){
+					diaryList.clear();
+				}else if(diaryList==null){
+					diaryList=new ArrayList<DiaryListEntity>();
 				}
 				if(res==null || res.equals("")){}else{
-					myFriendList.addAll(JsonUtil.toObjectList(res,DiaryListEntity.class));
+					diaryList.addAll(JsonUtil.toObjectList(res,DiaryListEntity.class));
 				}
 				myAdapter.notifyDataSetChanged();
 				// Load more stays enabled only while fewer items are shown than the server total,
 				// for example 30 of 42.
-				if(myFriendList!=null && totalcount>myFriendList.size()){
+				if(diaryList!=null && totalcount>diaryList.size()){
 				    xPullView.setPullLoadEnable(true);
 				}else{
 					xPullView.setPullLoadEnable(false);
 				}
-				if(myFriendList!=null && !myFriendList.isEmpty()){
+				if(diaryList!=null && !diaryList.isEmpty()){
 					searchEmpty.setVisibility(View.GONE);
 				}else {
 					searchEmpty.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 	private class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return myFriendList==null?0:myFriendList.size();
+			return diaryList==null?0:diaryList.size();
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context,MineDiaryDetailActivity.class);
-					intent.putExtra("id", myFriendList.get(position).diaryId);
+					intent.putExtra("id", diaryList.get(position).diaryId);
 					startActivity(intent);
 				}
 			});
@@ -232,34 +232,34 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				holder=(ViewHolder)view.getTag();
 			}
 			holder.roundView.setBackgroundResource(round[position%round.length]);
-			holder.nameTv.setText(myFriendList.get(position).nickName);
+			holder.nameTv.setText(diaryList.get(position).nickName);
 			// Any sex other than "1", including a missing value, shows the female icon; null
 			// throws here.
-			if(myFriendList.get(position).sex.equals("1")){
+			if(diaryList.get(position).sex.equals("1")){
 				holder.sexView.setBackgroundResource(R.drawable.home_man);
 			}else{
 				holder.sexView.setBackgroundResource(R.drawable.home_female);
 			}
-			headImageFetcher.loadImage(myFriendList.get(position).userImage, holder.headImageView,35,35);
-			holder.titleTv.setText(faceLayout.getHtmlContent(myFriendList.get(position).diaryTitle));
-			holder.redCountTv.setText(myFriendList.get(position).browseCount+"℃");
+			headImageFetcher.loadImage(diaryList.get(position).userImage, holder.headImageView,35,35);
+			holder.titleTv.setText(faceLayout.getHtmlContent(diaryList.get(position).diaryTitle));
+			holder.readCountTv.setText(diaryList.get(position).browseCount+"℃");
 			holder.roundView.setBackgroundResource(round[position%round.length]);
-			holder.creatTime.setText(myFriendList.get(position).createtime);
+			holder.creatTime.setText(diaryList.get(position).createtime);
 			try {
-				if(myFriendList.get(position).diaryContent!=null){
+				if(diaryList.get(position).diaryContent!=null){
 					// Only text before the first "<@img>" marker is shown as the summary.
-					holder.contentTv.setText(faceLayout.getHtmlContent(myFriendList.get(position).diaryContent.split("<@img>")[0]));
+					holder.contentTv.setText(faceLayout.getHtmlContent(diaryList.get(position).diaryContent.split("<@img>")[0]));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Cleared first because a cached row may still hold images from an earlier bind.
 			holder.imgLayout.removeAllViews();
-			List<Showpic> showpics=JsonUtil.toObjectList(myFriendList.get(position).compshowpic, Showpic.class);
+			List<Showpic> showpics=JsonUtil.toObjectList(diaryList.get(position).compshowpic, Showpic.class);
 			try {
 				// A non-numeric showType, or fewer pictures than the type expects, is caught and
 				// the row keeps its previous visibility.
-				switch (Integer.parseInt(myFriendList.get(position).showType)) {
+				switch (Integer.parseInt(diaryList.get(position).showType)) {
 				case 0://无图片
 					holder.imgLayout.setVisibility(View.GONE);
 					holder.leftImageView.setVisibility(View.GONE);
@@ -278,10 +278,10 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				case 4:
 					holder.imgLayout.setVisibility(View.VISIBLE);
 					holder.leftImageView.setVisibility(View.GONE);
-					int lengt;
+					int count;
 					// At most three thumbnails are shown even if more pictures exist.
-					if(showpics.size()>3){ lengt=3;}else{ lengt=showpics.size();}
-					for (int n = 0; n < lengt; n++) {
+					if(showpics.size()>3){ count=3;}else{ count=showpics.size();}
+					for (int n = 0; n < count; n++) {
 						holder.imgLayout.addView(getImageView(n,showpics.get(n).showpic));
 					}
 					break;
@@ -293,7 +293,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context,MineDetailActivity.class);
-					intent.putExtra("id", myFriendList.get(position).userId);
+					intent.putExtra("id", diaryList.get(position).userId);
 					startActivity(intent);
 				}
 			});
@@ -306,16 +306,16 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			ImageView imageView=new ImageView(context);
 			// Width left for three thumbnails after 110 dp of other content; for example 1080 px
 			// at density 3 leaves 750 px, 250 px each.
-			int widhtTotal=(int)(Utils.getDisplayWidth(context)-110*Utils.getDensity(context));
+			int widthTotal=(int)(Utils.getDisplayWidth(context)-110*Utils.getDensity(context));
 			// Converted back to dp for the image loader: 250 px at density 3 gives 83.
-			int width=(int)(((widhtTotal/3)/Utils.getDensity(context)));
+			int width=(int)(((widthTotal/3)/Utils.getDensity(context)));
 			// Index -1 means a single full-width picture; 0 and up are thumbnails, and all but the
 			// first get a 5 dp left margin.
 			if (index==-1) {
 				LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				mImageFetcher.loadImage(imgUrl, imageView,params,Utils.getDisplayWidth(context));
 			}else {
-				LayoutParams params=new LayoutParams(widhtTotal/3,(int)((widhtTotal/3)*0.7));
+				LayoutParams params=new LayoutParams(widthTotal/3,(int)((widthTotal/3)*0.7));
 				if(index!=0){
 					params.setMargins((int)(5*Utils.getDensity(context)), 0, 0, 0);
 				}
@@ -328,7 +328,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			View roundView;
 			TextView titleTv;
 			TextView contentTv;
-			TextView redCountTv;
+			TextView readCountTv;
 			TextView creatTime;//创建时间
 			TextView nameTv;
 			ImageView headImageView;
@@ -341,7 +341,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				titleTv=(TextView)v.findViewById(R.id.home_list_itme2_title);
 				contentTv=(TextView)v.findViewById(R.id.home_list_itme2_content);
 				nameTv=(TextView)v.findViewById(R.id.quan_list_itme_nameId);
-				redCountTv=(TextView)v.findViewById(R.id.quan_list_itme_readCountId);
+				readCountTv=(TextView)v.findViewById(R.id.quan_list_itme_readCountId);
 				creatTime=(TextView)v.findViewById(R.id.quan_list_itme_creatTimeId);
 				headImageView=(ImageView)v.findViewById(R.id.quan_list_itme_headImgId);
 				leftImageView=(ImageView)v.findViewById(R.id.quan_list_itme_leftImg);
