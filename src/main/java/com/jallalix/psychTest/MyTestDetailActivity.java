@@ -34,7 +34,7 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 	 */
 	private ImageView imgIco;
 	private TextView  testTitleTv,signTv,testCountTv,testResultTv;
-	private LinearLayout closeFridendLinearLayout;
+	private LinearLayout closeFriendLinearLayout;
 	private LinearLayout.LayoutParams params;
 	private int size;
 	private String testId,testLogId;
@@ -45,14 +45,14 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 	@Override
 	public void setView() {
 		setContentView(R.layout.psychtest_my_test_detail);
-		int pandding=(int) (10*Utils.getDensity(context));
+		int padding=(int) (10*Utils.getDensity(context));
 		// Side length of each friend avatar tile, in pixels. Eight paddings are taken off for six
 		// tiles. For example, width 1080 at density 2 gives padding 20 and size (1080-160)/6 =
 		// 153.
-		size=(Utils.getDisplayWidth(context)-pandding*8)/6;
+		size=(Utils.getDisplayWidth(context)-padding*8)/6;
 		params=new LinearLayout.LayoutParams(size, size);
 		// Only a left margin, so the tiles sit in a row with one padding between them.
-		params.setMargins(pandding, 0, 0, 0);
+		params.setMargins(padding, 0, 0, 0);
 		
 		
 	}
@@ -61,7 +61,7 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 	public void initView() {
 		testEntity=(TestEntity) getIntent().getSerializableExtra("test");
 		((TextView)findViewById(R.id.title_name)).setText("测试结果");
-		closeFridendLinearLayout=(LinearLayout) findViewById(R.id.my_test_detail_closeFriend);
+		closeFriendLinearLayout=(LinearLayout) findViewById(R.id.my_test_detail_closeFriend);
 		testResultTv=(TextView) findViewById(R.id.psychtest_mytest_detail_result);
 		imgIco=(ImageView) findViewById(R.id.psychtest_detail_imgId);
 		testTitleTv=(TextView) findViewById(R.id.psychtest_detail_titleId);
@@ -162,7 +162,7 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 				if(sameTestUsers!=null){
 					// Tiles are appended without clearing, so a second response would add the same
 					// users again.
-					setCloseFriendView(closeFridendLinearLayout, sameTestUsers);
+					setCloseFriendView(closeFriendLinearLayout, sameTestUsers);
 				}
 			}
 			@Override
@@ -196,7 +196,7 @@ public class MyTestDetailActivity extends SkinableActivity implements View.OnCli
 					testCountTv.setText(testEntity.testCount);
 				}
 				if(sameTestUsers!=null){
-					setCloseFriendView(closeFridendLinearLayout, sameTestUsers);
+					setCloseFriendView(closeFriendLinearLayout, sameTestUsers);
 				}
 			}
 			@Override

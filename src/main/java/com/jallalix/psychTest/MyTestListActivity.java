@@ -57,7 +57,7 @@ public class MyTestListActivity extends ListViewBaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, MyTestDetailActivity.class);
 				// The detail screen looks the record up by testLogId.
 				intent.putExtra("testLogId", listData.get(position).testLogId);
@@ -128,19 +128,19 @@ public class MyTestListActivity extends ListViewBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// The click listener reads listData directly, so getItem is not relied on.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = null;
 			// Rows are cached per position in soft references, and convertView is ignored. A row
 			// the collector cleared is simply inflated again.

@@ -64,7 +64,7 @@ public class PsychTestActivity extends SkinableActivity {
 
 	@Override
 	public void initView() {
-		inintViewPager();
+		initViewPager();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class PsychTestActivity extends SkinableActivity {
 							public void onPageSelected(int position) {
 								mCurrentPagePosition = position;
 								try {
-									reflashCkLayout(mCurrentPagePosition);
+									refreshCkLayout(mCurrentPagePosition);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -114,7 +114,7 @@ public class PsychTestActivity extends SkinableActivity {
 						});
 	}
 
-	private void inintViewPager() {
+	private void initViewPager() {
 		// Page image width in density-independent units: screen width in dp minus 50.
 		imgWidth=(int) (Utils.getDisplayWidth(context)/Utils.getDensity(context)-50);
 		((TextView)findViewById(R.id.title_name)).setText("测试");
@@ -201,7 +201,7 @@ public class PsychTestActivity extends SkinableActivity {
 	 * 
 	 * @param ck
 	 */
-	private void reflashCkLayout(int ck) {
+	private void refreshCkLayout(int ck) {
 		ckLayout.removeAllViews();
 		// Uses the size of the last content. An index at or past it highlights no dot.
 		for (int i = 0; i < size; i++) {

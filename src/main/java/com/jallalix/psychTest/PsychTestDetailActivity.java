@@ -40,7 +40,7 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 	private TextView questionTv;
 	private TextView questionTitle;
 	private ImageView questionImg;
-	private MyAdapter mydAdapter;
+	private MyAdapter myAdapter;
 	private TestEntity testEntity;
 	@Override
 	protected void changeSkin() {
@@ -99,7 +99,7 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 		}
 		// The adapter is made here but only attached to the list once questions have loaded, so
 		// the list stays empty before then.
-		mydAdapter = new MyAdapter();
+		myAdapter = new MyAdapter();
 		getTestQuestionList();
 	}
 
@@ -145,7 +145,7 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 	private void refreshQuestion(){
 		questionTv.setText(questionList.get(questionIndex).topic);
 		questionCountTv.setText(new StringBuilder(String.valueOf(questionIndex + 1)).append("/").append(total).toString());
-		mydAdapter.notifyDataSetChanged();
+		myAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -204,26 +204,26 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 			// a fresh click listener bound to its own position.
 			View view = LayoutInflater.from(context).inflate(R.layout.psychtest_detail_item, null);
 			final TextView selectBtn = (TextView) view.findViewById(R.id.psychtest_select_btn);
-			TextView selectTest = (TextView) view.findViewById(R.id.psychtest_select_text);
+			TextView selectText = (TextView) view.findViewById(R.id.psychtest_select_text);
 			switch (position) {
 			case 0:{
-				selectTest.setText(questionList.get(questionIndex).optionA);
+				selectText.setText(questionList.get(questionIndex).optionA);
 				break;
 			}
 			case 1:{
-				selectTest.setText(questionList.get(questionIndex).optionB);
+				selectText.setText(questionList.get(questionIndex).optionB);
 				break;
 			}
 			case 2:{
-				selectTest.setText(questionList.get(questionIndex).optionC);
+				selectText.setText(questionList.get(questionIndex).optionC);
 				break;
 			}
 			case 3:{
-				selectTest.setText(questionList.get(questionIndex).optionD);
+				selectText.setText(questionList.get(questionIndex).optionD);
 				break;
 			}
 			case 4:{
-				selectTest.setText(questionList.get(questionIndex).optionE);
+				selectText.setText(questionList.get(questionIndex).optionE);
 				break;
 			}
 			default:
@@ -280,7 +280,7 @@ public class PsychTestDetailActivity extends SkinableActivity implements View.On
 				}
 				// Starts at the first question each time the list loads.
 				questionIndex = 0;
-				listView.setAdapter(mydAdapter);
+				listView.setAdapter(myAdapter);
 				refreshQuestion();
 			}
 

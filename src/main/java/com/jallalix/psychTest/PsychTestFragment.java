@@ -158,7 +158,7 @@ public class PsychTestFragment extends SkinableFragment {
 		}
 	}
 
-	private void reflashCkLayout(int ck) {
+	private void refreshCkLayout(int ck) {
 		ckLayout.removeAllViews();
 		for (int i = 0; i < size; i++) {
 			ImageView imageViewck = new ImageView(context);
@@ -177,10 +177,10 @@ public class PsychTestFragment extends SkinableFragment {
 	private void event() {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// The jump to the real page waits for the scroll to go idle, so the swipe
 				// animation finishes before the silent switch.
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
 					mIsChanged = false;
 					mViewPager.setCurrentItem(mCurrentPagePosition, false);
 				}
@@ -207,7 +207,7 @@ public class PsychTestFragment extends SkinableFragment {
 				parentView.setBackgroundColor(colors[mCurrentPagePosition % colors.length]);
 				try {
 					// Dots are 0-based, so real position 1 lights the first dot.
-					reflashCkLayout(mCurrentPagePosition - 1);
+					refreshCkLayout(mCurrentPagePosition - 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -218,11 +218,11 @@ public class PsychTestFragment extends SkinableFragment {
 	/** 轮播页点击事件 */
 	private class AdvertListener implements View.OnClickListener {
 		private int position;
-		private List<Advert> advertListDate;
+		private List<Advert> advertList;
 
-		public AdvertListener(int position, List<Advert> advertListDate) {
+		public AdvertListener(int position, List<Advert> advertList) {
 			this.position = position;
-			this.advertListDate = advertListDate;
+			this.advertList = advertList;
 		}
 
 		@Override
@@ -230,14 +230,14 @@ public class PsychTestFragment extends SkinableFragment {
 			switch (1) {
 			case 1:
 				// 打开URl链接
-				if (advertListDate.get(position).advert_address != null
-						&& advertListDate.get(position).advert_address
+				if (advertList.get(position).advert_address != null
+						&& advertList.get(position).advert_address
 								.startsWith("http")) {
 					// Only addresses starting with "http" open in HtmlActivity; anything else
 					// opens the banner image full size.
 					intent = new Intent(context, HtmlActivity.class);
 					intent.putExtra("url",
-							advertListDate.get(position).advert_address);
+							advertList.get(position).advert_address);
 					intent.putExtra("title", "活动详情");
 					context.startActivity(intent);
 				} else {// 没有广告链接
@@ -245,7 +245,7 @@ public class PsychTestFragment extends SkinableFragment {
 						// 查看大图
 						Intent intent = new Intent(context,
 								ZoomImageActivity.class);
-						String url[] = { advertListDate.get(position).showpic };
+						String url[] = { advertList.get(position).showpic };
 						intent.putExtra("data", url);
 						intent.putExtra("position", 0);
 						context.startActivity(intent);
@@ -266,9 +266,9 @@ public class PsychTestFragment extends SkinableFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {// 来判断显示的是否是同一页，这里我们将两个参数相比较即可
+		public boolean isViewFromObject(View view, Object object) {// 来判断显示的是否是同一页，这里我们将两个参数相比较即可
 			// The views in list are the page keys themselves, as instantiateItem returns them.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
