@@ -121,7 +121,7 @@ public class FindMainFragment extends SkinableFragment implements View.OnClickLi
 			Map<String, Object> map = new HashMap<>();
 			// 传递属性
 			map.put("userBean.userId", UserLoginState.getUserInfo().userId);
-			RequestEntity requsetEntity = new RequestEntity(
+			RequestEntity requestEntity = new RequestEntity(
 					URLUtils.GET_MYPAGER_PARAM, map);
 
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(
@@ -139,7 +139,7 @@ public class FindMainFragment extends SkinableFragment implements View.OnClickLi
 				}			
 			});
 
-			apiCaller.call(requsetEntity, context);
+			apiCaller.call(requestEntity, context);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class NearFriend extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 		loadComplete();
 	}
 

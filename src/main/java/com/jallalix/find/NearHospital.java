@@ -26,7 +26,7 @@ public class NearHospital extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 		loadComplete();
 	}
 
