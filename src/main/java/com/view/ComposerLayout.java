@@ -79,8 +79,8 @@ public class ComposerLayout extends RelativeLayout{
 		this.count=count;
 	}
 	public void init(){
-		ViewTreeObserver vto2 = getViewTreeObserver();   
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {   
+		ViewTreeObserver observer = getViewTreeObserver();   
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {   
 			@SuppressWarnings("deprecation")
 			@Override  
 			public void onGlobalLayout() {   
@@ -92,7 +92,7 @@ public class ComposerLayout extends RelativeLayout{
 				//角度偏移量
 				double fullangle=360;
 				//半径计算,宽度/3
-				float R=Utils.getDisplayWidth(mycontext)/3;
+				float radius=Utils.getDisplayWidth(mycontext)/3;
 				// Angle between neighbours in degrees; with the default count of 5 that is 72. A
 				// count of 0 would divide by zero.
 				double offangle=fullangle/count;
@@ -117,8 +117,7 @@ public class ComposerLayout extends RelativeLayout{
 					if(i==count){
 						RelativeLayout.LayoutParams rlps=new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);  
-						// Rule 13 is RelativeLayout.CENTER_IN_PARENT, and -1 is TRUE.
-						rlps.addRule(13,-1);
+						rlps.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 						rl1.addView(llayouts[i],rlps); 
 					}
 					else{
@@ -127,27 +126,27 @@ public class ComposerLayout extends RelativeLayout{
 						double  x,y;
 						// Item 0 sits straight above the centre, at angle 0, because x uses sin
 						// and y uses cos.
-						x=Math.sin(i*offangle*Math.PI/180)*R; 	
-						y=Math.cos(i*offangle*Math.PI/180)*R;  
+						x=Math.sin(i*offangle*Math.PI/180)*radius; 	
+						y=Math.cos(i*offangle*Math.PI/180)*radius;  
 						llayouts[i].setX((float)(pointx-x));
 						llayouts[i].setY((float)(pointy-y));
 					}
 						
 				} 
-				RelativeLayout.LayoutParams rlps=new RelativeLayout.LayoutParams(-1,(int)height); 
-				rlps.addRule(13,-1);  
+				RelativeLayout.LayoutParams rlps=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)height); 
+				rlps.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);  
 				addView(rl1,rlps);  
 				
 				//第一个子view设为居中的正方形
 				RelativeLayout.LayoutParams rlps2=new RelativeLayout.LayoutParams((int)height,(int)(height));
-				rlps2.addRule(13,-1);
+				rlps2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 				// Child 0 is the first view added to this layout, which is either an existing
 				// child or rl1.
 				final View view=getChildAt(0);
 				view.setLayoutParams(rlps2);
 				
 				//外部布局
-				params =new FrameLayout.LayoutParams(-1,(int)height); 
+				params =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(int)height); 
 				setLayoutParams(params);
 			}
 		}); 

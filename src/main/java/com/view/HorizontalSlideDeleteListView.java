@@ -3,6 +3,7 @@ package com.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,7 +28,7 @@ public class HorizontalSlideDeleteListView extends ListView {
 		if(mAdapter != null && mAdapter.mLockOnTouch) {  
 			if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() ==MotionEvent.ACTION_MOVE) {
 				if(mAdapter.mScrollView != null) {
-					mAdapter.scrollView(mAdapter.mScrollView, 17);
+					mAdapter.scrollView(mAdapter.mScrollView, View.FOCUS_LEFT);
 					mAdapter.mScrollView = null;
 				} 
 				return true;
