@@ -57,7 +57,7 @@ public class MyViewPager2 extends FrameLayout {
 				.findViewById(jallalix.lib.R.id.fragment_image_viewpager);
 		ckLayout = (LinearLayout) v
 				.findViewById(jallalix.lib.R.id.fragment_image_ck_layout);
-		myAdapter = new myAdapter();
+		myAdapter = new PageAdapter();
 		mViewPager.setAdapter(myAdapter);
 		event();
 		myAdapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class MyViewPager2 extends FrameLayout {
 		}
 	};
 
-	private class myAdapter extends PagerAdapter {
+	private class PageAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return list.size();
@@ -197,11 +197,11 @@ public class MyViewPager2 extends FrameLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
     private LayoutParams params = new LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT);
-    private HashMap<Integer, Integer> bitmapList = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> pageHeights = new HashMap<Integer, Integer>();
     private Intent intent;
     private String lat = "";
     private String lon = "";
@@ -116,9 +116,9 @@ public class MyViewPagerAdvert2 extends FrameLayout {
                     // 600. A zero-width bitmap makes the int cast produce 0 or Integer.MAX_VALUE,
                     // so it does not throw.
                     bitHeight = (int) ((float) displayWidth / bitWidth * bitHeight);
-                    bitmapList.put(position, bitHeight);
+                    pageHeights.put(position, bitHeight);
                     if (position == 0) {
-                        params.height = bitmapList.get(position);
+                        params.height = pageHeights.get(position);
                         if (isChangeSize) {
                             setLayoutParams(params);
                         }
@@ -136,9 +136,9 @@ public class MyViewPagerAdvert2 extends FrameLayout {
     };
 
     private void init() {
-        int densi = (int) Utils.getDensity(context);
-        lp = new LinearLayout.LayoutParams(densi * 7, densi * 7);
-        lp.setMargins(densi * 8, 0, 0, 0);
+        int density = (int) Utils.getDensity(context);
+        lp = new LinearLayout.LayoutParams(density * 7, density * 7);
+        lp.setMargins(density * 8, 0, 0, 0);
         imageFetcher = new ImageFetcher(context);
         imageFetcher.setLoadingImage(R.drawable.nopicture);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -152,7 +152,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
         ckLayout = (LinearLayout) v
                 .findViewById(jallalix.lib.R.id.fragment_image_ck_layout);
         // 实例化适配器
-        myAdapter = new myAdapter();
+        myAdapter = new ImageAdapter();
         event();
     }
 
@@ -182,7 +182,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 网页地址打开网页，否则查看大图
             if (advertListDate.get(position).advert_address != null
                     && advertListDate.get(position).advert_address.startsWith("http")) {
@@ -410,14 +410,12 @@ public class MyViewPagerAdvert2 extends FrameLayout {
         // duration. If the field is missing, the exception is caught and the default scroller
         // stays.
         try {
-            FixedSpeedScroller s = new FixedSpeedScroller(context);
-            Field mField;
-            mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            s = new FixedSpeedScroller(mViewPager.getContext(),
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(mViewPager.getContext(),
                     new AccelerateInterpolator());
-            s.setmDuration(duration);
-            mField.set(mViewPager, s);
+            scroller.setmDuration(duration);
+            scrollerField.set(mViewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,11 +543,11 @@ public class MyViewPagerAdvert2 extends FrameLayout {
                         setTitle(mCurrentPagePosition-1);
                         try {
                             reflashCkLayout(mCurrentPagePosition - 1);
-                            if (bitmapList != null && !bitmapList.isEmpty()) {
+                            if (pageHeights != null && !pageHeights.isEmpty()) {
                                 // If no height was stored for this page, get returns null and
                                 // unboxing throws NullPointerException. The catch swallows it and
                                 // leaves the height unchanged.
-                                params.height = bitmapList
+                                params.height = pageHeights
                                         .get(mCurrentPagePosition);
                                 if (isChangeSize) {
                                     setLayoutParams(params);
@@ -561,16 +559,15 @@ public class MyViewPagerAdvert2 extends FrameLayout {
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int loc) {
-                        // State 0 is SCROLL_STATE_IDLE. Jumping without animation only after the
-                        // scroll ends makes the switch from a copy page to its real page
-                        // invisible.
-                        if (loc == 0 && mIsChanged) {//判断是否滑动已经停止并且有切换
+                    public void onPageScrollStateChanged(int state) {
+                        // Jumping without animation only after the scroll ends makes the switch
+                        // from a copy page to its real page invisible.
+                        if (state == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {//判断是否滑动已经停止并且有切换
                             mIsChanged = false;
                             mViewPager.setCurrentItem(mCurrentPagePosition, false);//跳到正常位置去
                         }
@@ -582,7 +579,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
      * Serves the ImageViews from list directly. Each page's view object also serves as the key
      * that isViewFromObject compares.
      */
-    private class myAdapter extends PagerAdapter {
+    private class ImageAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -590,8 +587,8 @@ public class MyViewPagerAdvert2 extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
