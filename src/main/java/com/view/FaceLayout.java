@@ -204,8 +204,8 @@ public class FaceLayout extends LinearLayout {
 					viewHolder.imageView.setImageResource(R.drawable.del_ico);
 				} else {     
 					// Maps a cell on page index back to its place in the full list of faces.
-					int i = (int) faceIntegers.get(index*totalCount + position);
-					viewHolder.imageView.setImageResource(i);
+					int faceId = faceIntegers.get(index*totalCount + position);
+					viewHolder.imageView.setImageResource(faceId);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -263,32 +263,32 @@ public class FaceLayout extends LinearLayout {
 	/**
 	 * 将&#编码转换为字符
 	 */
-	public String UnicodeToGBK2(String ivory) {
+	public String UnicodeToGBK2(String text) {
 		// Splits on ';' and decodes each &#NNN; numeric entity into its character; any other ';'
 		// is put back. Non-numeric text after &# throws NumberFormatException.
-		String[] aryuni = ivory.split(";", -1);
-		String rs = "";
-		for (int i = 0; i < aryuni.length; i++) {
-			int index = aryuni[i].indexOf("&#");
-			String ss = aryuni[i];
+		String[] parts = text.split(";", -1);
+		String result = "";
+		for (int i = 0; i < parts.length; i++) {
+			int index = parts[i].indexOf("&#");
+			String ss = parts[i];
 			if (index > -1) {
 				if (index > 0) {
 					String tempSS = ss.substring(0, index);
-					rs += tempSS;  
+					result += tempSS;  
 					ss = ss.substring(index);
 				}
-				String k = ss.replace("&#", "");
-				int kk = Integer.parseInt(k);
-				String c = new String(Character.toChars(kk)); 
-				rs = rs + c;
+				String number = ss.replace("&#", "");
+				int codePoint = Integer.parseInt(number);
+				String c = new String(Character.toChars(codePoint)); 
+				result = result + c;
 			} else {
-				rs += aryuni[i];
-				if (i < aryuni.length - 1) {
-					rs += ";";
+				result += parts[i];
+				if (i < parts.length - 1) {
+					result += ";";
 				}
 			}
 		}
-		return rs;
+		return result;
 	} 
 
 	public void hideOrShowSoftInput() {
@@ -384,8 +384,7 @@ public class FaceLayout extends LinearLayout {
 				return drawable; 
 			} 
 		}; 
-		CharSequence cs = Html.fromHtml(html, imageGetter, null); 
-		return cs;   
+		return Html.fromHtml(html, imageGetter, null); 
 	}
 	/**
 	 * 回调接口

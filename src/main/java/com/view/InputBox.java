@@ -268,7 +268,7 @@ public class InputBox extends LinearLayout {
                 String content = faceLayout.FilterHtml(Html.toHtml(releaseTitleEdit.getText()));
 
                 // The detected encoding is only logged; it does not change the result.
-                String code = EncodingDetect.getEncode(content.toString());
+                String code = EncodingDetect.getEncode(content);
                 ShowLog.showLog("~~~content编码类型="+code);
                 try {
                     String[] ss = content.split("<img");
@@ -474,8 +474,7 @@ public class InputBox extends LinearLayout {
         if(bitmap != null) {
             float density = Utils.getDensity(context);
             final int h = (int) (50 * density);
-            int w = h;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(h, h);
             lp.setMargins(0, 0, (int) (5 * density), 0);
 
             // A single animation field is shared by all thumbnails and replaced on each add, so a

@@ -11,7 +11,7 @@ import jallalix.lib.R;
 
 public class MyRatingBar extends FrameLayout{
 	private final int MAX_PROGRESS = 10000;
-	private ImageView image1, image2;
+	private ImageView backImage, frontImage;
 	private ClipDrawable clip;
 	private float progress = 0.0f;
 	private float MAX = 5;
@@ -38,24 +38,24 @@ public class MyRatingBar extends FrameLayout{
 	}
 
 	public void Init(Context context) {
-		FrameLayout l = new FrameLayout(context);
-		image1 = new ImageView(context);
-		image2 = new ImageView(context);
-        image1.setImageResource(backImg);
-        image2.setImageResource(frontImg);
-		l.addView(image1);
-		l.addView(image2);
-		addView(l);
+		FrameLayout layout = new FrameLayout(context);
+		backImage = new ImageView(context);
+		frontImage = new ImageView(context);
+        backImage.setImageResource(backImg);
+        frontImage.setImageResource(frontImg);
+		layout.addView(backImage);
+		layout.addView(frontImage);
+		addView(layout);
 		// The cast throws ClassCastException if frontImg is not a clip drawable resource.
-		clip = (ClipDrawable) image2.getDrawable();
+		clip = (ClipDrawable) frontImage.getDrawable();
 
 	}
 
 	public void setProgress(float progress) {
 		if(clip==null)throw new IllegalArgumentException("前景图不能为空，请先调用  setRatingDrawable(Drawable backDarwable,Drawable frontDarwable) 方法");
         this.progress = progress;
-		int pro = (int) ((progress / MAX) * MAX_PROGRESS);
-		clip.setLevel(pro);
+		int level = (int) ((progress / MAX) * MAX_PROGRESS);
+		clip.setLevel(level);
 	}
 
 	public void setMaxProgress(float max) {
@@ -63,10 +63,10 @@ public class MyRatingBar extends FrameLayout{
 	}
 
 	public void setRatingDrawable(Drawable backDarwable, Drawable frontDarwable) {
-		image1.setImageDrawable(backDarwable);
-		image2.setImageDrawable(frontDarwable);
+		backImage.setImageDrawable(backDarwable);
+		frontImage.setImageDrawable(frontDarwable);
 		clip.clearColorFilter();
-		clip = (ClipDrawable) image2.getDrawable();
+		clip = (ClipDrawable) frontImage.getDrawable();
 		setProgress(progress);
 	}
 
