@@ -77,7 +77,7 @@ public class GetPhoneInfo {
 			resolution = dm.widthPixels + "*" + dm.heightPixels;
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mPreferences = context.getSharedPreferences("DHotel", 0);
+			mPreferences = context.getSharedPreferences("DHotel", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPreferences.edit();
 			uid = mPreferences.getString("uid", "");
 			if (uid == null || uid.equals("")) {
@@ -237,8 +237,7 @@ public class GetPhoneInfo {
 			Bundle metaData = info.metaData == null ? new Bundle() : info.metaData;
 			// CHANNEL_ID and UNPACK_ID are read as ints from manifest meta-data. A key that is
 			// missing or not an int, or no meta-data at all, gives 0.
-			int xmlVal = metaData.getInt("CHANNEL_ID");
-			channel = xmlVal + "";
+			channel = metaData.getInt("CHANNEL_ID") + "";
 			unpackid = metaData.getInt("UNPACK_ID") + ""; // 打包ID
 			dyd_appid = metaData.getString("DYD_APPID");
 
@@ -358,7 +357,7 @@ public class GetPhoneInfo {
 		 */
 		public static String get(String key) {
 
-			String _ret = "";
+			String value = "";
 
 			try {
 
@@ -369,7 +368,7 @@ public class GetPhoneInfo {
 					get_Method = hideClass.getMethod("get", new Class[] { String.class });
 				}
 
-				_ret = (String) get_Method.invoke(null,
+				value = (String) get_Method.invoke(null,
 						new Object[] { new String(key) });
 
 			} catch (Exception e) {
@@ -377,7 +376,7 @@ public class GetPhoneInfo {
 			} catch (Throwable ignored) {
 			}
 
-			return _ret;
+			return value;
 		}
 	}
 }

@@ -158,7 +158,7 @@ public class Dialog {
 
         // A plain Dialog with custom content, shown at the bottom of the screen; it is not tracked
         // in aDialog.
-        final android.app.Dialog builder = new android.app.Dialog(context, R.style.dialog2);
+        final android.app.Dialog dialog = new android.app.Dialog(context, R.style.dialog2);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_select_list, null);
         ListView listView = (ListView) view.findViewById(R.id.dialog_select_listView);
         Button cancelBtn = (Button) view.findViewById(R.id.dialog_select_btn);
@@ -169,7 +169,7 @@ public class Dialog {
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -181,7 +181,7 @@ public class Dialog {
                 // Null and "" both count as no title, as in ListDialogAdapter.
                 // dialogSelectClickBack is called without a null check here.
                 if (title == null || title.equals("")) {
-                    builder.dismiss();
+                    dialog.dismiss();
                     dialogSelectClickBack.select(message.get(position), position);
                 } else {
                     // 第一项是标题，不可选
@@ -189,7 +189,7 @@ public class Dialog {
                         // Shifts by one row for the title; for example, tapping row 3 reports list
                         // item 2.
                         dialogSelectClickBack.select(message.get(position - 1), position - 1);
-                        builder.dismiss();
+                        dialog.dismiss();
                     }
                 }
 
@@ -197,12 +197,12 @@ public class Dialog {
             }
         });
         // Content is set before getWindow() is styled and the dialog is shown.
-        builder.setContentView(view);
-        Window window = builder.getWindow();
+        dialog.setContentView(view);
+        Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.dialogWindowAnim);
         window.setGravity(Gravity.BOTTOM);
-        builder.show();
-        return builder;
+        dialog.show();
+        return dialog;
     }
 
     /**

@@ -19,23 +19,20 @@ public class TimePickDialogUtil {
 	 * 当前的分钟
 	 */
 	private int minute = 0;
-	/**
-	 * Holds the TimePickerDialog, despite the date-style name.
-	 */
-	private TimePickerDialog datePickerDialog;
+	private TimePickerDialog timePickerDialog;
 
 	public AlertDialog TimePicKDialog(Context context, final TimeSet timeSet,
-			String title, String initDate) {
+			String title, String initTime) {
 		// Expects "H:mm". A missing or unparsable value falls back to the current time.
-		if (initDate == null || initDate.equals("")) {
+		if (initTime == null || initTime.equals("")) {
 			Calendar calendar = Calendar.getInstance();
 			hour = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
 		} else {
 			try {
-				String[] date = initDate.split(":");
-				hour = Integer.parseInt(date[0]);
-				minute = Integer.parseInt(date[1]);
+				String[] time = initTime.split(":");
+				hour = Integer.parseInt(time[0]);
+				minute = Integer.parseInt(time[1]);
 			} catch (Exception e) {
 				Calendar calendar = Calendar.getInstance();
 				hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -45,7 +42,7 @@ public class TimePickDialogUtil {
 
 		// The final true selects the 24-hour view. The hour and minute fields are only the initial
 		// values.
-		datePickerDialog = new TimePickerDialog(context,
+		timePickerDialog = new TimePickerDialog(context,
 				new TimePickerDialog.OnTimeSetListener() {
 
 					@Override
@@ -54,9 +51,9 @@ public class TimePickDialogUtil {
 						timeSet.timeSet(view, hourOfDay, minute);
 					}
 				}, hour, minute, true);
-		datePickerDialog.setTitle(title);// 设置标题
-		datePickerDialog.show();
-		return datePickerDialog;
+		timePickerDialog.setTitle(title);// 设置标题
+		timePickerDialog.show();
+		return timePickerDialog;
 	}
 
 	public interface TimeSet {
