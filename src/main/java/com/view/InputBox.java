@@ -271,25 +271,25 @@ public class InputBox extends LinearLayout {
                 String code = EncodingDetect.getEncode(content);
                 ShowLog.showLog("~~~content编码类型="+code);
                 try {
-                    String[] ss = content.split("<img");
+                    String[] segments = content.split("<img");
                     s = "";
-                    for (int i = 0; i < ss.length; i++) {
-                        if (ss[i].contains("src=")) {
-                            ss[i] = ss[i].replace("src=\"", "");
-                            // sss[0] is the id inside the quotes and the rest is the text after
+                    for (int i = 0; i < segments.length; i++) {
+                        if (segments[i].contains("src=")) {
+                            segments[i] = segments[i].replace("src=\"", "");
+                            // idAndText[0] is the id inside the quotes and the rest is the text after
                             // the tag. If parsing fails, the catch returns whatever had been built
                             // so far.
-                            String[] sss =ss[i].split("\">");
-                            for (int j = 0; j < sss.length; j++) {
+                            String[] idAndText =segments[i].split("\">");
+                            for (int j = 0; j < idAndText.length; j++) {
                                 if (j == 0) {
-                                    s += "<-" + getResources().getResourceEntryName(Integer.parseInt(sss[0].trim()))
+                                    s += "<-" + getResources().getResourceEntryName(Integer.parseInt(idAndText[0].trim()))
                                             + "->";
                                 } else {
-                                    s += sss[j];
+                                    s += idAndText[j];
                                 }
                             }
                         } else {
-                            s += ss[i];
+                            s += segments[i];
                         }
                     }
                 } catch (Exception e) {
@@ -313,22 +313,22 @@ public class InputBox extends LinearLayout {
             }else{
                 String content = faceLayout.FilterHtml(Html.toHtml(commentEdit.getText()));
                 try {
-                    String[] ss = content.split("<img");
+                    String[] segments = content.split("<img");
                     s = "";
-                    for (int i = 0; i < ss.length; i++) {
-                        if (ss[i].contains("src=")) {
-                            ss[i] = ss[i].replace("src=\"", "");
-                            String[] sss = ss[i].split("\">");
-                            for (int j = 0; j < sss.length; j++) {
+                    for (int i = 0; i < segments.length; i++) {
+                        if (segments[i].contains("src=")) {
+                            segments[i] = segments[i].replace("src=\"", "");
+                            String[] idAndText = segments[i].split("\">");
+                            for (int j = 0; j < idAndText.length; j++) {
                                 if (j == 0) {
-                                    s += "<-" + getResources().getResourceEntryName(Integer.parseInt(sss[0].trim()))
+                                    s += "<-" + getResources().getResourceEntryName(Integer.parseInt(idAndText[0].trim()))
                                             + "->";
                                 } else {
-                                    s += sss[j];
+                                    s += idAndText[j];
                                 }
                             }
                         } else {
-                            s += ss[i];
+                            s += segments[i];
                         }
                     }
                 } catch (Exception e) {
