@@ -107,7 +107,7 @@ public class ImageFetcher {
 			if (mLoadingBitmap != null) {
 				imageView.setImageBitmap(mLoadingBitmap);
 			}
-			starLoadImage(data, imageView, false, 0, true, false, scaleType,
+			startLoadImage(data, imageView, false, 0, true, false, scaleType,
 					layoutParams, 0, width, 0, 0);
 		}
 	}
@@ -128,10 +128,10 @@ public class ImageFetcher {
 				}
 
 				if (mLoadingBitmap != null) {
-					setBsetBitmap(mLoadingBitmap, imageView, pixelWidth,
+					setBestBitmap(mLoadingBitmap, imageView, pixelWidth,
 							pixelHeight, null, 0);
 				}
-				starLoadImage(data, imageView, false, 0, true, true,
+				startLoadImage(data, imageView, false, 0, true, true,
 						imageView.getScaleType(), null, 0, 0, pixelWidth,
 						pixelHeight);
 			}
@@ -195,14 +195,14 @@ public class ImageFetcher {
 				return;
 			}
 			ScaleType scaleType = imageView.getScaleType();
-			starLoadImage(data, imageView, isCircle, index, isCompress,
+			startLoadImage(data, imageView, isCircle, index, isCompress,
 					isBestSize, scaleType, layoutParams, mode, 0, bestWidth,
 					bestHeight);
 		}
 		imageCallBack = null;
 	}
 
-	public void starLoadImage(Object data, final ImageView imageView,
+	public void startLoadImage(Object data, final ImageView imageView,
 			final boolean isCircle, final int index, boolean isCompress,
 			final boolean isBestSize, final ScaleType scaleType,
 			final LayoutParams layoutParams, final int mode, final int width,
@@ -314,7 +314,7 @@ public class ImageFetcher {
 	 * @param bitmap
 	 * @param imageView
 	 */
-	public void setBsetBitmap(Bitmap bitmap, ImageView imageView,
+	public void setBestBitmap(Bitmap bitmap, ImageView imageView,
 			int bestWidth, int bestHeight, LayoutParams layoutParams, int mode) {
 		if (bitmap != null && imageView != null) {
 			// Each scale is the target size over the bitmap size. For a 200x100 bitmap fitted into
@@ -396,7 +396,7 @@ public class ImageFetcher {
 			if (layoutParams != null) {
 				setBestImageViewSize(width, bitmap, layoutParams, imageView);
 			} else if (isBestSize) {
-				setBsetBitmap(bitmap, imageView, bestWidth, bestHeight,
+				setBestBitmap(bitmap, imageView, bestWidth, bestHeight,
 						layoutParams, mode);
 			} else {
 				if (isCircle) {

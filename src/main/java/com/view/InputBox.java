@@ -485,7 +485,7 @@ public class InputBox extends LinearLayout {
             final ImageView imageView = new ImageView(context);
 
             imageView.setLayoutParams(lp);
-            mImageFetcher.setBsetBitmap(bitmap, imageView, h, h, null, 0);
+            mImageFetcher.setBestBitmap(bitmap, imageView, h, h, null, 0);
             imgLayout.addView(imageView);
             imgPaths.add(imgFilePath);
 

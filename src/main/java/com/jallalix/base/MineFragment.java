@@ -127,7 +127,7 @@ public class MineFragment extends SkinableFragment implements
 			public void onSuccessCallBack(Bitmap bitmap, int index) {
 				// Uses the background view's current size, which is 0x0 if it has not been laid
 				// out yet.
-				headImageFetcher.setBsetBitmap(bitmap, headViewBg,
+				headImageFetcher.setBestBitmap(bitmap, headViewBg,
 						headViewBg.getWidth(), headViewBg.getHeight(), null, 0);
 			}
 

@@ -245,7 +245,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 					headImageFetcher.loadImage(userInfo.userImage, headImg, new ImageCallBack() {
 						@Override
 						public void onSuccessCallBack(Bitmap bitmap, int count) {
-							headImageFetcher.setBsetBitmap(bitmap, headViewBg, headViewBg.getWidth(), headViewBg.getHeight(), null, 0);
+							headImageFetcher.setBestBitmap(bitmap, headViewBg, headViewBg.getWidth(), headViewBg.getHeight(), null, 0);
 						}
 
 						@Override

@@ -211,7 +211,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 
 					// The 120x80 size is passed unscaled; wid and hig are computed from density
 					// but not used.
-					imageCache2.setBsetBitmap(context, showpics[0],
+					imageCache2.setBestBitmap(context, showpics[0],
 							holder.leftImageView, 120, 80, null, 0);
 					break;
 				}
@@ -317,7 +317,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 				img.setLayoutParams(params);
 				// Shows any cached bitmap at once, then requests a sized load.
 				img.setImageBitmap(imageCache2.getBitmap(url));
-				imageCache2.setBsetBitmap(context, url, img, width,
+				imageCache2.setBestBitmap(context, url, img, width,
 						(int) (width * 0.85), null, 0);
 			}
 			return img;

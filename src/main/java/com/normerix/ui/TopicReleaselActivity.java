@@ -104,7 +104,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 		animation = AnimationUtils.loadAnimation(context, R.anim.remove_imgview);
 		final ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(params);
-		mImageFetcher.setBsetBitmap(bitmap, imageView, size, size, null, 0);
+		mImageFetcher.setBestBitmap(bitmap, imageView, size, size, null, 0);
 		imgsLayout.addView(imageView, imgsLayout.getChildCount() - 1);
 		imgPaths.add(imgFilePath);
 		isShowAddBtn();

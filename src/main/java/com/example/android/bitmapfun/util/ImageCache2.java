@@ -224,7 +224,7 @@ public class ImageCache2 {
      * width and height are multiplied by display density: 100 at density 2 gives 200 px. A path
      * that does not decode leaves the view empty.
      */
-    public void setBsetBitmap(Context context, String imagePath,ImageView imageView,int width,int height,
+    public void setBestBitmap(Context context, String imagePath,ImageView imageView,int width,int height,
                               ViewGroup.LayoutParams layoutParams,int mode){
       //调用方法setScaleType以后，一定要调用这个方法:view.setImageMatrix(matrix)
       //获取需要的图片显示大小，用匹配法，使图片尽量往铺满屏幕的方向去显示

@@ -100,7 +100,7 @@ public abstract class ImageWorker {
 			if (mLoadingBitmap != null) {
 				imageView.setImageBitmap(mLoadingBitmap);
 			}
-			starLoadImage(data, imageView, false, 0,true,false,scaleType,layoutParams,0,width);
+			startLoadImage(data, imageView, false, 0,true,false,scaleType,layoutParams,0,width);
 		}
 	}
 	public void loadImage(Object data, ImageView imageView, int bestWidth, int bestHeight,boolean bestloadBitmap) {
@@ -114,9 +114,9 @@ public abstract class ImageWorker {
 				// Here the placeholder is fitted to the target size with mode 0, rather than
 				// simply being set.
 				if (mLoadingBitmap != null) {
-					setBsetBitmap(mLoadingBitmap, imageView, bestWidth, bestHeight,null,0);
+					setBestBitmap(mLoadingBitmap, imageView, bestWidth, bestHeight,null,0);
 				}
-				starLoadImage(data, imageView, false, 0,true,true,imageView.getScaleType(),null,0,0);
+				startLoadImage(data, imageView, false, 0,true,true,imageView.getScaleType(),null,0,0);
 			}
 		}
 	}
@@ -223,13 +223,13 @@ public abstract class ImageWorker {
 			if (mLoadingBitmap != null) {
 				imageView.setImageBitmap(mLoadingBitmap);
 			}
-			starLoadImage(data, imageView, isCircle, index,isCompress,isBestSize,scaleType,layoutParams,mode,0);
+			startLoadImage(data, imageView, isCircle, index,isCompress,isBestSize,scaleType,layoutParams,mode,0);
 		}
 		
 		// The callback belongs to this load only; its task has taken it.
 		imageCallBack=null;
 	}
-   public void starLoadImage(Object data, ImageView imageView, boolean isCircle,
+   public void startLoadImage(Object data, ImageView imageView, boolean isCircle,
 			int index,boolean isCompress,boolean isBestSize,ScaleType scaleType,LayoutParams layoutParams,int mode,int width){
 	   if (data == null||String.valueOf(data).equals("")) {
 			return;
@@ -397,7 +397,7 @@ public abstract class ImageWorker {
 	}
 
 	// mode 表示  适配内容的 类别  0===按宽高中较大比例缩放并居中 1===按照宽度等比缩放  2 ====按照高度等比缩放
-	public void setBsetBitmap(Bitmap bitmap, ImageView imageView,int width,int height,
+	public void setBestBitmap(Bitmap bitmap, ImageView imageView,int width,int height,
 			LayoutParams layoutParams,int mode) {
 		if (bitmap == null || imageView == null)
 			return;
@@ -470,7 +470,7 @@ public abstract class ImageWorker {
 				// bestWidth and bestHeight are instance fields read when the bitmap arrives, not
 				// when the load starts. A later call with other sizes also changes them for loads
 				// still in flight.
-				setBsetBitmap(bitmap, imageView, bestWidth, bestHeight,layoutParams,mode);				
+				setBestBitmap(bitmap, imageView, bestWidth, bestHeight,layoutParams,mode);				
 			}else{
 				if (isCircle)
 					bitmap = toRoundBitmap(bitmap);

@@ -58,7 +58,7 @@ public class ImageLoadingTest {
 		ImageView view = new ImageView(context);
 		view.layout(0, 0, 40, 20);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
-		new ImageCache2(context, "catch").setBsetBitmap(context, file.getPath(), view, 20, 20, params, 0);
+		new ImageCache2(context, "catch").setBestBitmap(context, file.getPath(), view, 20, 20, params, 0);
 		assertEquals(40, params.width);
 		assertEquals(20, params.height);
 		assertEquals(0f, values(view)[Matrix.MTRANS_X], 0.01f);
