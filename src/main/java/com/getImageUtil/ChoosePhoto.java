@@ -80,7 +80,7 @@ public class ChoosePhoto {
 	/**
 	 * 压缩图片存到 destPath：最长边不超过1280，转正，JPEG 不超过 size KB
 	 */
-	public static void CommpressAndsaveBitmap(String srcPath, String destPath, int size) {
+	public static void compressAndSaveBitmap(String srcPath, String destPath, int size) {
 		Bitmap bitmap = turn(decode(srcPath, 1280), srcPath);
 		if (bitmap == null) {
 			return;

@@ -162,7 +162,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 					// always comes after the write.
 					newPath = Utils.createFile(context, "temp.jpg");
 					ChoosePhoto
-							.CommpressAndsaveBitmap(imgPath, newPath, 400);
+							.compressAndSaveBitmap(imgPath, newPath, 400);
 					// Sent from the worker thread, so submitRegister runs on the thread that owns
 					// handler2 rather than on the compression thread.
 					handler2.sendEmptyMessage(1);

@@ -216,7 +216,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 					// Temp files are named by index, so each release overwrites the previous run's
 					// files.
 					String newPath = Utils.createFile(context, (i)+ "temp.jpg");
-					ChoosePhoto.CommpressAndsaveBitmap(imgPaths.get(i), newPath, 400);
+					ChoosePhoto.compressAndSaveBitmap(imgPaths.get(i), newPath, 400);
 					newImgPaths.add(newPath);
 				}
 				handler2.sendEmptyMessage(1);
