@@ -36,11 +36,11 @@ public class ImageControl extends ImageView {
 	float endDistance;// 两指滑动中的距离
 	float primaryW; // 图片初始化的宽
 	float primaryH; // 图片初始化的长
-	private Matrix currentMaritx;// 当前图片的Matrix
+	private Matrix currentMatrix;// 当前图片的Matrix
 	private Rect rect;// 保存图片的矩形
-	private boolean hasTranslat;
+	private boolean hasTranslated;
 	private boolean isAnimationStart;
-	boolean isChangeing;
+	boolean isChanging;
 	private float left; // 绘制时图片左上角的位置
 	private float top;
 	private float right;
@@ -61,10 +61,10 @@ public class ImageControl extends ImageView {
 	float bestScale;
 	float subX;
 	float subY;
-	int ClickNum;
+	int tapCount;
 	long lastClickTime = 0, lastClickTime2 = 0;
 	Bitmap primaryBitmap = null;
-	private int clickNum;
+	private int doubleTapCount;
 	private Context context;
 	ICustomMethod mCustomMethod = null;
 
@@ -132,7 +132,7 @@ public class ImageControl extends ImageView {
 
 		bestScale = scale;
 		imgMatrix = new Matrix();
-		currentMaritx = new Matrix();
+		currentMatrix = new Matrix();
 		// 居中所需的偏移量
 		subX = (contentW - primaryW * scale) / 2;
 		subY = (contentH - primaryH * scale) / 2;
@@ -142,12 +142,12 @@ public class ImageControl extends ImageView {
 		imgMatrix.postTranslate(subX, subY);
 
 		setImageMatrix(imgMatrix);
-		// bestHeight is the fitted height that resetBest and clickChageSize return to; baseH is
+		// bestHeight is the fitted height that resetBest and clickChangeSize return to; baseH is
 		// the height each pinch scales from.
 		bestHeight = primaryH * scale;
 		currentH = bestHeight;
 		baseH = currentH;
-		currentMaritx.set(imgMatrix); // 一开始的Matrix和开始设定的是一样的。
+		currentMatrix.set(imgMatrix); // 一开始的Matrix和开始设定的是一样的。
 		currentScale = scale;
 		super.setImageBitmap(bm);
 
@@ -161,12 +161,12 @@ public class ImageControl extends ImageView {
 		if (imgMatrix != null) {
 			// Snapshot of the matrix at touch-down; translate and changeSize always apply their
 			// delta to this snapshot, not to the live matrix, so moves never accumulate twice.
-			currentMaritx.set(imgMatrix);
+			currentMatrix.set(imgMatrix);
 		}
 		startPoint.set(event.getX(), event.getY());
-		if (currentMaritx != null) {
+		if (currentMatrix != null) {
 			float[] value = new float[9];
-			currentMaritx.getValues(value);
+			currentMatrix.getValues(value);
 			rect = getDrawable().getBounds();
 			// value[2] and value[5] are the translation and value[0] and value[4] the scale of the
 			// matrix, giving the drawn image's edges on screen.
@@ -230,8 +230,8 @@ public class ImageControl extends ImageView {
 				// A lift 70 to 200 ms after the previous lift counts as a double tap.
 				if (event.getEventTime() - lastClickTime > 70
 						&& event.getEventTime() - lastClickTime < 200) {
-					hasTranslat = false;
-					clickChageSize();
+					hasTranslated = false;
+					clickChangeSize();
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class ImageControl extends ImageView {
 			if (Math.abs(downX - event.getX()) > 5
 					&& Math.abs(downY - event.getY()) > 5) {
 				// 判断图片拖拽的距离，大于这个范围才会实现动画
-				if (hasTranslat && (!isLarger) && (!isAnimationStart)) {
+				if (hasTranslated && (!isLarger) && (!isAnimationStart)) {
 					setTranslateAnimation();
 				}
 			}
@@ -253,11 +253,11 @@ public class ImageControl extends ImageView {
 		lastClickTime = event.getEventTime();
 	}
 	private void onSingleClick() {
-		// ClickNum is shared with the background thread without synchronisation. Only the first
-		// tap starts the 250 ms wait; if a second tap raises ClickNum before it ends, the
+		// tapCount is shared with the background thread without synchronisation. Only the first
+		// tap starts the 250 ms wait; if a second tap raises tapCount before it ends, the
 		// single-tap callback is skipped.
-		ClickNum++;
-		if (ClickNum == 1) {
+		tapCount++;
+		if (tapCount == 1) {
 			// 延迟判断，期间没有再次点击才视为单击
 			new Thread(new Runnable() {
 				@SuppressWarnings("static-access")
@@ -268,11 +268,11 @@ public class ImageControl extends ImageView {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (ClickNum == 1 && mCustomMethod != null) {
+					if (tapCount == 1 && mCustomMethod != null) {
 						// The callback runs on the background thread, not the UI thread.
 						mCustomMethod.customMethod(true);
 					}
-					ClickNum = 0;
+					tapCount = 0;
 				}
 			}).start();
 		}
@@ -287,14 +287,14 @@ public class ImageControl extends ImageView {
 	// 拖动功能的实现
 	private void translate(MotionEvent event) {
 		if (!isAnimationStart) {
-			if (currentMaritx != null) {
+			if (currentMatrix != null) {
 				try {
-					hasTranslat = true;
+					hasTranslated = true;
 					float tx = event.getX() - startPoint.x; // 得到x轴的偏移量
 					float ty = event.getY() - startPoint.y; // 得到y轴的偏移量
 
 					// 设置平移的矩阵
-					imgMatrix.set(currentMaritx);
+					imgMatrix.set(currentMatrix);
 					imgMatrix.postTranslate(tx, ty);
 
 					setImageMatrix(imgMatrix);// 通过矩阵变化来实现平移功能
@@ -309,7 +309,7 @@ public class ImageControl extends ImageView {
 	// 平移动画效果
 	public void setTranslateAnimation() {
 		// 首先要拿到  当前的translate
-		hasTranslat = false;
+		hasTranslated = false;
 		if (!isAnimationStart) {
 
 			final float[] value = new float[9];
@@ -325,8 +325,8 @@ public class ImageControl extends ImageView {
 			float targetY = getHeight() - bottom - top;
 			targetX /= 2;
 			targetY /= 2;
-			final float scaleTemX = targetX;
-			final float scaleTemY = targetY;
+			final float offsetX = targetX;
+			final float offsetY = targetY;
 			// Recentring runs in two steps: Y first, then X from translationToMiddle once Y ends.
 			// imgMatrix only gets each offset in onAnimationEnd, because the update listener draws
 			// copies.
@@ -342,22 +342,22 @@ public class ImageControl extends ImageView {
 			// still fires, which sets isAnimationStart and blocks drags and pinches.
 			valueAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					isAnimationStart = true;
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
-					imgMatrix.postTranslate(0, scaleTemY);
-					translationToMiddle(scaleTemX, scaleTemY);
+				public void onAnimationEnd(Animator animation) {
+					imgMatrix.postTranslate(0, offsetY);
+					translationToMiddle(offsetX, offsetY);
 				}
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 					isAnimationStart = false;
 				}
 			});
@@ -372,25 +372,24 @@ public class ImageControl extends ImageView {
 		valueAnimator.setInterpolator(new DecelerateInterpolator());
 		valueAnimator.setStartDelay(10);
 		valueAnimator.start();
-		final float scaleTemX = targetX;
 		valueAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				isAnimationStart = true;
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
-				imgMatrix.postTranslate(scaleTemX, 0);
+			public void onAnimationEnd(Animator animation) {
+				imgMatrix.postTranslate(targetX, 0);
 				isAnimationStart = false;
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				isAnimationStart = false;
 			}
 		});
@@ -431,7 +430,7 @@ public class ImageControl extends ImageView {
 	// 用来设置放大
 	private synchronized void changeSize(float scale) {
 		if (!isAnimationStart) {
-			isChangeing = true;
+			isChanging = true;
 			currentH = baseH * scale;
 			// isSmall makes mouseUp animate back to the fitted size; isLarger blocks the drag
 			// recentring.
@@ -445,26 +444,26 @@ public class ImageControl extends ImageView {
 				isLarger = true;
 				isBig = true;
 			}
-			if (currentMaritx != null) {
-				imgMatrix.set(currentMaritx);
+			if (currentMatrix != null) {
+				imgMatrix.set(currentMatrix);
 				imgMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
 				setImageMatrix(imgMatrix);
 				currentScale = scale;
 			}
-			isChangeing = false;
+			isChanging = false;
 		}
 
 	}
 
 	// 双击大小切换
 
-	private void clickChageSize() {
+	private void clickChangeSize() {
 		float scale;
-		clickNum++;
-		// clickNum counts double taps: the first two zoom by 1.8 each, the third returns to the
+		doubleTapCount++;
+		// doubleTapCount counts double taps: the first two zoom by 1.8 each, the third returns to the
 		// fitted height and resets the count.
-		if (clickNum == 3) {
-			clickNum = 0;
+		if (doubleTapCount == 3) {
+			doubleTapCount = 0;
 			isSmall = false;
 			isLarger = false;
 			scale = bestHeight / currentH;
@@ -483,7 +482,7 @@ public class ImageControl extends ImageView {
 	}
 
 	private void resetBest() {
-		if (!isChangeing && !isAnimationStart) {
+		if (!isChanging && !isAnimationStart) {
 			isSmall = false;
 			isLarger = false;
 			float scale = bestHeight / currentH;
@@ -495,9 +494,8 @@ public class ImageControl extends ImageView {
 	}
 
 	// 缩放动画效果
-	public void setScaleAnimation(float scal1, float scal2, Matrix matrix) {
-		final float midScal2 = scal2;
-		ValueAnimator valueAnimator = ValueAnimator.ofFloat(scal1, scal2);
+	public void setScaleAnimation(float fromScale, float toScale, Matrix matrix) {
+		ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromScale, toScale);
 		valueAnimator.addUpdateListener(new MyScaleAnimatorListener(matrix));
 		valueAnimator.setDuration(500);
 		valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -506,21 +504,21 @@ public class ImageControl extends ImageView {
 		valueAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				isAnimationStart = true;
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				isAnimationStart = false;
 				// Each animation frame draws a copy, so the final scale and centring must be
 				// applied to imgMatrix here for later drags to start from it.
-				imgMatrix.postScale(midScal2, midScal2, midPoint.x, midPoint.y);
+				imgMatrix.postScale(toScale, toScale, midPoint.x, midPoint.y);
 				final float[] value = new float[9];
 				imgMatrix.getValues(value);
 				rect = getDrawable().getBounds();
@@ -528,15 +526,15 @@ public class ImageControl extends ImageView {
 				top = value[5];
 				right = left + rect.width() * value[0];
 				bottom = top + rect.height() * value[4];
-				float scaleTemX = getWidth() - right - left;
-				float scaleTemY = getHeight() - bottom - top;
-				scaleTemX /= 2;
-				scaleTemY /= 2;
-				imgMatrix.postTranslate(scaleTemX, scaleTemY);
+				float offsetX = getWidth() - right - left;
+				float offsetY = getHeight() - bottom - top;
+				offsetX /= 2;
+				offsetY /= 2;
+				imgMatrix.postTranslate(offsetX, offsetY);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				isAnimationStart = false;
 			}
 		});
@@ -563,11 +561,11 @@ public class ImageControl extends ImageView {
 			top = value[5];
 			right = left + rect.width() * value[0];
 			bottom = top + rect.height() * value[4];
-			float scaleTemX = getWidth() - right - left;
-			float scaleTemY = getHeight() - bottom - top;
-			scaleTemX /= 2;
-			scaleTemY /= 2;
-			matrix.postTranslate(scaleTemX, scaleTemY);
+			float offsetX = getWidth() - right - left;
+			float offsetY = getHeight() - bottom - top;
+			offsetX /= 2;
+			offsetY /= 2;
+			matrix.postTranslate(offsetX, offsetY);
 			setImageMatrix(matrix);
 		}
 
@@ -586,8 +584,7 @@ public class ImageControl extends ImageView {
 	private float[] getTranslateXY(Matrix matrix) {
 		float[] value = new float[9];
 		matrix.getValues(value);
-		float[] TranslateXY = { value[2], value[5] };
-		return TranslateXY;
+		return new float[] { value[2], value[5] };
 	}
 
 	private float getDistance(MotionEvent event) {

@@ -26,8 +26,8 @@ public class ZoomImageActivity extends Activity {
 	 * Data
 	 */
 	private CustomViewPager mViewPager;
-	private String[] imageDate;
-	private Button clostBtn;
+	private String[] imageUrls;
+	private Button closeBtn;
 	private ImageFetcher mImageFetcher;
 	private int position;
 	
@@ -36,7 +36,7 @@ public class ZoomImageActivity extends Activity {
 	 * Any message sent to this handler closes the activity. It is used so that the close requested
 	 * from the image control happens on the main thread.
 	 */
-	private Handler handle = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -54,7 +54,7 @@ public class ZoomImageActivity extends Activity {
 
 		// The intent supplies the "data" array of image URLs or paths and the starting "position",
 		// which defaults to 0.
-		imageDate = getIntent().getStringArrayExtra("data");
+		imageUrls = getIntent().getStringArrayExtra("data");
 		position = getIntent().getIntExtra("position", 0);
 		mImageFetcher = new ImageFetcher(this);
 		// Clearing the placeholder means the zoom pages show no loading image before the picture
@@ -63,12 +63,12 @@ public class ZoomImageActivity extends Activity {
 		init();
 	}
 	private void init() {
-		clostBtn = (Button) findViewById(R.id.zoom_layout_clost_btn);
+		closeBtn = (Button) findViewById(R.id.zoom_layout_clost_btn);
 		mViewPager = (CustomViewPager) findViewById(R.id.browse_largerImamge_viewPagerId);
 		mViewPager.setAdapter(new ViewPagerAdapter() );
 		mViewPager.setCurrentItem(position);
 		
-		clostBtn.setOnClickListener(new OnClickListener() {
+		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				closeActivity();
@@ -91,7 +91,7 @@ public class ZoomImageActivity extends Activity {
 		@Override
 		public int getCount() {
 			// A missing "data" extra gives an empty pager rather than a crash.
-			return imageDate != null ? imageDate.length : 0;
+			return imageUrls != null ? imageUrls.length : 0;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -99,7 +99,7 @@ public class ZoomImageActivity extends Activity {
 			ImageControl imgControl = (ImageControl) view.findViewById(R.id.zoom_imageId);
 			// The image is loaded without compression, so zooming works on the full-resolution
 			// bitmap.
-			mImageFetcher.loadImageNoCompress(imageDate[position], imgControl);
+			mImageFetcher.loadImageNoCompress(imageUrls[position], imgControl);
 			imgControl.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -110,8 +110,8 @@ public class ZoomImageActivity extends Activity {
 
 			initImageView(imgControl);
 			
-			TounchListener tounchListener = new TounchListener(imgControl);
-			imgControl.setOnTouchListener(tounchListener);
+			TouchListener touchListener = new TouchListener(imgControl);
+			imgControl.setOnTouchListener(touchListener);
 			
 			
 			// If the add fails, the exception is only printed. The view is still returned, so the
@@ -130,19 +130,19 @@ public class ZoomImageActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	/**
 	 * 触碰监听,矩阵变化
 	 *
 	 */
-	private class TounchListener implements OnTouchListener{
+	private class TouchListener implements OnTouchListener{
 		
 		private ImageControl imgControl;
 		
-		public TounchListener(ImageControl imageView){
+		public TouchListener(ImageControl imageView){
 			this.imgControl = imageView;
 		}
 		
@@ -183,7 +183,7 @@ public class ZoomImageActivity extends Activity {
 			public void customMethod(Boolean isClose) {
 				// The image control asks to close by passing true. Any other value is ignored.
 				if(isClose){
-					handle.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
