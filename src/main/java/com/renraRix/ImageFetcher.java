@@ -76,8 +76,7 @@ public class ImageFetcher {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
 		// The scale factor from dp to pixels, for example 1.5 on a 1.5 density screen.
-		float density = metric.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-		return density;
+		return metric.density; // 屏幕密度（0.75 / 1.0 / 1.5）
 	}
 
 	public ImageFetcher(Context context) {
@@ -113,12 +112,12 @@ public class ImageFetcher {
 	}
 
 	public void loadImage(Object data, ImageView imageView, int bestWidth,
-			int bestHeight, boolean bestloadBitmap) {
+			int bestHeight, boolean fitLoadingBitmap) {
 
 		int pixelWidth = (int) (bestWidth * getDensity(mContext));
 		int pixelHeight = (int) (bestHeight * getDensity(mContext));
 
-		if (!bestloadBitmap) {
+		if (!fitLoadingBitmap) {
 			loadImage(data, imageView, false, 0, true, true, null, 0, pixelWidth, pixelHeight);
 		} else {
 			if (imageView != null) {
@@ -219,7 +218,7 @@ public class ImageFetcher {
 			url = ContentUtils.BASE_URL_IMAGE + String.valueOf(data);
 		}
 
-		if (String.valueOf(url).equals("") || url == null) {
+		if (url.equals("") || url == null) {
 			return;
 		}
 
@@ -239,7 +238,7 @@ public class ImageFetcher {
 		ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache(
 				mContext));
 
-		imageLoader.get(String.valueOf(url), listener);
+		imageLoader.get(url, listener);
 	}
 
 	public ImageListener getImageListener(final ImageView view,
@@ -322,32 +321,32 @@ public class ImageFetcher {
 			float wScale = ((float) bestWidth) / bitmap.getWidth();
 			float hScale = ((float) bestHeight) / bitmap.getHeight();
 			float bestScale = 1.0f;
-			float height = 0;
-			float width = 0;
+			float dy = 0;
+			float dx = 0;
 			// Mode 0 uses the larger scale, so the image covers the whole target and is centred,
 			// with overflow cut off. In the example the scale is 1.0, and the image shifts -50 px
 			// on x. Mode 1 fits the width and mode 2 fits the height. Any other mode leaves the
 			// scale at 1 with no offset.
 			if (mode == 0) {
 				bestScale = wScale > hScale ? wScale : hScale;
-				height = (bestHeight - bestScale * bitmap.getHeight()) / 2;
-				width = (bestWidth - bestScale * bitmap.getWidth()) / 2;
+				dy = (bestHeight - bestScale * bitmap.getHeight()) / 2;
+				dx = (bestWidth - bestScale * bitmap.getWidth()) / 2;
 			} else if (mode == 1) {
 				bestScale = wScale;
-				height = 0;
-				width = (bestWidth - bestScale * bitmap.getWidth()) / 2;
+				dy = 0;
+				dx = (bestWidth - bestScale * bitmap.getWidth()) / 2;
 			} else if (mode == 2) {
 				bestScale = hScale;
-				height = (bestHeight - bestScale * bitmap.getHeight()) / 2;
-				width = 0;
+				dy = (bestHeight - bestScale * bitmap.getHeight()) / 2;
+				dx = 0;
 			}
 			// When layout params are given, the view is resized to the scaled image size, so no
 			// part of the image is cut off by the view and the image is drawn from its top left.
 			if (layoutParams != null) {
 				layoutParams.width = (int) (bestScale * bitmap.getWidth());
 				layoutParams.height = (int) (bestScale * bitmap.getHeight());
-				width = 0;
-				height = 0;
+				dx = 0;
+				dy = 0;
 				imageView.setLayoutParams(layoutParams);
 			}
 			Matrix imgMatrix = new Matrix();
@@ -357,7 +356,7 @@ public class ImageFetcher {
 			// The image is scaled first and then moved. Reversing the order would scale the
 			// offsets as well.
 			imgMatrix.postScale(bestScale, bestScale);
-			imgMatrix.postTranslate(width, height);
+			imgMatrix.postTranslate(dx, dy);
 			imageView.setImageMatrix(imgMatrix);
 			imageView.setImageBitmap(bitmap);
 		}
@@ -366,14 +365,14 @@ public class ImageFetcher {
 	public void setBestImageViewSize(int width, Bitmap bitmap,
 			LayoutParams params, ImageView imageView) {
 		if (bitmap != null) {
-			int nBmpBestHeight = (int) (bitmap.getHeight() * mContext
+			int nBmpHeight = (int) (bitmap.getHeight() * mContext
 					.getResources().getDisplayMetrics().density);
 			int nBmpWidth = (int) (bitmap.getWidth() * mContext.getResources()
 					.getDisplayMetrics().density);
 			// The height keeps the bitmap's aspect ratio at the given width. Both dimensions get
 			// the same density factor, so it cancels out. For a 400x200 bitmap and a width of 300,
 			// the height is 150. A bitmap width of 0 would divide by zero.
-			int height = (int) ((((float) width) / (float) nBmpWidth) * nBmpBestHeight);
+			int height = (int) ((((float) width) / (float) nBmpWidth) * nBmpHeight);
 			params.height = height;
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ScaleType.FIT_XY);

@@ -103,12 +103,12 @@ public abstract class ImageWorker {
 			startLoadImage(data, imageView, false, 0,true,false,scaleType,layoutParams,0,width);
 		}
 	}
-	public void loadImage(Object data, ImageView imageView, int bestWidth, int bestHeight,boolean bestloadBitmap) {
+	public void loadImage(Object data, ImageView imageView, int bestWidth, int bestHeight,boolean fitLoadingBitmap) {
 		bestWidth = (int) (bestWidth*Utils.getDensity(mContext));
 		bestHeight = (int) (bestHeight*Utils.getDensity(mContext));
 		this.bestWidth=bestWidth;
 		this.bestHeight=bestHeight;
-		if(!bestloadBitmap)loadImage(data, imageView, false, 0,true,true,null,0);
+		if(!fitLoadingBitmap)loadImage(data, imageView, false, 0,true,true,null,0);
 		else{
 			if(null!=imageView&&!isOutLine){
 				// Here the placeholder is fitted to the target size with mode 0, rather than
@@ -325,8 +325,8 @@ public abstract class ImageWorker {
 				resId);
 	}
 
-	public void setImageCache(ImageCache cacheCallback) {
-		mImageCache = cacheCallback;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 	}
 
 	public ImageCache getImageCache() {
@@ -361,7 +361,6 @@ public abstract class ImageWorker {
 		if (bitmapWorkerTask != null) {
 			// cancel(true) may interrupt the worker thread while it is fetching.
 			bitmapWorkerTask.cancel(true);
-			final Object bitmapData = bitmapWorkerTask.data;
 		}
 	}
 
