@@ -316,24 +316,24 @@ public class DiskLruCache {
    * Builds the cache file path for a key: prefix plus the key's hash code.
    *
    * @param cacheDir
-   * @param uniqueName
+   * @param key
    * @return the file path, or null if it could not be built
    */
-  public static String createFilePath(File cacheDir, String uniqueName){
+  public static String createFilePath(File cacheDir, String key){
     String filePath =null;
     try {
       // The name is the prefix plus String.hashCode, which may be negative: key "a" gives
       // "cache_97". Keys with equal hash codes share one file. A null key throws, the exception is
       // caught, and null is returned.
-      filePath = cacheDir.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + uniqueName.hashCode();
+      filePath = cacheDir.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + key.hashCode();
     }catch (Exception e){
       e.printStackTrace();
     }
     return filePath;
   }
 
-  public String createFilePath(String uniqueName){
-    return createFilePath(mCacheDir,uniqueName);
+  public String createFilePath(String key){
+    return createFilePath(mCacheDir,key);
   }
 
   /**

@@ -43,8 +43,8 @@ public class ImageCache {
      *
      * @param cacheParams The cache parameters to use to initialize the cache
      */
-    private ImageCache(Context context, ImageCacheParams cacheParams, int mImageWidth, int mImageHeight) {
-        init(context, cacheParams, mImageWidth, mImageHeight);
+    private ImageCache(Context context, ImageCacheParams cacheParams, int imageWidth, int imageHeight) {
+        init(context, cacheParams, imageWidth, imageHeight);
     }
 
     /**
@@ -53,8 +53,8 @@ public class ImageCache {
      * @param uniqueName A unique name that will be appended to the cache directory
      *
      */
-    public ImageCache(Context context, String uniqueName, int mImageWidth, int mImageHeight) {
-        init(context, new ImageCacheParams(uniqueName), mImageWidth, mImageHeight);
+    public ImageCache(Context context, String uniqueName, int imageWidth, int imageHeight) {
+        init(context, new ImageCacheParams(uniqueName), imageWidth, imageHeight);
     }
 
     /**
@@ -63,8 +63,8 @@ public class ImageCache {
      *  @param activity The calling {@link FragmentActivity}
      * @param uniqueName The unique name to use if creating the ImageCache
      */
-    public static ImageCache findOrCreateCache(final FragmentActivity activity, String uniqueName, int mImageWidth, int mImageHeight ) {
-        return findOrCreateCache(activity, new ImageCacheParams(uniqueName), mImageWidth, mImageHeight);
+    public static ImageCache findOrCreateCache(final FragmentActivity activity, String uniqueName, int imageWidth, int imageHeight ) {
+        return findOrCreateCache(activity, new ImageCacheParams(uniqueName), imageWidth, imageHeight);
     }
 
     /**
@@ -74,20 +74,20 @@ public class ImageCache {
      * @param cacheParams The cache parameters to use if creating the ImageCache
      */
     public static ImageCache findOrCreateCache(final FragmentActivity activity, final ImageCacheParams cacheParams,
-                                               int mImageWidth,int mImageHeight) {
+                                               int imageWidth,int imageHeight) {
 
         // Search for, or create an instance of the non-UI RetainFragment
-        final RetainFragment mRetainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
+        final RetainFragment retainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
 
         // See if we already have an ImageCache stored in RetainFragment
-        ImageCache imageCache = (ImageCache) mRetainFragment.getObject();
+        ImageCache imageCache = (ImageCache) retainFragment.getObject();
 
         // No existing ImageCache, create one and store it in RetainFragment
         if (imageCache == null) {
             // getObject's result is cast to ImageCache, so the RetainFragment must hold an
             // ImageCache or nothing.
-            imageCache = new ImageCache(activity, cacheParams, mImageWidth, mImageHeight);
-            mRetainFragment.setObject(imageCache);
+            imageCache = new ImageCache(activity, cacheParams, imageWidth, imageHeight);
+            retainFragment.setObject(imageCache);
         }
 
         return imageCache;
@@ -98,7 +98,7 @@ public class ImageCache {
      *
      * @param cacheParams The cache parameters to initialize the cache
      */
-    private void init(Context context, ImageCacheParams cacheParams, int mImageWidth, int mImageHeight) {
+    private void init(Context context, ImageCacheParams cacheParams, int imageWidth, int imageHeight) {
 
         // Set up disk cache
         File diskCacheDir = DiskLruCache.getDiskCacheDir(context, cacheParams.uniqueName);
@@ -109,7 +109,7 @@ public class ImageCache {
             // openCache returns one process-wide DiskLruCache, so size, width and height matter
             // only on the first successful open. It may return null; getImagePath then builds the
             // path in diskCacheDir, and clearCaches clears only the memory cache.
-            mDiskCache = DiskLruCache.openCache(context, diskCacheDir, cacheParams.diskCacheSize,mImageWidth,mImageHeight);
+            mDiskCache = DiskLruCache.openCache(context, diskCacheDir, cacheParams.diskCacheSize,imageWidth,imageHeight);
             if(mDiskCache!=null) {
               mDiskCache.setCompressParams(cacheParams.compressFormat, cacheParams.compressQuality);
               if (cacheParams.clearDiskCacheOnStart) {

@@ -44,7 +44,7 @@ public class ImageCache2 {
      *
      * @param cacheParams The cache parameters to use to initialize the cache
      */
-    private ImageCache2(Context context, ImageCacheParams cacheParams, int mImageWidth, int mImageHeight) {
+    private ImageCache2(Context context, ImageCacheParams cacheParams, int imageWidth, int imageHeight) {
         // Width and height are not used, and no disk cache is opened; only the memory settings in
         // cacheParams apply.
         init(context, cacheParams);
@@ -66,8 +66,8 @@ public class ImageCache2 {
      *  @param activity The calling {@link FragmentActivity}
      * @param uniqueName The unique name to use if creating the ImageCache
      */
-    public static ImageCache2 findOrCreateCache(final FragmentActivity activity, String uniqueName, int mImageWidth, int mImageHeight ) {
-        return findOrCreateCache(activity, new ImageCacheParams(uniqueName), mImageWidth, mImageHeight);
+    public static ImageCache2 findOrCreateCache(final FragmentActivity activity, String uniqueName, int imageWidth, int imageHeight ) {
+        return findOrCreateCache(activity, new ImageCacheParams(uniqueName), imageWidth, imageHeight);
     }
 
     /**
@@ -77,18 +77,18 @@ public class ImageCache2 {
      * @param cacheParams The cache parameters to use if creating the ImageCache
      */
     public static ImageCache2 findOrCreateCache(final FragmentActivity activity, final ImageCacheParams cacheParams,
-                                                int mImageWidth,int mImageHeight) {
+                                                int imageWidth,int imageHeight) {
 
         // Search for, or create an instance of the non-UI RetainFragment
-        final RetainFragment mRetainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
+        final RetainFragment retainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
 
         // See if we already have an ImageCache stored in RetainFragment
-        ImageCache2 imageCache = (ImageCache2) mRetainFragment.getObject();
+        ImageCache2 imageCache = (ImageCache2) retainFragment.getObject();
 
         // No existing ImageCache, create one and store it in RetainFragment
         if (imageCache == null) {
-            imageCache = new ImageCache2(activity, cacheParams, mImageWidth, mImageHeight);
-            mRetainFragment.setObject(imageCache);
+            imageCache = new ImageCache2(activity, cacheParams, imageWidth, imageHeight);
+            retainFragment.setObject(imageCache);
         }
 
         return imageCache;
@@ -237,38 +237,38 @@ public class ImageCache2 {
           return;
         }
         float wBase = (float) w / (float) bitmap.getWidth();
-        float hBas = (float) h / (float) bitmap.getHeight();
+        float hBase = (float) h / (float) bitmap.getHeight();
         // Any mode other than 0, 1 or 2 keeps scale 1 and applies no offset.
         float scale = 1;
-        float scaleX = 0;
-        float scaleY = 0;
+        float dx = 0;
+        float dy = 0;
         // Mode 0 scales by the larger ratio so the image covers w×h, then centers it. Example: w
         // 200, h 100 and a 100×100 bitmap give scale 2, a 200×200 image, and offsets 0 and -50.
         // That leaves 50 px overhanging the top and bottom of the 200×100 area.
         if (mode == 0) {
-          if (wBase > hBas) {//代表要让图片铺满屏幕，取大的一方
+          if (wBase > hBase) {//代表要让图片铺满屏幕，取大的一方
             scale = wBase;
           } else {
-            scale = hBas;
+            scale = hBase;
           }
-          scaleX = (w - bitmap.getWidth() * scale) / 2;
-          scaleY = (h - bitmap.getHeight() * scale) / 2;
+          dx = (w - bitmap.getWidth() * scale) / 2;
+          dy = (h - bitmap.getHeight() * scale) / 2;
         } else if (mode == 1) {
           scale = wBase;
-          scaleX = (w - bitmap.getWidth() * scale) / 2;
-          scaleY = 0;
+          dx = (w - bitmap.getWidth() * scale) / 2;
+          dy = 0;
         } else if (mode == 2) {
-          scale = hBas;
-          scaleY = (h - bitmap.getHeight() * scale) / 2;
-          scaleX = 0;
+          scale = hBase;
+          dy = (h - bitmap.getHeight() * scale) / 2;
+          dx = 0;
         }
         // The view is resized to the scaled bitmap, e.g. 200×200 in the mode 0 example, so the
         // image is drawn from its top left, without the offsets computed for w×h.
         if(layoutParams!=null) {
           layoutParams.width = (int) (bitmap.getWidth() * scale);
           layoutParams.height = (int) (bitmap.getHeight() * scale);
-          scaleX = 0;
-          scaleY = 0;
+          dx = 0;
+          dy = 0;
           imageView.setLayoutParams(layoutParams);
         }
 
@@ -277,7 +277,7 @@ public class ImageCache2 {
         // Scale is applied before translate, so the offsets are in view pixels and are not scaled
         // again.
         imgMatrix.postScale(scale, scale);
-        imgMatrix.postTranslate(scaleX, scaleY);
+        imgMatrix.postTranslate(dx, dy);
         imageView.setImageMatrix(imgMatrix);
         imageView.setImageBitmap(bitmap);
       }

@@ -15,12 +15,12 @@ public class RetainFragment extends Fragment {
 	 * 查找已存在的RetainFragment，没有则新建并添加
 	 */
 	public static RetainFragment findOrCreateRetainFragment(FragmentManager fm) {
-		RetainFragment mRetainFragment = (RetainFragment) fm.findFragmentByTag(TAG);
-		if (mRetainFragment == null) {
-			mRetainFragment = new RetainFragment();
-			fm.beginTransaction().add(mRetainFragment, TAG).commitAllowingStateLoss();
+		RetainFragment retainFragment = (RetainFragment) fm.findFragmentByTag(TAG);
+		if (retainFragment == null) {
+			retainFragment = new RetainFragment();
+			fm.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
 		}
-		return mRetainFragment;
+		return retainFragment;
 	}
 
 	@Override
