@@ -1,6 +1,7 @@
 package com.renraRix;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SpaceImageDetailActivity extends Activity {
 		screenHeight = displayMetrics.heightPixels;
 
 		FrameLayout layout = new FrameLayout(this);
-		layout.setBackgroundColor(0xff000000);
+		layout.setBackgroundColor(Color.BLACK);
 		imageView = new ImageView(this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		layout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
