@@ -104,7 +104,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 		animation = AnimationUtils.loadAnimation(context, R.anim.remove_imgview);
 		final ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(params);
-		mImageFetcher.setBsetBitmap(bitmap, imageView, size, size, null, 0);
+		mImageFetcher.setBestBitmap(bitmap, imageView, size, size, null, 0);
 		imgsLayout.addView(imageView, imgsLayout.getChildCount() - 1);
 		imgPaths.add(imgFilePath);
 		isShowAddBtn();
@@ -216,7 +216,7 @@ public class TopicReleaselActivity extends SkinableActivity implements View.OnCl
 					// Temp files are named by index, so each release overwrites the previous run's
 					// files.
 					String newPath = Utils.createFile(context, (i)+ "temp.jpg");
-					ChoosePhoto.CommpressAndsaveBitmap(imgPaths.get(i), newPath, 400);
+					ChoosePhoto.compressAndSaveBitmap(imgPaths.get(i), newPath, 400);
 					newImgPaths.add(newPath);
 				}
 				submitHandler.sendEmptyMessage(1);
