@@ -13,7 +13,7 @@ public class URLUtils {
 	public static final String UPDATE = "updateversion.do";
 	public static String GET_RANDOM_CODE = "getRandomCode.do";
 	public static String VALIDATE_RANDOM_CODE = "validateRandomCode.do";
-	public static String REGUER = "reguser.do";
+	public static String REG_USER = "reguser.do";
 	public static String USER_RESET_PWD = "userResetPwd.do";
 	public static String GET_RANDOM_CODE_RESET = "getRandomCodeForResetPwd.do";
 	public static String UPDATE_PASSWORD = "updatePassword.do";

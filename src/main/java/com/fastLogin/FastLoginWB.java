@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.util.ToastUtil;
 
 /**
- * 微博登录：soHandler() 开始授权，成功后回调 success(userInfo, "wb")；授权结果要从 Activity 的 onActivityResult 转过来
+ * 微博登录：authorize() 开始授权，成功后回调 success(userInfo, "wb")；授权结果要从 Activity 的 onActivityResult 转过来
  */
 public class FastLoginWB {
 	private Activity activity;
@@ -23,7 +23,7 @@ public class FastLoginWB {
 		this.authorizeCallBack = authorizeCallBack;
 	}
 
-	public void soHandler() {
+	public void authorize() {
 		AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY",
 				"http://sns.whalecloud.com/sina2/callback", "email");
 		mSsoHandler = new SsoHandler(activity, authInfo);

@@ -5,21 +5,21 @@ import android.content.Intent;
 
 public class IsLogin {
 	public static boolean isLogin(Context context, int flag) {
-		boolean b = false;
+		boolean loggedIn = false;
 		if (UserLoginState.getUserInfo() == null) {
 			if (flag == -1) {
-				b = false;
+				loggedIn = false;
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(context, LoginActivity.class);
 				intent.putExtra("loginType", flag);
 				context.startActivity(intent);
-				b = false;
+				loggedIn = false;
 			}
 		} else {
-			b = true;
+			loggedIn = true;
 		}
-		return b;
+		return loggedIn;
 	}
 	
 	public static boolean isLogin(Context context) {

@@ -42,9 +42,9 @@ public class Login {
         }
         try {
             name = URLEncoder.encode(uName, "UTF-8");
-            String str = name + ":" + pWord;
-            String[] temp = Aes.getseeds().split("\\|");
-            aesstr = Aes.tokenencrypt(str, temp[0]) + temp[1];
+            String credentials = name + ":" + pWord;
+            String[] seedAndSuffix = Aes.getseeds().split("\\|");
+            aesstr = Aes.tokenencrypt(credentials, seedAndSuffix[0]) + seedAndSuffix[1];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,15 +59,15 @@ public class Login {
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String res = JsonUtil.getJsonValueByKey(result, "user");
+				String userJson = JsonUtil.getJsonValueByKey(result, "user");
 				
 				/*
 				 * 返回1是登录过，0是没登录过
 				 */
 				String isCurrDateLogined = JsonUtil.getJsonValueByKey(result,
 						"isCurrDateLogined");
-				User user = JsonUtil.toObject(res, User.class);
-				UserLoginState.saveLoginInfo(res);
+				User user = JsonUtil.toObject(userJson, User.class);
+				UserLoginState.saveLoginInfo(userJson);
 				MyShared.removeData("password", context);
 				MyShared.saveData("username", uName, context);
 				ToastUtil.showToast(context, "登录成功");
@@ -188,9 +188,9 @@ public class Login {
             }
 
             @Override
-            public void onSuccess(String s){
-                UserLoginState.getUserInfo().rongCloudId = s;
-                ShowLog.showLog("--onSuccess " + "连接融云成功"+s);
+            public void onSuccess(String userId){
+                UserLoginState.getUserInfo().rongCloudId = userId;
+                ShowLog.showLog("--onSuccess " + "连接融云成功"+userId);
             }
 
             @Override

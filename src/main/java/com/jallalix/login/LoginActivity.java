@@ -105,7 +105,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 			new FastLoginQQ(this, authorizeCallBack);
 			break;
 		case R.id.mine_login_fast_weibo:
-			fastLoginWB.soHandler();
+			fastLoginWB.authorize();
 			break;
 		case R.id.mine_login_registBtn:
 			Intent intent2 = new Intent(this, RegisterActivity.class);
@@ -140,7 +140,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userBean.loginType", userInfo.type);
 		map.put("userBean.loginBindId", userInfo.bindId);
-		RequestEntity requsetEntity = new RequestEntity(
+		RequestEntity requestEntity = new RequestEntity(
 				URLUtils.IS_REGISTER_OTHER_LOGIN, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 			@Override
@@ -163,7 +163,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 				}
 			}
 		});
-		apiCaller.call(requsetEntity, context);
+		apiCaller.call(requestEntity, context);
 	}
 
 	private Handler handler = new Handler() {

@@ -38,11 +38,11 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 	private View titleBar;
 	private TextView titleName;
 	private CityOper cityOper;
-	private TimeCount time;
+	private TimeCount countDown;
 	/**
-	 * ramdonCode has no initial value. It is always read from its input before it is compared.
+	 * randomCode has no initial value. It is always read from its input before it is compared.
 	 */
-	private String phone = "", pWord = "", ramdonCode;
+	private String phone = "", pWord = "", randomCode;
 	String cityId = "", provinceid = "", areaid = "";
 	private int registerType;// 登录类型
 	String newPath;
@@ -83,7 +83,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 		pwdEdit = (EditText) findViewById(R.id.register_pasword_edt);
 		randomCodeEdit = (EditText) findViewById(R.id.register_testword_edt);
 		getRandomCodeBtn = (Button) findViewById(R.id.register_get_testword);
-		time = new TimeCount(30000, 1000);
+		countDown = new TimeCount(30000, 1000);
 		cityOper = new CityOper(context, ContentUtils.databasepath);
 		// Runs location lookup asynchronously. If it has not finished or fails, the province, city
 		// and area ids stay as empty strings when the form is submitted.
@@ -100,8 +100,6 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 		@Override
 		public void locateSuccess(Location location, AMapLocation mAMapLocation) {
 			try {
-				String.valueOf(location.lng);
-				String.valueOf(location.lat);
 				String cityName = location.cityName;
 				// Appends "市" so the name matches the full names that findByFullName looks up. For
 				// example, "广州" becomes "广州市", while "广州市" is left unchanged.
@@ -135,7 +133,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 		getRandomCodeBtn.setOnClickListener(this);
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler submitHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -158,18 +156,18 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					// newPath is written on the worker thread and read later by submitRegister.
-					// The message on handler2 is sent only after compression finishes, so the read
+					// The message on submitHandler is sent only after compression finishes, so the read
 					// always comes after the write.
 					newPath = Utils.createFile(context, "temp.jpg");
 					ChoosePhoto
 							.CommpressAndsaveBitmap(imgPath, newPath, 400);
 					// Sent from the worker thread, so submitRegister runs on the thread that owns
-					// handler2 rather than on the compression thread.
-					handler2.sendEmptyMessage(1);
+					// submitHandler rather than on the compression thread.
+					submitHandler.sendEmptyMessage(1);
 				}
 			}).start();
 		} else {
-			handler2.sendEmptyMessage(1);
+			submitHandler.sendEmptyMessage(1);
 		}
 	}
 
@@ -211,7 +209,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 			// file map.
 			fileMap.put("headImageFile", newPath);
 			MultipartFormEntity multipartFormEntity = new MultipartFormEntity(
-					URLUtils.REGUER);
+					URLUtils.REG_USER);
 			multipartFormEntity.setTextFields(map);
 			multipartFormEntity.setFileMap(fileMap);
 			upLoad(multipartFormEntity);
@@ -283,14 +281,14 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 	 * the server confirms.
 	 */
 	private void resetPassWord() {
-		ramdonCode = randomCodeEdit.getText().toString().trim();
+		randomCode = randomCodeEdit.getText().toString().trim();
 		phone = phoneEdit.getText().toString().trim();
 		pWord = pwdEdit.getText().toString().trim();
 		if (phone.equals("")) {
 			ToastUtil.showToast(context, "请先填上手机号码！");
 		} else if (!Utils.checkPhoneNumber(phone)) {
 			ToastUtil.showToast(context, "手机号码填错了，检查下！");
-		} else if (ramdonCode.equals("")) {
+		} else if (randomCode.equals("")) {
 			ToastUtil.showToast(context, "验证码不能少啦！");
 		} else if (pWord.equals("")) {
 			ToastUtil.showToast(context, "嘿，密码忘记填啦！");
@@ -298,7 +296,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mobile", phone);
 			map.put("password", pWord);
-			map.put("randomCodeParams", ramdonCode);
+			map.put("randomCodeParams", randomCode);
 			RequestEntity requestEntity = new RequestEntity(
 					URLUtils.USER_RESET_PWD, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
@@ -337,21 +335,21 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 	 * phone, code and password for submitRegister to use.
 	 */
 	private void testRandomCode() {
-		ramdonCode = randomCodeEdit.getText().toString().trim();
+		randomCode = randomCodeEdit.getText().toString().trim();
 		phone = phoneEdit.getText().toString().trim();
 		pWord = pwdEdit.getText().toString().trim();
 		if (phone.equals("")) {
 			ToastUtil.showToast(context, "请先填上手机号码！");
 		} else if (!Utils.checkPhoneNumber(phone)) {
 			ToastUtil.showToast(context, "手机号码填错了，检查下！");
-		} else if (ramdonCode.equals("")) {
+		} else if (randomCode.equals("")) {
 			ToastUtil.showToast(context, "验证码不能少啦！");
 		} else if (pWord.equals("")) {
 			ToastUtil.showToast(context, "嘿，密码忘记填啦！");
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mobile", phone);
-			map.put("randomCodeParams", ramdonCode);
+			map.put("randomCodeParams", randomCode);
 			RequestEntity requestEntity = new RequestEntity(
 					URLUtils.VALIDATE_RANDOM_CODE, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
@@ -421,7 +419,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 					ToastUtil.showToast(context, "短信已发送，请注意接收");
 					// Starts the 30-second countdown defined in initView, during which the button
 					// stays disabled.
-					time.start();
+					countDown.start();
 				}
 
 				@Override
@@ -471,7 +469,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 				public void onResponseSuccess(String result) {
 					super.onResponseSuccess(result);
 					ToastUtil.showToast(context, "短信已发送，请注意接收");
-					time.start();
+					countDown.start();
 				}
 
 				@Override

@@ -81,7 +81,7 @@ public class UpdatePasswordActivity extends SkinableActivity{
 			map.put("userBean.userName", UserLoginState.getUserInfo().mobile);
 			map.put("userBean.passWord", oldPwd);
 			map.put("userBean.newPassWord", newPwd2);
-			RequestEntity requsetEntity = new RequestEntity(
+			RequestEntity requestEntity = new RequestEntity(
 					URLUtils.UPDATE_PASSWORD, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 				@Override
@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends SkinableActivity{
 
 				}
 			});
-			apiCaller.call(requsetEntity, context);
+			apiCaller.call(requestEntity, context);
 		}
 	}
 }
