@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.config.ContentUtils;
+import com.config.URLUtils;
 import com.renraRix.ImageFetcher;
 import com.talvovan.http.ApiCaller;
 import com.talvovan.http.DefaultHttpCallback;
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	 */
 	public abstract void setView();
 
-	private Dialog aDialog;
+	private Dialog updateDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,6 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(0);//通知栏所需颜色
-		tintManager.setStatusBarDarkMode(false,this);
 		tintManager.setStatusBarDarkMode(false,this);
 	}
 	// 透明状态栏
@@ -202,8 +202,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		outActivityAnimation();
 	}
 	
-	public void startIntent(Class class1){
-		Intent intent = new Intent(context, class1);
+	public void startIntent(Class activityClass){
+		Intent intent = new Intent(context, activityClass);
 		startActivity(intent);
 	}
 
@@ -253,9 +253,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	private String getVersionCode() throws Exception {
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-		String version = info.versionCode + "";
-		
-		return version;
+		return info.versionCode + "";
 	}
 
 	/**
@@ -270,7 +268,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("systype", "android");
 		map.put("apkversion", getVersionCode());
-		RequestEntity versionInfoMap = new RequestEntity("updateversion.do", map);
+		RequestEntity requestEntity = new RequestEntity(URLUtils.UPDATE, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 			@Override
 			public void onRequestPrepared() {
@@ -287,7 +285,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 					try {
 						// 检测版本是否一致
 						if (!getVersionCode().equals(remoteVersionCode) && apk_url != null && !apk_url.equals("")) {
-							UpdateDialog(content, apk_url);
+							showUpdateDialog(content, apk_url);
 						}
 						// 弹出当前版本为最新版本
 						else if (isTip) {
@@ -304,7 +302,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 				super.onResponseFailed(result);
 			}
 		});
-		apiCaller.call(versionInfoMap, this);
+		apiCaller.call(requestEntity, this);
 	}
 
 	/**
@@ -314,10 +312,10 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	 * @return
 	 */
 	private String updateMessageFormat(String s) {
-		String[] str = s.split("##");
+		String[] lines = s.split("##");
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < str.length; i++) {
-			sb.append(str[i]).append("\n");
+		for (int i = 0; i < lines.length; i++) {
+			sb.append(lines[i]).append("\n");
 		}
 		return sb.toString();
 	}
@@ -325,8 +323,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	/**
 	 * 展示版本更新对话框
 	 */
-	private void UpdateDialog(String content, final String apk_url) {
-		aDialog = new Dialog(context, R.style.dialog);
+	private void showUpdateDialog(String content, final String apk_url) {
+		updateDialog = new Dialog(context, R.style.dialog);
 		try {
 			if (context != null) {
 				// 新版本描述
@@ -351,7 +349,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aDialog.dismiss();
+						updateDialog.dismiss();
 					}
 				});
 				confirm.setOnClickListener(new View.OnClickListener() {
@@ -374,23 +372,23 @@ public abstract class BaseActivity extends SwipeBackActivity{
 								localIntent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
 								localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(localIntent);
-								aDialog.dismiss();
+								updateDialog.dismiss();
 							}
 							
 							@Override
 							public void onLoadFail(String result) {
 								ToastUtil.showToast(context, result);
-								aDialog.dismiss();
+								updateDialog.dismiss();
 							}
-						}, BaseActivity.this).starDownLoad(apk_url, Utils.getExternalCacheDir(MyApplication.getContext()).getPath() + File.separator + ContentUtils.UpdateFile, getResources().getString(R.string.app_name));;
+						}, BaseActivity.this).starDownLoad(apk_url, Utils.getExternalCacheDir(MyApplication.getContext()).getPath() + File.separator + ContentUtils.UpdateFile, getResources().getString(R.string.app_name));
 					}
 				});
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
-				aDialog.addContentView(view, params);
-				aDialog.setCanceledOnTouchOutside(true);
-				aDialog.show();
+				updateDialog.addContentView(view, params);
+				updateDialog.setCanceledOnTouchOutside(true);
+				updateDialog.show();
 			}
 		} catch (WindowManager.BadTokenException e) {
 			e.printStackTrace();

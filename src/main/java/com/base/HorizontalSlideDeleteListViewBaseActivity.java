@@ -111,12 +111,12 @@ public abstract class HorizontalSlideDeleteListViewBaseActivity extends Skinable
 		isShow = false;
 	}
 
-	boolean isReflash = false;
+	boolean isLoading = false;
 
 	@Override
 	public void onRefresh() {
-		if(isReflash == false){
-			isReflash = true;
+		if(isLoading == false){
+			isLoading = true;
 			pageNo = 1;
 			getData(1,pageNo);
 		}
@@ -124,8 +124,8 @@ public abstract class HorizontalSlideDeleteListViewBaseActivity extends Skinable
 
 	@Override
 	public void onLoadMore() {
-		if(isReflash == false){
-			isReflash = true;
+		if(isLoading == false){
+			isLoading = true;
 			pageNo++;
 			getData(2,pageNo);
 		}
@@ -140,7 +140,7 @@ public abstract class HorizontalSlideDeleteListViewBaseActivity extends Skinable
 	protected abstract void getData(int refreshType,int pageNo);
 
 	protected void loadComplete(){
-		isReflash = false;
+		isLoading = false;
 		if(listView != null){
 			xPullView.stopRefresh();
 			xPullView.stopLoadMore();

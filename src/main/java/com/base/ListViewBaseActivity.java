@@ -86,13 +86,13 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 		isShowEmptyView(data,"暂无此信息",R.drawable.bigcircle1);
 	}
 	
-	public void isShowEmptyView(List data,String emptyTest,int resId){
+	public void isShowEmptyView(List data,String emptyText,int resId){
 		if(data == null || data.isEmpty()){
 			emptyView.setVisibility(View.VISIBLE);
 		}else{
 			emptyView.setVisibility(View.GONE);
 		}
-		emptyTextView.setText(emptyTest);
+		emptyTextView.setText(emptyText);
 		if(resId == 0){
 			resId = R.drawable.bigcircle1;
 		}
@@ -140,12 +140,12 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 		isShow = false;
 	}
 
-	boolean isReflash = false;
+	boolean isLoading = false;
 
 	@Override
 	public void onRefresh() {
-		if(isReflash == false){
-			isReflash = true;
+		if(isLoading == false){
+			isLoading = true;
 			pageNo = 1;
 			getData(1,pageNo);
 		}
@@ -153,8 +153,8 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 
 	@Override
 	public void onLoadMore() {
-		if(isReflash == false){
-			isReflash = true;
+		if(isLoading == false){
+			isLoading = true;
 			pageNo++;
 			getData(2,pageNo);
 		}
@@ -169,7 +169,7 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 	protected abstract void getData(int refreshType,int pageNo);
 
 	protected void loadComplete(){
-		isReflash = false;
+		isLoading = false;
 		if(listView != null){
 			xPullView.stopRefresh();
 			xPullView.stopLoadMore();

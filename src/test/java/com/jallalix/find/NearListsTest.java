@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 public class NearListsTest {
 
 	private static boolean refreshing(ListViewBaseActivity activity) throws Exception {
-		Field f = ListViewBaseActivity.class.getDeclaredField("isReflash");
+		Field f = ListViewBaseActivity.class.getDeclaredField("isLoading");
 		f.setAccessible(true);
 		return f.getBoolean(activity);
 	}
