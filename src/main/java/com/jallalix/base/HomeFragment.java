@@ -46,7 +46,7 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 	private MyAdapter myAdapter;
 	private List<DiaryListEntity> diaryList = new ArrayList<DiaryListEntity>();
 	private int pageNo = 1;
-	private boolean isReflash = false;
+	private boolean isLoading = false;
 	private ImageFetcher headImageFetcher;
 	private FaceLayout faceLayout;
 	private int[] round = { R.drawable.home_time1, R.drawable.home_time2,
@@ -87,7 +87,7 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 		listView = (ListView) v.findViewById(R.id.home_newproduct_listid);
 		myAdapter = new MyAdapter();
 		listView.setAdapter(myAdapter);
-		isReflash = true;
+		isLoading = true;
 		getData();
 	}
 
@@ -119,12 +119,12 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 				super.onResponseSuccess(result);
 				loadComplete();
 				int total = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "total", "0"));
-				String res = JsonUtil.getJsonValueByKey(result, "diaryList", "");
+				String diaryListJson = JsonUtil.getJsonValueByKey(result, "diaryList", "");
 				// 第一页替换列表，之后的页追加
 				if (pageNo == 1) {
 					diaryList.clear();
 				}
-				diaryList.addAll(JsonUtil.toObjectList(res, DiaryListEntity.class));
+				diaryList.addAll(JsonUtil.toObjectList(diaryListJson, DiaryListEntity.class));
 				myAdapter.notifyDataSetChanged();
 				xPullView.setPullLoadEnable(total > diaryList.size());
 			}
@@ -139,15 +139,15 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 	}
 
 	private void loadComplete() {
-		isReflash = false;
+		isLoading = false;
 		xPullView.stopRefresh();
 		xPullView.stopLoadMore();
 	}
 
 	@Override
 	public void onRefresh() {
-		if (!isReflash) {
-			isReflash = true;
+		if (!isLoading) {
+			isLoading = true;
 			pageNo = 1;
 			getData();
 		}
@@ -155,8 +155,8 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 
 	@Override
 	public void onLoadMore() {
-		if (!isReflash) {
-			isReflash = true;
+		if (!isLoading) {
+			isLoading = true;
 			pageNo++;
 			getData();
 		}

@@ -42,23 +42,23 @@ public class LoadingActivity extends Activity {
 	 */
 	private int[] images = { R.drawable.weclome_default, R.drawable.welcome_1, R.drawable.welcome_2, R.drawable.welcome_3 };
 	private View frame[] = new View[images.length];
-	private float detity;
+	private float density;
 	/**
 	 * Number of pages handed to the adapter. It must not exceed images.length minus the starting
 	 * offset passed to initView2.
 	 */
 	private int count = 1;// 引导页的个数
-	private TextView welcome_starBtn;
+	private TextView startBtn;
 	private String imgPath;// 首页图片的路径
-	private Animation animation1;
+	private Animation outAnimation;
 
 	/**
 	 * Every trigger (timer, button, animation end) sends message 1 here. Several triggers can each
-	 * call star.
+	 * call goNext.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			star();
+			goNext();
 		}
 	};
 
@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity {
 		init();
 	}
 
-	private void initWidgets() {
+	private void startTimer() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -96,11 +96,11 @@ public class LoadingActivity extends Activity {
 	}
 
 	// 进行页面跳转
-	private void star() {
-		int marks = getIntent().getIntExtra("mark", 0);
+	private void goNext() {
+		int mark = getIntent().getIntExtra("mark", 0);
 		// With mark != 0 no new screen is started. This activity just finishes, which returns to
 		// whatever launched it.
-		if (marks == 0) {
+		if (mark == 0) {
 			Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
 			startActivity(intent);
 		}
@@ -109,15 +109,15 @@ public class LoadingActivity extends Activity {
 	}
 
 	private void init() {
-		detity = Utils.getDensity(context);
+		density = Utils.getDensity(context);
 		// Indicator dots are 8dp square with a 5dp left margin, scaled by screen density.
-		lp = new LinearLayout.LayoutParams((int) (8 * detity), (int) (8 * detity));
-		lp.setMargins((int) (5 * detity), 0, 0, 0);
+		lp = new LinearLayout.LayoutParams((int) (8 * density), (int) (8 * density));
+		lp.setMargins((int) (5 * density), 0, 0, 0);
 
-		welcome_starBtn = (TextView) findViewById(R.id.welcome_starBtn);
-		animation1 = AnimationUtils.loadAnimation(context, R.anim.welcome_out_anima);
-		animation1.setFillAfter(true);
-		animation1.setAnimationListener(new Animation.AnimationListener() {
+		startBtn = (TextView) findViewById(R.id.welcome_starBtn);
+		outAnimation = AnimationUtils.loadAnimation(context, R.anim.welcome_out_anima);
+		outAnimation.setFillAfter(true);
+		outAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -134,7 +134,7 @@ public class LoadingActivity extends Activity {
 
 			}
 		});
-		welcome_starBtn.setOnClickListener(new View.OnClickListener() {
+		startBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -168,53 +168,53 @@ public class LoadingActivity extends Activity {
 				initView2(0);
 				// Only the splash path starts the timer. Guide mode waits for the start button
 				// instead.
-				initWidgets();
+				startTimer();
 			}
 		}
 
 	}
 
-	private void initView2(int number) {
+	private void initView2(int offset) {
 		ckLayout = (LinearLayout) findViewById(R.id.welcome_ckLayout);
 		viewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
 		for (int i = 0; i < count; i++) {
 			ImageView image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			// i + number is 0 only on the splash path, which is the only place the file image can
+			// i + offset is 0 only on the splash path, which is the only place the file image can
 			// replace the drawable.
-			if (i + number == 0) {
+			if (i + offset == 0) {
 				if (new File(imgPath).exists()) {
 					image.setImageBitmap(BitmapFactory.decodeFile(imgPath));
 				} else {
-					image.setImageResource(images[i + number]);
+					image.setImageResource(images[i + offset]);
 				}
 			} else {
-				image.setImageResource(images[i + number]);
+				image.setImageResource(images[i + offset]);
 			}
 			frame[i] = image;
 		}
-		viewPager.setAdapter(new adpter());
+		viewPager.setAdapter(new GuidePagerAdapter());
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// The start button appears only on the last guide page. Every other page shows the
 				// dots instead.
 				if (isFirst && position == count - 1) {
-					welcome_starBtn.setVisibility(View.VISIBLE);
+					startBtn.setVisibility(View.VISIBLE);
 					ckLayout.setVisibility(View.GONE);
 				} else {
 					ckLayout.setVisibility(View.VISIBLE);
-					welcome_starBtn.setVisibility(View.GONE);
+					startBtn.setVisibility(View.GONE);
 				}
-				reflashCkLayout(position);
+				refreshCkLayout(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -226,35 +226,35 @@ public class LoadingActivity extends Activity {
 	private void initCkLayout(int count) {
 		ckLayout.removeAllViews();
 		for (int i = 0; i < count; i++) {
-			ImageView imageViewck = new ImageView(context);
-			imageViewck.setLayoutParams(lp);
+			ImageView dot = new ImageView(context);
+			dot.setLayoutParams(lp);
 			if (i == 0) {
-				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
+				dot.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
 			} else {
-				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
+				dot.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
 			}
-			ckLayout.addView(imageViewck);
+			ckLayout.addView(dot);
 		}
 	}
 
 	/**
 	 * Rebuilds every dot on each page change and highlights the one at the selected position.
 	 */
-	private void reflashCkLayout(int ck) {
+	private void refreshCkLayout(int position) {
 		ckLayout.removeAllViews();
 		for (int i = 0; i < count; i++) {
-			ImageView imageViewck = new ImageView(context);
-			imageViewck.setLayoutParams(lp);
-			if (i == ck) {
-				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
+			ImageView dot = new ImageView(context);
+			dot.setLayoutParams(lp);
+			if (i == position) {
+				dot.setImageResource(jallalix.lib.R.drawable.app_drag_ic_s);
 			} else {
-				imageViewck.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
+				dot.setImageResource(jallalix.lib.R.drawable.app_drag_ic);
 			}
-			ckLayout.addView(imageViewck);
+			ckLayout.addView(dot);
 		}
 	}
 
-	private class adpter extends PagerAdapter {
+	private class GuidePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -275,8 +275,8 @@ public class LoadingActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }

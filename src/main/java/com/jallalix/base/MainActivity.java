@@ -342,7 +342,7 @@ public class MainActivity extends SkinableActivity implements android.view.View.
         map.put("operators", GetPhoneInfo.operator);
         map.put("resolution", GetPhoneInfo.resolution);
         map.put("networking", GetPhoneInfo.network_type);
-        RequestEntity HairStyleWorkDayInfo = new RequestEntity(
+        RequestEntity requestEntity = new RequestEntity(
                 URLUtils.SAVE_CLIENT_INFO, map);
         ApiCaller apiCaller = new ApiCaller(
                 new DefaultHttpCallback(MainActivity.this) {
@@ -363,7 +363,7 @@ public class MainActivity extends SkinableActivity implements android.view.View.
                         MyShared.saveData("first2", -1, context);
                     }
                 });
-        apiCaller.call(HairStyleWorkDayInfo, MainActivity.this);
+        apiCaller.call(requestEntity, MainActivity.this);
     }
 
     /**
@@ -386,9 +386,9 @@ public class MainActivity extends SkinableActivity implements android.view.View.
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
-            return fragments.get(arg0);
+            return fragments.get(position);
         }
 
         @Override
@@ -407,21 +407,21 @@ public class MainActivity extends SkinableActivity implements android.view.View.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // index always names the tab whose button and label are marked selected. It must be
         // cleared under its old value before it is reassigned.
         setLastBtnFalse();
-        index = arg0;
+        index = position;
         setLastBtnTrue();
     }
 

@@ -235,7 +235,7 @@ public class MainActivity2 extends SkinableActivity implements
 			};
 
 			@Override
-			public void onResponseSuccess(String support) {
+			public void onResponseSuccess(String result) {
 				ToastUtil.showToast(context, "上传成功");
 				bar.setVisibility(View.GONE);
 				isUpload = false;
@@ -376,8 +376,8 @@ public class MainActivity2 extends SkinableActivity implements
 			public void onRequestPrepared() {}
 
 			@Override
-			public void onResponseSuccess(String support) {
-				super.onResponseSuccess(support);
+			public void onResponseSuccess(String result) {
+				super.onResponseSuccess(result);
 				MyShared.saveData("first2", 1, context);
 			}
 

@@ -257,24 +257,24 @@ public class MineFragment extends SkinableFragment implements
 			new Thread(new Runnable() {
 				public void run() {
 					newPath = Utils.saveImageToDisk(bitmap, "temp.jpg", context);
-					handler2.sendEmptyMessage(1);
+					uploadHandler.sendEmptyMessage(1);
 				}
 			}).start();
 		}
 	}
 
 	/**
-	 * Bound to the looper of the thread that created the fragment, so UpdateUserHead runs on the
+	 * Bound to the looper of the thread that created the fragment, so updateUserHead runs on the
 	 * main thread.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1)
-				UpdateUserHead();
+				updateUserHead();
 		};
 	};
 
-	private void UpdateUserHead() {
+	private void updateUserHead() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userBean.userId", UserLoginState.getUserInfo().userId);
 		Map<String, String> fileMap = new HashMap<String, String>();
@@ -332,9 +332,9 @@ public class MineFragment extends SkinableFragment implements
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String res = JsonUtil.getJsonValueByKey(result, "userInfoMap",
+				String userInfoJson = JsonUtil.getJsonValueByKey(result, "userInfoMap",
 						"");
-				com.jallalix.mine.entity.UserInfo userInfo = JsonUtil.toObject(res, com.jallalix.mine.entity.UserInfo.class);
+				com.jallalix.mine.entity.UserInfo userInfo = JsonUtil.toObject(userInfoJson, com.jallalix.mine.entity.UserInfo.class);
 				if (userInfo != null) {
 					// fansNum and attentionNum are passed to setText; if they were numeric types
 					// this would be read as a resource id.
@@ -355,9 +355,7 @@ public class MineFragment extends SkinableFragment implements
 			if (data != null) {
 				// 得到图片的全路径
 				try {
-					// The preallocated list is discarded immediately by the next assignment.
-					ArrayList<CharSequence> list = new ArrayList(5);
-					list = data.getCharSequenceArrayListExtra("data");
+					ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("data");
 					// Only the first selected path is used; a missing extra or empty list throws
 					// and is swallowed by the catch.
 					Uri uri = Uri.fromFile(new File(list.get(0).toString()));
@@ -372,8 +370,8 @@ public class MineFragment extends SkinableFragment implements
 			// against a cancelled shot leaving no file.
 			File picture = new File(ChoosePhoto.imageFile);
 			if (picture.isFile()) {
-				Uri imageUri2 = Uri.fromFile(picture);
-				ChoosePhoto.pictureZoom(imageUri2, MineFragment.this, 250, 250);// 裁剪图片
+				Uri imageUri = Uri.fromFile(picture);
+				ChoosePhoto.pictureZoom(imageUri, MineFragment.this, 250, 250);// 裁剪图片
 			}
 
 			break;
