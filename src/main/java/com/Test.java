@@ -20,7 +20,7 @@ public class Test {
 			, "seed/test_2.png"
 			, "seed/k_1.png"};
 	
-	static String[] titls={"\u8f66\u81e3\u603b\u7edf\uff1a\u666e\u4eac\u662f\u552f\u4e00\u80fd\u534f\u8c03\u6253\u51fbIS\u7684\u653f\u6cbb\u5bb6"
+	static String[] titles={"\u8f66\u81e3\u603b\u7edf\uff1a\u666e\u4eac\u662f\u552f\u4e00\u80fd\u534f\u8c03\u6253\u51fbIS\u7684\u653f\u6cbb\u5bb6"
 			, "\u5317\u4eac\u7533\u51ac\u5965\u4ee3\u8868\u56e2\u5706\u6ee1\u5b8c\u6210\u9648\u8ff0 \u5218\u5ef6\u4e1c\u7ad6\u5927\u62c7\u6307\u4fe1\u5fc3\u5341\u8db3(\u7ec4\u56fe)"
 			, "\u7f8e\u56fd\u88ab\u66dd\u76d1\u542c\u65e5\u672c\u653f\u5e9c\u4f01\u4e1a \u8ffd\u6eaf\u81f3\u5b89\u500d\u9996\u5c4a\u653f\u5e9c"
 			, "\u5317\u4eac\u7533\u51ac\u5965\u4ee3\u8868\u56e2\u5b8c\u6210\u7533\u529e\u9648\u8ff0 \u59da\u660e\u6768\u6f9c\u9886\u8854\u51fa\u5e2d(\u7ec4\u56fe)"
@@ -51,7 +51,7 @@ public class Test {
 			, "\u5b5f\u52a0\u62c9\u56fd\u5370\u5ea6\u5c06\u4ea4\u6362162\u5757\u98de\u5730 \u7ec8\u7ed3\u8fb9\u754c\u7ea0\u7eb7(\u56fe)"
 			, "\u7f8e\u518d\u4f20\u767d\u4eba\u67aa\u6740\u9ed1\u4eba\u4e8b\u4ef6\uff1a\u6821\u8b66\u62e6\u505c\u8f66\u8f86\u672a\u679c\u5f00\u67aa"};
 	  
-	static String[] TestNickname={"\u56a4\u874e\u84d9\u4fbd\u4ebd"
+	static String[] nicknames={"\u56a4\u874e\u84d9\u4fbd\u4ebd"
 		, "\u52e4\u594b\u7684\u6768\u6559\u7ec3"
 		, "\u9694\u58c1\u8001\u738b"
 		, "\u6de1\u6de1\u7684\u601d\u604bok:"
@@ -85,19 +85,19 @@ public class Test {
 	  	return  urls[n];
 	}
 	/**
-	 * 随机返回static String[] titls中的一个Title，用于测试用
-	 * @return  随机返回titls[]中的一个Title
+	 * 随机返回static String[] titles中的一个Title，用于测试用
+	 * @return  随机返回titles[]中的一个Title
 	 */
 	public static String getTitle(){
-		int n =  (int)(Math.random()*titls.length) ;
+		int n =  (int)(Math.random()*titles.length) ;
 
-		return titls[n];
+		return titles[n];
 	}
 	
 	public static String getTestNickname() {
-		int n =(int)(Math.random()*TestNickname.length) ;
+		int n =(int)(Math.random()*nicknames.length) ;
 
-		return TestNickname[n];
+		return nicknames[n];
 	}
 	
 	/**
@@ -130,8 +130,7 @@ public class Test {
 	public static String getFloatRandom(int max, int min)
 	{
 		double n = Math.random()*max + min;//随机数为一个在min-(max+min)之间
-		String rs = Utils.keepDecimal(n, 1);
-		return rs;
+		return Utils.keepDecimal(n, 1);
 	}
 
 	public static List<String> getUrlList() {
