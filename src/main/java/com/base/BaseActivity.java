@@ -46,7 +46,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	public RequestQueue requestQueue;
 	public boolean isStop = false;
 	public boolean isDelete = true;
-	protected boolean isCreatImageFetcher = true;
+	protected boolean isCreateImageFetcher = true;
 	public SkinManager skinManager;
 	// 是否可以滑动关闭界面
 	protected boolean isSwipe = true;
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		context = this;
 		setTitleStyle();
 		skinManager = SkinManager.getInstance(context);
-		if(isCreatImageFetcher){
+		if(isCreateImageFetcher){
 			if(mImageFetcher == null){
 				mImageFetcher = new ImageFetcher(this);
 				mImageFetcher.setLoadingImage(R.drawable.nopicture);
@@ -223,20 +223,20 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		overridePendingTransition(R.anim.normal, R.anim.push_scal_out);
 	}
 
-	public void starOtherActivityAnimation(){
+	public void startOtherActivityAnimation(){
 		overridePendingTransition(R.anim.push_scal_in, R.anim.normal);
 	}
 	
 	@Override
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
-		starOtherActivityAnimation();
+		startOtherActivityAnimation();
 	}
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
-		starOtherActivityAnimation();
+		startOtherActivityAnimation();
 	}
 	
 	@Override

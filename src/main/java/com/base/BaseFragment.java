@@ -16,12 +16,12 @@ public class BaseFragment extends Fragment{
 	public ImageFetcher mImageFetcher;
 	public Context context;
 	public SkinManager skinManager;
-	protected boolean isCreatImageFetcher = true ;
+	protected boolean isCreateImageFetcher = true ;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(isCreatImageFetcher){
+		if(isCreateImageFetcher){
 			if(mImageFetcher == null){
 				mImageFetcher = new ImageFetcher(getActivity());
 				mImageFetcher.setLoadingImage(R.drawable.nopicture);
@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment{
 		skinManager = SkinManager.getInstance(context);
 	}
 	
-	protected void setTitleStytle(View v){
+	protected void setTitleStyle(View v){
 		View view = v.findViewById(R.id.title_topview);
 		if(view != null && Build.VERSION.SDK_INT < 19){
 			view.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment{
 		getActivity().overridePendingTransition(R.anim.normal, R.anim.push_scal_out);
 	}
 	
-	public void starOtherActivityAnimation(){
+	public void startOtherActivityAnimation(){
 		getActivity().overridePendingTransition(R.anim.push_scal_in, R.anim.normal);
 	}
 
@@ -63,13 +63,13 @@ public class BaseFragment extends Fragment{
 	public void startActivity(Intent intent) {
 		if(intent != null){
 			super.startActivity(intent);
-			starOtherActivityAnimation();
+			startOtherActivityAnimation();
 		}
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
-		starOtherActivityAnimation();
+		startOtherActivityAnimation();
 	}
 }

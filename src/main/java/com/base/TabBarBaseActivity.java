@@ -48,7 +48,7 @@ public abstract class TabBarBaseActivity extends	SkinableActivity implements Vie
 	public void setView() {
 		// Runs before initView, so fragments is an empty list until initViewPager replaces it.
 		setContentView(R.layout.base_activity_tabbar);
-		isCreatImageFetcher=false;
+		isCreateImageFetcher=false;
 		fragments=new ArrayList<Fragment>();
 	}
 

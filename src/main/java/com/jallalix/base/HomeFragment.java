@@ -67,7 +67,7 @@ public class HomeFragment extends SkinableFragment implements IXListViewListener
 	}
 
 	private void init(View v) {
-		setTitleStytle(v);
+		setTitleStyle(v);
 		v.findViewById(R.id.go_home).setVisibility(View.GONE);
 		titleBar = v.findViewById(R.id.title_layoutId);
 		titleName = (TextView) v.findViewById(R.id.title_name);

@@ -143,7 +143,7 @@ public class MainActivity extends SkinableActivity implements android.view.View.
         // The starting page can be passed in the "currentItem" extra. Without it the first page,
         // index 0, is used.
         CurrentItem = getIntent().getIntExtra("currentItem", CurrentItem);
-        isCreatImageFetcher = false;
+        isCreateImageFetcher = false;
         MobclickAgent.updateOnlineConfig(this);
 
         // The flag "first2" stays -1 until the server has accepted the client info. The success

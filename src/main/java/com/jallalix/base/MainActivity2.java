@@ -122,7 +122,7 @@ public class MainActivity2 extends SkinableActivity implements
 		context = this;
 		// The caller may request a starting tab with "currentItem"; without it the value stays 0.
 		CurrentItem = this.getIntent().getIntExtra("currentItem", CurrentItem);
-		isCreatImageFetcher = false;
+		isCreateImageFetcher = false;
 		homeFragment = new HomeFragment();
 		psychTestFragment = new PsychTestFragment();
 		findMainFragment = new FindMainFragment();

@@ -78,7 +78,7 @@ public class MineFragment extends SkinableFragment implements
 	}
 
 	private void init(View v) {
-		setTitleStytle(v);
+		setTitleStyle(v);
 		// Separate fetcher for the avatar so its success callback can also paint the blurred
 		// background; the shared mImageFetcher keeps its own loading image.
 		headImageFetcher = new ImageFetcher(context);

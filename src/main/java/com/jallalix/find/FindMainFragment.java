@@ -61,7 +61,7 @@ public class FindMainFragment extends SkinableFragment implements View.OnClickLi
 	}
 
 	private void init(View v) {
-		setTitleStytle(v);
+		setTitleStyle(v);
 		v.findViewById(R.id.go_home).setVisibility(View.GONE);
 		titleBar = v.findViewById(R.id.title_layoutId);
 		titleName = (TextView) v.findViewById(R.id.title_name);
