@@ -86,10 +86,10 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		initView();
 		setListener();
 		View view = findViewById(R.id.title_topview);
-		if(view != null && Build.VERSION.SDK_INT < 19){
+		if(view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			view.setVisibility(View.GONE);
 		}else{
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				// 解决键盘会把标题栏挤到上面的问题
 				AndroidBug5497Workaround.assistActivity(this);
 			}
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	 * 设置透明状态栏及其着色
 	 */
 	public void setTitleStyle(){
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 		tintManager.setStatusBarDarkMode(false,this);
 	}
 	// 透明状态栏
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

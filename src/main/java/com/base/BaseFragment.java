@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment{
 	
 	protected void setTitleStyle(View v){
 		View view = v.findViewById(R.id.title_topview);
-		if(view != null && Build.VERSION.SDK_INT < 19){
+		if(view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			view.setVisibility(View.GONE);
 		}
 	}

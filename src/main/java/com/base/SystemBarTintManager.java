@@ -15,7 +15,7 @@ public class SystemBarTintManager extends com.readystatesoftware.systembartint.S
 
 	/** 状态栏图标是否用深色 */
 	public void setStatusBarDarkMode(boolean darkmode, Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decorView = activity.getWindow().getDecorView();
 			int flags = decorView.getSystemUiVisibility();
 			if (darkmode) {
