@@ -336,14 +336,14 @@ public class MainActivity2 extends SkinableActivity implements
 			changeFragment(index);
 			break;
 		case R.id.home_1_layout0:
-			Intent intent0 = new Intent(context, ReleaseDiaryActivity2.class);
-			startActivity(intent0);
+			Intent releaseIntent = new Intent(context, ReleaseDiaryActivity2.class);
+			startActivity(releaseIntent);
 			break;
 		case R.id.home_1_layout3:
 		case R.id.home_rdbt3:
 		case R.id.home_rdbt3_text:
-			Intent intent3 = new Intent(context, TopicActivity.class);
-			startActivity(intent3);
+			Intent topicIntent = new Intent(context, TopicActivity.class);
+			startActivity(topicIntent);
 			break;
 		}
 		setLastBtnTrue();

@@ -108,8 +108,8 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 			fastLoginWB.authorize();
 			break;
 		case R.id.mine_login_registBtn:
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			startActivityForResult(intent2, 11);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivityForResult(registerIntent, 11);
 			break;
 		default:
 			break;
@@ -126,8 +126,8 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 			}else if (type.equals("wx")) {
 				registerType = 1;
 			}
-			String user=userInfo.nickName+"||"+userInfo.head_img+"||"+userInfo.sex;
-			ShowLog.showLog(user);
+			String userSummary=userInfo.nickName+"||"+userInfo.head_img+"||"+userInfo.sex;
+			ShowLog.showLog(userSummary);
 			otherUserInfo = userInfo;
 			isRegisterOtherLogin(otherUserInfo);
 		}
