@@ -122,7 +122,7 @@ public class MainActivity2 extends SkinableActivity implements
 		context = this;
 		// The caller may request a starting tab with "currentItem"; without it the value stays 0.
 		CurrentItem = this.getIntent().getIntExtra("currentItem", CurrentItem);
-		isCreatImageFetcher = false;
+		isCreateImageFetcher = false;
 		homeFragment = new HomeFragment();
 		psychTestFragment = new PsychTestFragment();
 		findMainFragment = new FindMainFragment();
@@ -235,7 +235,7 @@ public class MainActivity2 extends SkinableActivity implements
 			};
 
 			@Override
-			public void onResponseSuccess(String support) {
+			public void onResponseSuccess(String result) {
 				ToastUtil.showToast(context, "上传成功");
 				bar.setVisibility(View.GONE);
 				isUpload = false;
@@ -336,14 +336,14 @@ public class MainActivity2 extends SkinableActivity implements
 			changeFragment(index);
 			break;
 		case R.id.home_1_layout0:
-			Intent intent0 = new Intent(context, ReleaseDiaryActivity2.class);
-			startActivity(intent0);
+			Intent releaseIntent = new Intent(context, ReleaseDiaryActivity2.class);
+			startActivity(releaseIntent);
 			break;
 		case R.id.home_1_layout3:
 		case R.id.home_rdbt3:
 		case R.id.home_rdbt3_text:
-			Intent intent3 = new Intent(context, TopicActivity.class);
-			startActivity(intent3);
+			Intent topicIntent = new Intent(context, TopicActivity.class);
+			startActivity(topicIntent);
 			break;
 		}
 		setLastBtnTrue();
@@ -376,8 +376,8 @@ public class MainActivity2 extends SkinableActivity implements
 			public void onRequestPrepared() {}
 
 			@Override
-			public void onResponseSuccess(String support) {
-				super.onResponseSuccess(support);
+			public void onResponseSuccess(String result) {
+				super.onResponseSuccess(result);
 				MyShared.saveData("first2", 1, context);
 			}
 

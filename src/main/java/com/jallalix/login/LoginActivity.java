@@ -105,11 +105,11 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 			new FastLoginQQ(this, authorizeCallBack);
 			break;
 		case R.id.mine_login_fast_weibo:
-			fastLoginWB.soHandler();
+			fastLoginWB.authorize();
 			break;
 		case R.id.mine_login_registBtn:
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			startActivityForResult(intent2, 11);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivityForResult(registerIntent, 11);
 			break;
 		default:
 			break;
@@ -126,8 +126,8 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 			}else if (type.equals("wx")) {
 				registerType = 1;
 			}
-			String user=userInfo.nickName+"||"+userInfo.head_img+"||"+userInfo.sex;
-			ShowLog.showLog(user);
+			String userSummary=userInfo.nickName+"||"+userInfo.head_img+"||"+userInfo.sex;
+			ShowLog.showLog(userSummary);
 			otherUserInfo = userInfo;
 			isRegisterOtherLogin(otherUserInfo);
 		}
@@ -140,7 +140,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userBean.loginType", userInfo.type);
 		map.put("userBean.loginBindId", userInfo.bindId);
-		RequestEntity requsetEntity = new RequestEntity(
+		RequestEntity requestEntity = new RequestEntity(
 				URLUtils.IS_REGISTER_OTHER_LOGIN, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 			@Override
@@ -163,7 +163,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 				}
 			}
 		});
-		apiCaller.call(requsetEntity, context);
+		apiCaller.call(requestEntity, context);
 	}
 
 	private Handler handler = new Handler() {
