@@ -46,7 +46,7 @@ public class DiaryDraftOper {
 		database = dbopen.getReadableDatabase();
 		// The rows left in front of the pages before this one, e.g. 10 for total 25, maxResult 15
 		// and page 2; 0 or less once the pages have run out.
-		long tempoffset = total - maxResult * (page - 1);
+		long rowsLeft = total - maxResult * (page - 1);
 		if (total > maxResult) {
 			offset = total - maxResult * (page);
 
@@ -54,13 +54,13 @@ public class DiaryDraftOper {
 			// rows left in front as its size, and a page past the last one is empty.
 			if (offset < 0) {
 				offset = 0;
-				maxResult = (int) Math.max(0, tempoffset);
+				maxResult = (int) Math.max(0, rowsLeft);
 			}
 		} else {
 			offset = 0;
-			maxResult = (int) Math.max(0, tempoffset);
+			maxResult = (int) Math.max(0, rowsLeft);
 		}
-		List<DiaryDraft> messagelist = new ArrayList<DiaryDraft>();
+		List<DiaryDraft> draftList = new ArrayList<DiaryDraft>();
 		Cursor cursor = database.rawQuery(
 				"select * from DiaryDraft order by id asc limit ?,?",
 				new String[] { String.valueOf(offset),
@@ -76,12 +76,12 @@ public class DiaryDraftOper {
 					.getColumnIndex("createtime"));
 			String visitable = cursor.getString(cursor
 					.getColumnIndex("visitable"));
-			messagelist.add(new DiaryDraft(id,diaryTitle,diaryContent,imageArr,createtime,visitable));
+			draftList.add(new DiaryDraft(id,diaryTitle,diaryContent,imageArr,createtime,visitable));
 
 		}
 		cursor.close();
 		database.close();
-		return messagelist;
+		return draftList;
 	}
 	public void save(DiaryDraft diaryDraft) throws SQLException {
 		// An id of -1 marks a draft that has never been saved and needs an insert; any other id

@@ -20,23 +20,22 @@ public class CityOper {
 	
 	public CityOper(Context context,String databasepath) {
 		AssetsDatabaseManager.initManager(context,databasepath);
-		AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
-		database = mg.getDatabase("region.db");
+		AssetsDatabaseManager manager = AssetsDatabaseManager.getManager();
+		database = manager.getDatabase("region.db");
 	}	
 	/**
 	 * Returns null when no row matches, and also when the query throws.
 	 */
 	public City findById(String id) {
 		try {
-			Cursor cursor = database.rawQuery("select * from def where id=?",new String[] { id.toString() });
+			Cursor cursor = database.rawQuery("select * from def where id=?",new String[] { id });
 			if (cursor.moveToFirst()) {
 				String cityId = cursor.getString(cursor.getColumnIndex("id"));
 				String name =cursor.getString(cursor.getColumnIndex("name"));
 				String level = cursor.getString(cursor.getColumnIndex("level"));
 				String fullname=cursor.getString(cursor.getColumnIndex("fullname"));
 				cursor.close();
-				City city = new City(cityId, name, level, fullname);
-				return city;
+				return new City(cityId, name, level, fullname);
 			}else{
 				cursor.close();
 				return null;
@@ -49,32 +48,32 @@ public class CityOper {
 		return null;
 
 	}
-	public List<City> findByLevel(String leave) {
+	public List<City> findByLevel(String level) {
 		List<City> citylist = new ArrayList<City>();
-		Cursor cursor = database.rawQuery("select * from def where level=?",new String[] { leave.toString() });
+		Cursor cursor = database.rawQuery("select * from def where level=?",new String[] { level });
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(cursor.getColumnIndex("id"));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
-			String level = cursor.getString(cursor.getColumnIndex("level"));
+			String rowLevel = cursor.getString(cursor.getColumnIndex("level"));
 			String fullname=cursor.getString(cursor.getColumnIndex("fullname"));
 			System.out.println(name);
-			citylist.add(new City(id, name, level, fullname));
+			citylist.add(new City(id, name, rowLevel, fullname));
 		}
 		cursor.close();
 		return citylist;
 	}
 	public List<link> findByLevel(String fromid, String level) {
-		List<link> citylist = new ArrayList<link>();
-		Cursor cursor = database.rawQuery("select * from link where level=? and fromid=?",new String[] { level.toString(),fromid.toString() });
+		List<link> linkList = new ArrayList<link>();
+		Cursor cursor = database.rawQuery("select * from link where level=? and fromid=?",new String[] { level, fromid });
 		while (cursor.moveToNext()) {
 			String fromId = cursor.getString(cursor.getColumnIndex("fromid"));
 			String toId = cursor.getString(cursor.getColumnIndex("toid"));
 			String levels = cursor.getString(cursor.getColumnIndex("level"));
-			citylist.add(new link(fromId, toId, levels));
+			linkList.add(new link(fromId, toId, levels));
 		}
 		cursor.close();
 		
-		return citylist;
+		return linkList;
 	}
 	public List<Area> findByProvinceCode(String provinceCode){
 		List<Area> all=new ArrayList<Area>();
@@ -154,14 +153,13 @@ public class CityOper {
 	public City findByFullName(String fullname) {
 		Cursor cursor=null;
 		try {
-			cursor = database.rawQuery("select * from def where fullname=?",new String[] { fullname.toString() });
+			cursor = database.rawQuery("select * from def where fullname=?",new String[] { fullname });
 			if (cursor.moveToFirst()) {
 				String cityId = cursor.getString(cursor.getColumnIndex("id"));
 				String name =cursor.getString(cursor.getColumnIndex("name"));
 				String level = cursor.getString(cursor.getColumnIndex("level"));
 				String cityFullname=cursor.getString(cursor.getColumnIndex("fullname"));
-				City city = new City(cityId, name, level, cityFullname);
-				return city;
+				return new City(cityId, name, level, cityFullname);
 			}
 			
 		} catch (Exception e) {
