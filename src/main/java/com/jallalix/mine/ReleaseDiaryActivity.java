@@ -40,9 +40,9 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 	private boolean isShowFaceLayout;
 	public FaceLayout faceLayout;
 	private EditText editText;
-	private int screeHeight;
+	private int screenHeight;
 	private View parentView;
-	private int screeWidth;
+	private int screenWidth;
 	@Override
 	protected void changeSkin()
 	{
@@ -64,8 +64,8 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 		editText = (EditText) findViewById(R.id.mine_release_diary_editText);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		screeWidth=displayMetrics.widthPixels;
-		screeHeight=displayMetrics.heightPixels;
+		screenWidth=displayMetrics.widthPixels;
+		screenHeight=displayMetrics.heightPixels;
 	}
 
 	@Override
@@ -135,15 +135,15 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 			newOptions.inJustDecodeBounds = false;
 			int imgWidth = newOptions.outWidth;
 			int imgHeight = newOptions.outHeight;
-			int bbscale = 1;// 即：不缩放
-			if (imgWidth >= imgHeight && imgWidth > screeWidth) {// 如果 宽 >= 高 并且宽 > 手机屏幕
+			int sampleSize = 1;// 即：不缩放
+			if (imgWidth >= imgHeight && imgWidth > screenWidth) {// 如果 宽 >= 高 并且宽 > 手机屏幕
 				// Integer division rounds down, so an image less than twice the screen size keeps
 				// a sample size of 1.
-				bbscale = imgWidth / screeWidth;
-			} else if (imgHeight > imgWidth && imgHeight > screeHeight) {
-				bbscale = imgHeight / screeHeight;
+				sampleSize = imgWidth / screenWidth;
+			} else if (imgHeight > imgWidth && imgHeight > screenHeight) {
+				sampleSize = imgHeight / screenHeight;
 			}
-			newOptions.inSampleSize = bbscale; // 设置缩放的比例
+			newOptions.inSampleSize = sampleSize; // 设置缩放的比例
 			// The stream is opened again because the first decode consumed it.
 			bm = BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOptions);
 		} catch (Exception e) {
@@ -212,8 +212,7 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 			{
 				try
 				{
-					ArrayList<CharSequence> extras = new ArrayList<CharSequence>(5);
-					extras = data.getCharSequenceArrayListExtra("data");
+					ArrayList<CharSequence> extras = data.getCharSequenceArrayListExtra("data");
 					for (int i = 0; i < extras.size(); i++)
 					{
 						Uri originalUri = Uri.fromFile(new File(extras.get(i).toString()));
@@ -227,10 +226,10 @@ public class ReleaseDiaryActivity extends SkinableActivity implements
 			break;
 		case 2:
 			// 如果是调用相机拍照时
-			File temp = new File(ChoosePhoto.imageFile);
-			if (temp.isFile())
+			File imageFile = new File(ChoosePhoto.imageFile);
+			if (imageFile.isFile())
 			{
-				Uri originalUri = Uri.fromFile(temp);
+				Uri originalUri = Uri.fromFile(imageFile);
 				addImg(originalUri);
 			}
 			break;

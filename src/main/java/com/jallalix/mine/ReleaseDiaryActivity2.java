@@ -63,15 +63,15 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
 
     private LinearLayout linearLayout;
     private View parentView;
-    private LinearLayout.LayoutParams params1, params2;
+    private LinearLayout.LayoutParams textParams, lastTextParams;
     private List<View> data;
     private EditText titleEdit;
     public FaceLayout faceLayout;
     private InputMethodManager imm;
     private boolean isShowFaceLayout;
     private int width;
-    private int screeWidth;
-    private int screeHeight;
+    private int screenWidth;
+    private int screenHeight;
     private TextView selectDiaryName;
     private PopupWindow popupWindow;
     private ListView poplistView;
@@ -129,8 +129,8 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         // Image width used for sizing previews: display width minus 20dp, so for a 1080 px display
         // at density 3 this is 1080 - 60 = 1020 px.
         width = (int) (displayWidth - (20 * density));
-        params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lastTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         visibleTv = (TextView) findViewById(R.id.edit_visible);
         visibleIco = (ImageView) findViewById(R.id.edit_visibleIco);
 
@@ -141,8 +141,8 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        screeWidth = displayMetrics.widthPixels;
-        screeHeight = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         // A DiaryDraft extra means an existing draft is being reopened. Without it the editor
         // starts with one empty text field, so there is always an EditText to type into.
@@ -150,7 +150,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         data = new ArrayList<View>();
         if (diaryDraft == null) {
             data.add(getTextView(""));
-            refrashLayout();
+            refreshLayout();
         } else {
             showDraft();
         }
@@ -181,7 +181,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
                 data.add(getTextView(content[n]));
             }
         }
-        refrashLayout();
+        refreshLayout();
     }
 
     @Override
@@ -284,13 +284,13 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
             newOpts.inJustDecodeBounds = false;
             int w = newOpts.outWidth;
             int h = newOpts.outHeight;
-            int hh = screeHeight;
-            int ww = screeWidth;
+            int hh = screenHeight;
+            int ww = screenWidth;
             int be = 1;
             if (w >= h && w > ww) {
-                be = (int) (w / ww);
+                be = w / ww;
             } else if (h > w && h > hh) {
-                be = (int) (h / hh);
+                be = h / hh;
             }
             newOpts.inSampleSize = be;
             // The stream is opened again because the bounds pass has already consumed the first
@@ -323,7 +323,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
     public void addImg(String filePath) {
         data.add(getImageView(filePath));
         data.add(getTextView(""));
-        refrashLayout();
+        refreshLayout();
     }
 
     /**
@@ -350,7 +350,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
                 popupWindow.dismiss();
                 // Row 0 is always the synthetic "+新建日记本" entry, which opens group creation instead
                 // of selecting a group.
@@ -485,14 +485,14 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
      * Re-adds all blocks in data order. Only the last text field gets weight 1, so it stretches to
      * fill the remaining height.
      */
-    private void refrashLayout() {
+    private void refreshLayout() {
         linearLayout.removeAllViews();
         for (int n = 0; n < data.size(); n++) {
             if (data.get(n) instanceof EditText) {
                 if (n == (data.size() - 1)) {
-                    linearLayout.addView(data.get(n), params2);
+                    linearLayout.addView(data.get(n), lastTextParams);
                 } else {
-                    linearLayout.addView(data.get(n), params1);
+                    linearLayout.addView(data.get(n), textParams);
                 }
             } else {
                 linearLayout.addView(data.get(n));
@@ -550,7 +550,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
                 if (bmp != null) {
                     bmp.recycle();
                 }
-                refrashLayout();
+                refreshLayout();
             }
         });
         return view;
@@ -574,13 +574,13 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
                     s = "";
                     for (int i = 0; i < message.length; i++) {
                         if (message[i].contains("src=")) {
-                            String[] str2 = message[i].replace("src=\"", "").split("\">");
-                            for (int n = 0; n < str2.length; n++) {
+                            String[] imgParts = message[i].replace("src=\"", "").split("\">");
+                            for (int n = 0; n < imgParts.length; n++) {
                                 if (n == 0) {
-                                    s = s + "<-" + getResources().getResourceEntryName(Integer.parseInt(str2[0].trim()))
+                                    s = s + "<-" + getResources().getResourceEntryName(Integer.parseInt(imgParts[0].trim()))
                                             + "->";
                                 } else {
-                                    s = s + str2[n];
+                                    s = s + imgParts[n];
                                 }
                             }
                         } else {
@@ -629,7 +629,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
     /**
      * Message 1 retries releaseDiary on the main thread.
      */
-    private Handler handler2 = new Handler() {
+    private Handler releaseHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 releaseDiary();
@@ -639,17 +639,17 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
 
     /**
      * Saves the bitmap to "temp.jpg" on a worker thread and then triggers releaseDiary through
-     * handler2. A null bitmap triggers it straight away.
+     * releaseHandler. A null bitmap triggers it straight away.
      */
     private void compressImage(final Bitmap bitmap) {
         if (bitmap == null) {
-            handler2.sendEmptyMessage(1);
+            releaseHandler.sendEmptyMessage(1);
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     newPath = Utils.saveImageToDisk(bitmap, "temp.jpg", context);
-                    handler2.sendEmptyMessage(1);
+                    releaseHandler.sendEmptyMessage(1);
                 }
             }).start();
         }
@@ -761,7 +761,6 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         apiCaller.call(multipartFormEntity, context);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -780,8 +779,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         case 1:
             if (data != null) {
                 try {
-                    List<String> pickedImages = new ArrayList<String>(5);
-                    ArrayList<CharSequence> list = (ArrayList<CharSequence>) data
+                    ArrayList<CharSequence> list = data
                             .getCharSequenceArrayListExtra("data");
                     for (int i = 0; i < list.size(); i++) {
                         addImg(list.get(i).toString());
@@ -794,7 +792,7 @@ public class ReleaseDiaryActivity2 extends SkinableActivity implements View.OnCl
         case 3:
             if (data != null) {
                 Bundle extras = data.getExtras();
-                Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                Bitmap bitmap = extras.getParcelable("data");
             }
             break;
         // Result 12 from the group-creation screen clears the cached list, so the next tap fetches
