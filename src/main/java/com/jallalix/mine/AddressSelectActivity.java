@@ -27,7 +27,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	private String selectAddress = "";
 
 	/** 1 2 3 三级，用于控制走的级数 */
-	private int leave = 1;
+	private int level = 1;
 
 	private CityOper cityOper;
 	private int count;
@@ -55,7 +55,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 
 	}
 	
@@ -71,7 +71,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	/**
 	 * 填值
 	 */
-	private void setResutl(){
+	private void setAddressResult(){
 		Intent i = new Intent();
 		i.putExtra("address", selectAddress);
 		i.putExtra("provinceId", provinceId);
@@ -104,7 +104,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 					R.layout.mine_addres_area_item, null);
 			TextView nameTv = (TextView) view.findViewById(R.id.address_item_name);
 			
-			switch (leave) {
+			switch (level) {
 			case 1:
 				nameTv.setText(provinceList.get(position).getFullname());
 				break;
@@ -121,30 +121,30 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 				@Override
 				public void onClick(View v) {
 					
-					if(leave == 1){
-						leave = 2 ; 
+					if(level == 1){
+						level = 2 ; 
 						cityList = cityOper.findByProvinceCode(provinceList.get(position).getId());
 						provinceId = provinceList.get(position).getId();
 						count = cityList.size();
 						selectAddress = provinceList.get(position).getFullname()+" ";
 						if(count==0){
-							setResutl();
+							setAddressResult();
 							return;
 						}
-					}else if(leave==2){
-						leave = 3;
+					}else if(level==2){
+						level = 3;
 						areaList = cityOper.findByCityCode(cityList.get(position).id);
 						cityId = cityList.get(position).id;
 						count = areaList.size();
 						selectAddress +=cityList.get(position).name+" ";
 						if(count==0){
-							setResutl();
+							setAddressResult();
 							return;
 						}
-					}else if(leave==3){
+					}else if(level==3){
 						selectAddress +=areaList.get(position).name;
 						areaId = areaList.get(position).id;
-						setResutl();
+						setAddressResult();
 					}
 					
 					myAdapter.notifyDataSetChanged();

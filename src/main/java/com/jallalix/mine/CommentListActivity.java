@@ -61,7 +61,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 	}
 	
 	@Override
-	protected void getData(int typen,int pageNo) {
+	protected void getData(int refreshType,int pageNo) {
 		getDiaryCommentList(pageNo);
 	}
 	
@@ -197,10 +197,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 		case 1:
 			if (data != null) {
 				try {
-					// The list is replaced by the one from the picker result, so the initial
-					// capacity has no effect.
-					ArrayList<CharSequence> list = new ArrayList<CharSequence>(5);
-					list = data.getCharSequenceArrayListExtra("data");
+					ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("data");
 					for (int i = 0; i < list.size(); i++) {
 						inputBox.addImg(list.get(i).toString());
 					}
@@ -217,7 +214,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 		case 3:
 			if (data != null) {
 				Bundle extras = data.getExtras();
-				bitmap = (Bitmap) extras.getParcelable("data");
+				bitmap = extras.getParcelable("data");
 			}
 			break;
 		default:
@@ -303,7 +300,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 			// Old thumbnails are cleared first, because a cached row view is reused for the same
 			// position on every bind.
 			holder.imgLayout.removeAllViews();
-			final List<Showpic> showpics = (List<Showpic>)JsonUtil.toObjectList(comment.compshowpic, Showpic.class);
+			final List<Showpic> showpics = JsonUtil.toObjectList(comment.compshowpic, Showpic.class);
 			// A non-numeric showType or a missing picture is caught and logged. The image area is
 			// then left empty while its visibility stays as it was.
 			try {
@@ -327,15 +324,15 @@ public class CommentListActivity extends ListViewBaseActivity{
 				case 4:
 					holder.imgLayout.setVisibility(View.VISIBLE);
 					holder.leftImageView.setVisibility(View.GONE);
-					int lengt;
+					int shownCount;
 					// At most three thumbnails are shown for showType 3 and 4, whatever the
 					// picture count.
 					if (showpics.size() > 3) {
-						lengt = 3;
+						shownCount = 3;
 					} else {
-						lengt = showpics.size();
+						shownCount = showpics.size();
 					}
-					for (int n = 0; n < lengt; n++) {
+					for (int n = 0; n < shownCount; n++) {
 						holder.imgLayout.addView(getImageView(n, showpics.get(n).showpic));
 					}
 					break;
@@ -366,8 +363,8 @@ public class CommentListActivity extends ListViewBaseActivity{
 			ImageView imageView = new ImageView(context);
 			// Thumbnails share the screen width minus 110dp, one third each. At 1080px and density
 			// 3 this gives 750px, 250px per thumbnail, and a requested fetch size of 83 by 62.
-			int widhtTotal = (int) (Utils.getDisplayWidth(context) - 110 * Utils.getDensity(context));
-			int width = (int) (widhtTotal / 3 / Utils.getDensity(context));
+			int widthTotal = (int) (Utils.getDisplayWidth(context) - 110 * Utils.getDensity(context));
+			int width = (int) (widthTotal / 3 / Utils.getDensity(context));
 			if (type == -1) {
 				// A single image spans the screen width minus 50dp. For example, 1080 - 150 =
 				// 930px at density 3.
@@ -375,7 +372,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthB, LinearLayout.LayoutParams.WRAP_CONTENT);
 				mImageFetcher.loadImage(imgUrl, imageView, params, widthB);
 			} else {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal / 3, (int) (widhtTotal / 3 * 0.75));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal / 3, (int) (widthTotal / 3 * 0.75));
 				// Every thumbnail except the first gets a 10px left gap.
 				if (type != 0) {
 					params.setMargins(10, 0, 0, 0);

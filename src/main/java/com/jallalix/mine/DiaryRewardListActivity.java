@@ -33,7 +33,7 @@ public class DiaryRewardListActivity extends ListViewBaseActivity{
 	}
 	
 	@Override
-	protected void getData(int typen,int pageNo) {
+	protected void getData(int refreshType,int pageNo) {
 		// Nothing is fetched here, so the loading state is ended at once.
 		loadComplete();
 	}

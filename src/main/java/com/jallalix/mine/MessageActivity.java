@@ -59,10 +59,10 @@ public class MessageActivity extends HorizontalSlideDeleteListViewBaseActivity {
 				// this view was last bound to.
 				final ViewHolder holder = (ViewHolder) v.getTag();
 				Toast.makeText(context, "删除第" + holder.position + "项", Toast.LENGTH_SHORT).show();
-				Animation a = AnimationUtils.loadAnimation(context, R.anim.anim_item_delete);
-				holder.scrollView.startAnimation(a);
+				Animation deleteAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_item_delete);
+				holder.scrollView.startAnimation(deleteAnimation);
 				// 动画结束后
-				a.setAnimationListener(new Animation.AnimationListener() {
+				deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -166,12 +166,12 @@ public class MessageActivity extends HorizontalSlideDeleteListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("queenCircleBean.issueTwoLevelType", 0);
 		params.put("pageNo", pageNo);
 		params.put("pageSize", 15);
-		RequestEntity requsetEntity = new RequestEntity(URLUtils.ADD_PRODUCT_COMMENT, params);
+		RequestEntity requestEntity = new RequestEntity(URLUtils.ADD_PRODUCT_COMMENT, params);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 			@Override
 			public void onResponseSuccess(String result) {
@@ -187,7 +187,7 @@ public class MessageActivity extends HorizontalSlideDeleteListViewBaseActivity {
 				loadComplete();
 			}
 		});
-		apiCaller.call(requsetEntity, context);
+		apiCaller.call(requestEntity, context);
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
-		getcollectList(pageNo);
+	protected void getData(int refreshType, int pageNo) {
+		getCollectList(pageNo);
 	}
 
 	@Override
@@ -66,10 +66,10 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 		this.dataList = new ArrayList<DiaryListEntity>();
 		myAdapter = new MyAdapter();
 		listView.setAdapter(myAdapter);
-		getcollectList(1);
+		getCollectList(1);
 	}
 
-	private void getcollectList(final int pageNo) {
+	private void getCollectList(final int pageNo) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("diaryBean.issueUserId", UserLoginState.getUserInfo().userId);
 		map.put("pageNo", pageNo);
@@ -125,7 +125,7 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 				ToastUtil.showToast(context, "删除成功！");
 				// After a delete the list reloads from page 1 rather than removing one row
 				// locally, so the paging restarts.
-				getcollectList(1);
+				getCollectList(1);
 			}
 		});
 		apiCaller.call(requestEntity, this);
@@ -195,7 +195,7 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 			TextView titleTv;
 			TextView contentTv;
 			TextView nameTv;
-			TextView redCountTv;
+			TextView readCountTv;
 			TextView createTv;
 			ImageView headImageView;
 			ImageView leftImageView;
@@ -208,7 +208,7 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 				contentTv = (TextView) v
 						.findViewById(R.id.home_list_itme2_content);
 				nameTv = (TextView) v.findViewById(R.id.quan_list_itme_nameId);
-				redCountTv = (TextView) v
+				readCountTv = (TextView) v
 						.findViewById(R.id.quan_list_itme_readCountId);
 				createTv = (TextView) v
 						.findViewById(R.id.quan_list_itme_creatTimeId);
@@ -221,14 +221,13 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 			}
 		}
 
-		@SuppressWarnings("unchecked")
 		private View getViewItem(int position) {
 			ViewHolder holder;
 			// Views are cached per position through soft references instead of reusing
 			// convertView. A cleared reference makes the row inflate again, so every field below
 			// is rebound on each call.
 			View view = cacheSparse.get(position) == null ? null
-					: ((SoftReference<View>) cacheSparse.get(position)).get();
+					: cacheSparse.get(position).get();
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.home_fragment_home_item_xlistview2, null);
@@ -241,7 +240,7 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 			holder.nameTv.setText(dataList.get(position).nickName);
 			holder.titleTv.setText(dataList.get(position).diaryTitle);
 			holder.createTv.setText(dataList.get(position).createtime);
-			holder.redCountTv.setText(dataList.get(position).browseCount
+			holder.readCountTv.setText(dataList.get(position).browseCount
 					+ " ℃");
 			// The background cycles through the four drawables by position. Position 5 gives 5 % 4
 			// = 1, which is home_time2.
@@ -300,14 +299,14 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 					// 上相框
 					holder.imgLayout.setVisibility(View.VISIBLE);
 					holder.leftImageView.setVisibility(View.GONE);
-					int lengt = 0;
+					int shownCount = 0;
 					// At most three thumbnails are shown, whatever the size of the list.
 					if (showpics.size() > 3) {
-						lengt = 3;
+						shownCount = 3;
 					} else {
-						lengt = showpics.size();
+						shownCount = showpics.size();
 					}
-					for (int n = 0; n < lengt; n++) {
+					for (int n = 0; n < shownCount; n++) {
 						holder.imgLayout.addView(getImageView(n,
 								showpics.get(n).showpic));
 					}
@@ -325,19 +324,19 @@ public class MineCollectionListActivity extends ListViewBaseActivity {
 		// This is the screen width minus 60 dp of padding, split into three columns. For example,
 		// 1080 px at density 3 gives 1080 - 180 = 900, so each thumbnail is 300 px wide and 255 px
 		// tall.
-		int widhtTotal = (int) (Utils.getDisplayWidth(context) - 60 * Utils
+		int widthTotal = (int) (Utils.getDisplayWidth(context) - 60 * Utils
 				.getDensity(context));
 		// This is the column width divided by density: 300 / 3 = 100. It is passed to the fetcher
 		// with a height of 85.
-		int width = (int) (widhtTotal / 3 / Utils.getDensity(context));
+		int width = (int) (widthTotal / 3 / Utils.getDensity(context));
 		// index -1: single full-width image; otherwise one of up to three thumbnails in a row
 		if (index == -1) {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mImageFetcher.loadImage(imgUrl, imageView, params,
 					Utils.getDisplayWidth(context));
 		} else {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal / 3,
-					(int) ((widhtTotal / 3) * 0.85));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal / 3,
+					(int) ((widthTotal / 3) * 0.85));
 			// Every thumbnail except the first gets a 5 dp left gap, so the row starts flush with
 			// the left edge.
 			if (index != 0) {

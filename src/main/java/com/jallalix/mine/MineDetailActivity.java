@@ -75,13 +75,13 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	private int[] index = new int[2];// 纪录 listview所有tab的当前 显示位置
 	private Animation animationIn, animationOut;
 	private int[] colors = { 0xff38cbcb, 0xffffaa26, 0xff8a48c6 };
-	private int diaplayWidth;
+	private int displayWidth;
 	private List<DiaryGroupEntity> diaryGroupList;
 	private List<MedicalEntity> MedicalList;
 	private int type = 5;
 	private UserInfo userInfo;
 	int n = 10;
-	boolean isReflash = false;
+	boolean isRefreshing = false;
 
 	@Override
 	protected void changeSkin() {
@@ -99,7 +99,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		animationOut = AnimationUtils.loadAnimation(this.context, R.anim.push_right_out);
 		headImageFetcher = new ImageFetcher(this.context);
 		headImageFetcher.setLoadingImage(R.drawable.head);
-		diaplayWidth = getWindowManager().getDefaultDisplay().getWidth();
+		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		diaryGroupList = new ArrayList<DiaryGroupEntity>();
 		MedicalList = new ArrayList<MedicalEntity>();
 		init();
@@ -127,7 +127,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		xListView.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
@@ -188,8 +188,8 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		tabLayout.setTextColor(skinManager.getSkinRes(ObmezaRes.home_bottom_text, context), skinManager.getSkinRes(ObmezaRes.titleBar, context));
 		tabView.setCursor(R.drawable.home_horizontal_tab_cursor);
 		tabLayout.setCursor(R.drawable.home_horizontal_tab_cursor);
-		tabView.addTab(tabNames, diaplayWidth);
-		tabLayout.addTab(tabNames, diaplayWidth);
+		tabView.addTab(tabNames, displayWidth);
+		tabLayout.addTab(tabNames, displayWidth);
 
 		headView = LayoutInflater.from(this.context).inflate(R.layout.mine_detail_head, null);
 		headViewBg = (ImageView) headView.findViewById(R.id.mine_detail_head_headBg);
@@ -237,8 +237,8 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 			// The avatar is loaded only after the head view has been laid out, so headViewBg has a
 			// real width and height when the blurred background bitmap is sized from it. The
 			// listener removes itself so the image loads only once.
-			ViewTreeObserver vto2 = headView.getViewTreeObserver();
-			vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+			ViewTreeObserver observer = headView.getViewTreeObserver();
+			observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					headImg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -312,7 +312,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 				// The report is sent as a suggestion whose text names both the reporting and the
 				// reported user by nickname and id.
 				String content = UserLoginState.getUserInfo().nickName + "(id=" + UserLoginState.getUserInfo().userId + ")" + " 举报 " + userInfo.nickName + "(id=" + userInfo.userId + ")" + "违规";
-				AddSuggest(content);
+				addSuggest(content);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -325,10 +325,10 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 
 	@Override
 	public void onRefresh() {
-		// isReflash is cleared only in loadComplete, so a second pull while a request is in flight
+		// isRefreshing is cleared only in loadComplete, so a second pull while a request is in flight
 		// is ignored.
-		if (!isReflash) {
-			isReflash = true;
+		if (!isRefreshing) {
+			isRefreshing = true;
 			pageNo = 1;
 			getDiaryGroup();
 		}
@@ -339,14 +339,14 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	public void onLoadMore() {
 		// The page number advances but no request is sent here, and pull-to-load is turned off in
 		// initHead.
-		if (!isReflash) {
-			isReflash = true;
+		if (!isRefreshing) {
+			isRefreshing = true;
 			pageNo++;
 		}
 	}
 
 	private void loadComplete() {
-		isReflash = false;
+		isRefreshing = false;
 		// This checks xListView but calls xPullView; both are set in initHead, which runs before
 		// any request is made.
 		if (xListView != null) {
@@ -423,17 +423,17 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Diary rows are inflated fresh on every call and convertView is ignored, so each row
 			// gets its own click listener bound to its position.
 			View v = null;
@@ -536,7 +536,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 				hospitalTv = (TextView) v.findViewById(R.id.mine_medical_record_list_item_hospital);
 				doctoreTv = (TextView) v.findViewById(R.id.mine_medical_record_list_item_doctore);
 				medicalDescTv = (TextView) v.findViewById(R.id.mine_medical_record_list_item_desc);
-				editIco = (View) v.findViewById(R.id.mine_medical_record_list_item_edit);
+				editIco = v.findViewById(R.id.mine_medical_record_list_item_edit);
 				line = v.findViewById(R.id.mine_medical_record_list_item_line);
 				line2 = v.findViewById(R.id.mine_medical_record_list_item_line2);
 			}
@@ -609,7 +609,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				// This also calls loadComplete, which clears isReflash, so whichever of the three
+				// This also calls loadComplete, which clears isRefreshing, so whichever of the three
 				// startup requests returns first ends the refresh state.
 				loadComplete();
 				String perinfo = JsonUtil.getJsonValueByKey(result, "userInfoMap");
@@ -669,7 +669,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	
 
 	// 举报（以建议形式提交）
-	private void AddSuggest(String content) {
+	private void addSuggest(String content) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("consultationBean.userid", UserLoginState.getUserInfo().userId);
 		params.put("consultationBean.mobile", UserLoginState.getUserInfo().mobile);

@@ -43,7 +43,6 @@ import com.view.IXListViewListener;
 import com.view.InputBox;
 import com.view.XPullView;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,10 +271,10 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 			zan();
 			break;
 		case R.id.queen_topic_detail_reply_share:
-			Intent intent1 = new Intent(this, ShareActivity2.class);
-			intent1.putExtra("url", getResources().getString(R.string.about_url));
-			intent1.putExtra("message", "心友（SoulFs）--- 心灵健康的朋友");
-			startActivity(intent1);
+			Intent shareIntent = new Intent(this, ShareActivity2.class);
+			shareIntent.putExtra("url", getResources().getString(R.string.about_url));
+			shareIntent.putExtra("message", "心友（SoulFs）--- 心灵健康的朋友");
+			startActivity(shareIntent);
 			break;
 		case R.id.mine_diary_detail_head_dashang_more:
 			Intent intent = new Intent(this,DiaryRewardListActivity.class);
@@ -542,14 +541,14 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 				case 4:
 					holder.imgLayout.setVisibility(View.VISIBLE);
 					holder.leftImageView.setVisibility(View.GONE);
-					int lengt;
+					int shownCount;
 					// At most three images are shown, however many the comment carries.
 					if(showpics.size()>3){
-						lengt = 3;
+						shownCount = 3;
 					}else {
-						lengt = showpics.size();
+						shownCount = showpics.size();
 					}
-					for(int n =0;n<lengt;n++){
+					for(int n =0;n<shownCount;n++){
 						holder.imgLayout.addView(getImageView(n,showpics.get(n).showpic));
 					}
 					break;
@@ -577,7 +576,7 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 					Intent intent = new Intent(context,CommentListActivity.class);
 					intent.putExtra("commentId",commentList.get(position).comment_id);
 					intent.putExtra("id",getIntent().getStringExtra("id"));
-					intent.putExtra("comment", (Serializable)commentList.get(position));
+					intent.putExtra("comment", commentList.get(position));
 					startActivityForResult(intent,11);
 				}
 			});
@@ -586,11 +585,11 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 		
 		private View getImageView(int index,final String imgUrl){
 			final ImageView imageView = new ImageView(context);
-			// widhtTotal is the screen width minus 110dp of row chrome, split into three
+			// widthTotal is the screen width minus 110dp of row chrome, split into three
 			// thumbnails with a 4:3 ratio. For example, on a 1080px screen at density 3, 1080 -
 			// 330 = 750, each thumbnail is 250x187 px, and it is requested at 83x62 in dp units.
-			int widhtTotal = (int) (Utils.getDisplayWidth(context)-110*Utils.getDensity(context));
-			int width = (int) (widhtTotal/3/Utils.getDensity(context));
+			int widthTotal = (int) (Utils.getDisplayWidth(context)-110*Utils.getDensity(context));
+			int width = (int) (widthTotal/3/Utils.getDensity(context));
 			if(index==-1){
 				// Index -1 marks the single wide image, which is the screen width minus 50dp and
 				// has a height that follows the picture.
@@ -598,7 +597,7 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthB,LinearLayout.LayoutParams.WRAP_CONTENT );
 				mImageFetcher.loadImage(imgUrl, imageView, params,widthB);
 			}else{
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal/3,(int) (widhtTotal/3*0.75));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal/3,(int) (widthTotal/3*0.75));
 				// Only the second and third thumbnails get a left gap, so the row starts flush.
 				if(index!=0){
 					params.setMargins(10, 0, 0, 0);
@@ -639,17 +638,17 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 				headImageView = (ImageView) v.findViewById(R.id.quan_list_itme_headImgId);
 				leftImageView = (ImageView) v.findViewById(R.id.quan_list_itme_leftImg);
 				imgLayout = (LinearLayout) v.findViewById(R.id.quan_list_itme_belove_imgLayout);
-				commentCountLayout = (View) v.findViewById(R.id.diary_detail_comment_countLayout);
+				commentCountLayout = v.findViewById(R.id.diary_detail_comment_countLayout);
 			}
 		}
 	}
 	@Override
 	public void onRefresh() {
-		// isReflash keeps a refresh and a load-more from running at the same time. It is cleared
+		// isRefreshing keeps a refresh and a load-more from running at the same time. It is cleared
 		// only in loadComplete, so a request whose callback never calls loadComplete leaves both
 		// gestures blocked.
-		if (!isReflash) {
-			isReflash = true;
+		if (!isRefreshing) {
+			isRefreshing = true;
 			pageNo =1;
 			getDiaryDetail();
 			getDiaryCommentList();
@@ -657,20 +656,20 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 	}
 	@Override
 	public void onLoadMore() {
-		if (!isReflash) {
-			isReflash = true;
+		if (!isRefreshing) {
+			isRefreshing = true;
 			// The page is advanced before the request and is not rolled back on failure, so a
 			// failed load-more skips that page on the next attempt.
 			pageNo++;
 			getDiaryCommentList();
 		}
 	}
-	boolean isReflash = false;
+	boolean isRefreshing = false;
 	/**
 	 * This resets the busy flag and ends both pull indicators, whichever one started the request.
 	 */
 	private void loadComplete(){
-		isReflash = false;
+		isRefreshing = false;
 		// The null check is on xListView, but xPullView is the one dereferenced. Both are assigned
 		// together in initHead.
 		if(xListView!=null){
@@ -692,7 +691,6 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 	        case 1:  
 	            if (data != null) {
 					try {
-						List<String> imageFiles = new ArrayList<String>(5);
 						// 获取用户选择公图片（多选）
 						ArrayList<CharSequence> list = data
 								.getCharSequenceArrayListExtra("data");

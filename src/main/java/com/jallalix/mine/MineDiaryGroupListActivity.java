@@ -71,7 +71,7 @@ public class MineDiaryGroupListActivity extends ListViewBaseActivity {
     }
 
     @Override
-    protected void getData(int typen, int pageNo) {
+    protected void getData(int refreshType, int pageNo) {
         getDiaryGroup();
     }
 

@@ -87,7 +87,7 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		upBtn.setOnClickListener(this);
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(dataList != null){
 					position = position -2;
 				}
@@ -148,17 +148,17 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		sickDesTv = (TextView) view.findViewById(R.id.mine_diary_detail_sickDes);
 		hospitalTv = (TextView) view.findViewById(R.id.mine_diary_detail_hospital);
 		setMedicalInfo();
-		ViewTreeObserver vto2 = headContentView.getViewTreeObserver(); 
+		ViewTreeObserver observer = headContentView.getViewTreeObserver(); 
 		// The content view's height is known only after layout, so its measured height is copied
 		// onto the head layout then.
-		vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() { 
+		observer.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() { 
 		    @Override
 		    public void onGlobalLayout() { 
 		    	// The listener is removed first so the resize runs once and does not fire on every
 		    	// later layout pass.
 		    	headContentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);  
-			    RelativeLayout.LayoutParams linearParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, headContentView.getHeight());
-			    headViewLayout.setLayoutParams(linearParams);
+			    RelativeLayout.LayoutParams headParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, headContentView.getHeight());
+			    headViewLayout.setLayoutParams(headParams);
 		    } 
 		});
 		// The header is added before setAdapter, so it is registered before the adapter is
@@ -278,10 +278,10 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	//刷新数据
 	@Override
 	public void onRefresh() {
-		// isReflash keeps refresh and load-more from starting a second request while one is
+		// isRefreshing keeps refresh and load-more from starting a second request while one is
 		// running. loadComplete clears it on both success and failure.
-		if(!isReflash){
-			isReflash = true;
+		if(!isRefreshing){
+			isRefreshing = true;
 			pageNo = 1;
 			getDiaryList();
 		}
@@ -290,15 +290,15 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	//加载更多数据
 	@Override
 	public void onLoadMore() {
-		if(!isReflash){
-			isReflash = true;
+		if(!isRefreshing){
+			isRefreshing = true;
 			pageNo ++;
 			getDiaryList();
 		}
 	}
-	boolean isReflash = false;
+	boolean isRefreshing = false;
 	private void loadComplete(){
-		isReflash = false;
+		isRefreshing = false;
 		// The null check is on the list view, but the calls go to the pull view. Both are set
 		// together in init.
 		if(xListView != null){
@@ -343,7 +343,7 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		}
 		class ViewHolder{
 			View roundView;
-			TextView titleTv,contentTv,redCountTv,monthTv,dayTv,visibleDes;
+			TextView titleTv,contentTv,readCountTv,monthTv,dayTv,visibleDes;
 			ImageView leftImageView, visibleIco, delBtn;
 			LinearLayout imgLayout;
 			View visibleLayout;
@@ -351,7 +351,7 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 				roundView = v.findViewById(R.id.round);
 				titleTv=(TextView) v.findViewById(R.id.home_list_itme2_title);
 				contentTv=(TextView) v.findViewById(R.id.home_list_itme2_content);
-				redCountTv=(TextView) v.findViewById(R.id.quan_list_itme_readCountId);
+				readCountTv=(TextView) v.findViewById(R.id.quan_list_itme_readCountId);
 				leftImageView=(ImageView) v.findViewById(R.id.quan_list_itme_leftImg);
 				imgLayout=(LinearLayout) v.findViewById(R.id.quan_list_itme_belove_imgLayout);
 				visibleLayout = v.findViewById(R.id.diary_detail_visibleLayout);
@@ -368,10 +368,10 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 			// Each position keeps its own inflated row in a SoftReference cache, and convertView
 			// is ignored. A row is inflated again only when the cache has no entry for that
 			// position or the GC has cleared the reference under memory pressure.
-			SoftReference<View> re = cacheSparse.get(position);
+			SoftReference<View> refView = cacheSparse.get(position);
 			View v = null;
-			if (re==null) re= null;
-			else v = re.get();
+			if (refView==null) refView= null;
+			else v = refView.get();
 			if (v == null) {
 				v = LayoutInflater.from(context).inflate(R.layout.mine_diary_list_itme, null);
 				ViewHolder holder = new ViewHolder(v);
@@ -380,7 +380,7 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 			}
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			holder.titleTv.setText(faceLayout.getHtmlContent(dataList.get(position).diaryTitle));
-			holder.redCountTv.setText(new StringBuilder().append(dataList.get(position).browseCount).append("\u2103").toString());
+			holder.readCountTv.setText(new StringBuilder().append(dataList.get(position).browseCount).append("\u2103").toString());
 			// The four round drawables cycle by position, so position 5 uses index 1.
 			holder.roundView.setBackgroundResource(round[position%round.length]);
 			// createtime must have at least three dash-separated parts. For "a-b-c", the month
@@ -465,13 +465,13 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 					holder.leftImageView.setVisibility(View.GONE);
 					// The row shows at most three images. Fewer pictures show only as many as
 					// exist.
-					int lengt =3;
+					int shownCount =3;
 					if(showpics.size()>3){
-						lengt = 3;
+						shownCount = 3;
 					}else{
-						lengt = showpics.size();
+						shownCount = showpics.size();
 					}
-					for (int n = 0; n < lengt; n++) {
+					for (int n = 0; n < shownCount; n++) {
 						holder.imgLayout.addView(getImageView(n,showpics.get(n).showpic));
 					}
 					break;
@@ -489,12 +489,12 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 		 */
 		private View getImageView(int index,String imgUrl){
 			ImageView imageView=new ImageView(context);
-			// widhtTotal is the screen width less 110dp, in pixels. For example, 1080px at density
+			// widthTotal is the screen width less 110dp, in pixels. For example, 1080px at density
 			// 3 gives 1080 - 330 = 750px.
-			int widhtTotal = (int) (Utils.getDisplayWidth(context) - 110 * Utils.getDensity(context));
-			// This is one third of widhtTotal converted back to dp. With 750px at density 3, that
+			int widthTotal = (int) (Utils.getDisplayWidth(context) - 110 * Utils.getDensity(context));
+			// This is one third of widthTotal converted back to dp. With 750px at density 3, that
 			// is 250 / 3 = 83. It is used as the requested load size.
-			int width = (int) (widhtTotal/3/Utils.getDensity(context));
+			int width = (int) (widthTotal/3/Utils.getDensity(context));
 			if(index == -1){
 				// A single large image spans the screen less 50dp. For example, 1080 - 150 =
 				// 930px.
@@ -503,9 +503,9 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 				mImageFetcher.loadImage(imgUrl, imageView,params,widthB);
 
 			}else{
-				// Each grid cell is a third of widhtTotal, with height at 0.85 of its width. For
+				// Each grid cell is a third of widthTotal, with height at 0.85 of its width. For
 				// example, 250 x 212px.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal/3,(int)(widhtTotal/3*0.85));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal/3,(int)(widthTotal/3*0.85));
 				// Only cells after the first get a 5dp left margin, so the first cell sits flush.
 				if(index != 0){
 					params.setMargins((int)(5*Utils.getDensity(context)), 0, 0, 0);

@@ -21,7 +21,6 @@ import com.util.ShowLog;
 import com.util.Utils;
 import com.view.FaceLayout;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 		// The type argument is ignored; drafts have a single list.
 		getData(pageNo);
 	}
@@ -123,7 +122,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -134,7 +133,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view;
 			// Rows are cached per position as soft references, so convertView is not used and a
 			// row may be re-inflated after the cache entry is collected.
@@ -248,7 +247,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 					Intent intent = new Intent(context,
 							ReleaseDiaryActivity2.class);
 					intent.putExtra("content",
-							(Serializable) dataList.get(position));
+							dataList.get(position));
 					startActivityForResult(intent, 11);
 				}
 			});
@@ -287,15 +286,15 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 		 */
 		@SuppressWarnings("deprecation")
 		private View getImageView(int position, String url) {
-			// widhtTotal is the screen width minus 70dp, split into three equal thumbnails; e.g.
+			// widthTotal is the screen width minus 70dp, split into three equal thumbnails; e.g.
 			// 1080px at density 3 gives 870px, so 290px each, 246px high.
 			ImageView img = new ImageView(context);
-			final int widhtTotal = ((int) (Utils
+			final int widthTotal = ((int) (Utils
 					.getDisplayWidth(context) - 70 * Utils
 					.getDensity(context)));
 			// width is the per-thumbnail size back in dp units, passed to the cache as the decode
 			// size.
-			final int width = ((int) (widhtTotal / 3 / Utils
+			final int width = ((int) (widthTotal / 3 / Utils
 					.getDensity(context)));
 			// -1 requests a single image spanning the screen width minus 50dp with wrap-content
 			// height.
@@ -303,11 +302,11 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 				final int widthB = ((int) (Utils
 						.getDisplayWidth(context) - 50 * Utils
 						.getDensity(context)));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthB, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthB, LinearLayout.LayoutParams.WRAP_CONTENT);
 				mImageFetcher.loadImage(url, img, params, widthB);
 			} else {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widhtTotal
-						/ 3, (int) (widhtTotal / 3 * 0.85));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthTotal
+						/ 3, (int) (widthTotal / 3 * 0.85));
 				// Every thumbnail after the first gets a 5dp left margin as a gap.
 				if (position != 0) {
 					params.setMargins(
@@ -330,7 +329,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 			TextView titleTv;
 			TextView contentTv;
 			TextView nameTv;
-			TextView redCountTv;
+			TextView readCountTv;
 			TextView createTv;
 			ImageView leftImageView;
 			LinearLayout imgLayout;
@@ -348,7 +347,7 @@ public class MineDraftBoxActivity extends ListViewBaseActivity {
 						.findViewById(R.id.home_list_itme2_content);
 				nameTv = (TextView) view
 						.findViewById(R.id.quan_list_itme_nameId);
-				redCountTv = (TextView) view
+				readCountTv = (TextView) view
 						.findViewById(R.id.quan_list_itme_readCountId);
 				createTv = (TextView) view
 						.findViewById(R.id.quan_list_itme_creatTimeId);

@@ -46,7 +46,7 @@ public class MyFansListActivity extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 		if(type==0) fansList(pageNo);
 		else followList(pageNo);
 	}
@@ -231,7 +231,7 @@ public class MyFansListActivity extends ListViewBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -242,7 +242,7 @@ public class MyFansListActivity extends ListViewBaseActivity {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view;
 			if (cacheSparse.get(position) == null) {
 				view = null;

@@ -19,7 +19,6 @@ import com.jallalix.mine.entity.MedicalEntity;
 import com.fentevel.jallalix.R;
 import com.util.JsonUtil;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 	}
 
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int refreshType, int pageNo) {
 
 		getMedicalList();
 
@@ -133,8 +132,7 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = getViewItem(position);
-			return v;
+			return getViewItem(position);
 		}
 
 		private View getViewItem(final int position) {
@@ -147,51 +145,50 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 			} else {
 				view = cacheSparse.get(position).get();
 			}
-			ViewHolder viewHodler;
+			ViewHolder viewHolder;
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.mine_medical_record_list_item, null);
-				viewHodler = new ViewHolder(view);
-				view.setTag(viewHodler);
+				viewHolder = new ViewHolder(view);
+				view.setTag(viewHolder);
 				cacheSparse.put(position, new SoftReference<View>(view));
 			} else {
-				viewHodler = (ViewHolder) view.getTag();
+				viewHolder = (ViewHolder) view.getTag();
 			}
 
 			// The top divider is hidden on the first row and the bottom divider is shown only on
 			// the last, so dividers appear between rows and at the list's end.
 			if (position == 0) {
-				viewHodler.line.setVisibility(View.INVISIBLE);
+				viewHolder.line.setVisibility(View.INVISIBLE);
 			} else {
-				viewHodler.line.setVisibility(View.VISIBLE);
+				viewHolder.line.setVisibility(View.VISIBLE);
 			}
 			
 			if(position == getCount() -1){
-				viewHodler.line2.setVisibility(View.VISIBLE);
+				viewHolder.line2.setVisibility(View.VISIBLE);
 			}else{
-				viewHodler.line2.setVisibility(View.GONE);
+				viewHolder.line2.setVisibility(View.GONE);
 			}
 
 			
-			viewHodler.medicalName
+			viewHolder.medicalName
 					.setText(MedicalList.get(position).symptomName);
-			viewHodler.medicalAge.setText(MedicalList.get(position).diseaseAge
+			viewHolder.medicalAge.setText(MedicalList.get(position).diseaseAge
 					+ "年");
-			viewHodler.hospitalTv
+			viewHolder.hospitalTv
 					.setText(MedicalList.get(position).attendHospital);
-			viewHodler.doctoreTv
+			viewHolder.doctoreTv
 					.setText(MedicalList.get(position).attendDoctor);
-			viewHodler.medicalDescTv.setText(MedicalList.get(position).symptomDesc);
+			viewHolder.medicalDescTv.setText(MedicalList.get(position).symptomDesc);
 			// A new listener is set on every bind so that a cached view uses the current position.
-			viewHodler.editBtn.setOnClickListener(new View.OnClickListener() {
+			viewHolder.editBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, NewMedicalRecordActivity.class);
 					intent.putExtra("id", MedicalList.get(position).medicaRecordId);
-					// Relies on MedicalEntity being Serializable; the cast fails at runtime if it
-					// is not.
-					intent.putExtra("medical", (Serializable) MedicalList.get(position));
+					// MedicalEntity is Serializable, so the whole record travels in the intent.
+					intent.putExtra("medical", MedicalList.get(position));
 					startActivityForResult(intent, 11);
 				}
 			});
@@ -219,7 +216,7 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 				medicalDescTv = (TextView) v
 						.findViewById(R.id.mine_medical_record_list_item_desc);
 				editBtn = (ImageView) v.findViewById(R.id.mine_medical_record_list_item_edit);
-				line = (View) v.findViewById(R.id.mine_medical_record_list_item_line);
+				line = v.findViewById(R.id.mine_medical_record_list_item_line);
 				line2 = v.findViewById(R.id.mine_medical_record_list_item_line2);
 			}
 		}
