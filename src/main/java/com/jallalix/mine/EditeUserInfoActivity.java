@@ -88,20 +88,20 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 	private void initValue(){
 		nameEdit.setText(UserLoginState.getUserInfo().nickName);
 		birthDayTv.setText(UserLoginState.getUserInfo().birthday);
-		City prCity = cityOper.findById(UserLoginState.getUserInfo().provinceId);
-		City catCity = cityOper.findById(UserLoginState.getUserInfo().cityId);
-		City arCity = cityOper.findById(UserLoginState.getUserInfo().areaId);
+		City province = cityOper.findById(UserLoginState.getUserInfo().provinceId);
+		City city = cityOper.findById(UserLoginState.getUserInfo().cityId);
+		City area = cityOper.findById(UserLoginState.getUserInfo().areaId);
 		// Province, city and area full names are joined with no separator. Any id with no match in
 		// the table is skipped, so an unknown area still shows province and city.
 		String address = "";
-		if (prCity != null) {
-			address += prCity.getFullname();
+		if (province != null) {
+			address += province.getFullname();
 		}
-		if (catCity!=null) {
-			address += catCity.getFullname();
+		if (city!=null) {
+			address += city.getFullname();
 		}
-		if (arCity!=null) {
-			address += arCity.getFullname();
+		if (area!=null) {
+			address += area.getFullname();
 		}
 		addressTv.setText(address);
 		signEdit.setText(UserLoginState.getUserInfo().signature);
@@ -171,7 +171,7 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 			startActivityForResult(intent, 11);
 			break;
 		case R.id.submit_btn:
-			UpdateUserInfo();
+			updateUserInfo();
 			break;
 		case R.id.mine_edit_info_sex_man:
 			selectSexLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 	 * Sends the whole profile, not just changed fields, using the pending ids and sex plus the
 	 * current text of the name, birthday and sign fields.
 	 */
-	private void UpdateUserInfo(){
+	private void updateUserInfo(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userBean.nickName", nameEdit.getText().toString());
 		params.put("userBean.provinceId", provinceId);
@@ -242,11 +242,11 @@ public class EditeUserInfoActivity extends SkinableActivity implements View.OnCl
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
-		super.onActivityResult(arg0, arg1, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The result code is not checked. Any returned data replaces all three ids, and a missing
 		// extra becomes null.
-		if (arg0 == 11 && data!=null) {
+		if (requestCode == 11 && data!=null) {
 			addressTv.setText(data.getStringExtra("address"));
 			provinceId = data.getStringExtra("provinceId");
 			cityId = data.getStringExtra("cityId");

@@ -31,7 +31,7 @@ public class NewDiaryGroupActivity extends SkinableActivity implements
 	private List<String> MedicalNameList;
 	private List<MedicalEntity> MedicalList;
 	private TextView medicalNameTv;
-	private EditText diaryGropuNameEdit;
+	private EditText diaryGroupNameEdit;
 	private String medicalId;
 
 	@Override
@@ -49,7 +49,7 @@ public class NewDiaryGroupActivity extends SkinableActivity implements
 		titleTv.setText("创建日记本");
 		MedicalNameList = new ArrayList<String>();
 		medicalNameTv = (TextView) findViewById(R.id.new_diary_select_sick);
-		diaryGropuNameEdit = (EditText) findViewById(R.id.new_diary_group_name_edit);
+		diaryGroupNameEdit = (EditText) findViewById(R.id.new_diary_group_name_edit);
 
 		getMedicalList();
 	}
@@ -146,7 +146,7 @@ public class NewDiaryGroupActivity extends SkinableActivity implements
 	 * 新建日记本
 	 */
 	private void addDiaryGroup() {
-		String diaryName = diaryGropuNameEdit.getText().toString().trim();
+		String diaryName = diaryGroupNameEdit.getText().toString().trim();
 		// The name is trimmed first, so a name of only spaces is rejected.
 		if (diaryName.equals("")) {
 			ToastUtil.showToast(context, "请先未你的日记本，取个名字吧");

@@ -43,7 +43,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 	private TextView sickNameTv;
 	private EditText doctorTv;
 	private EditText hospitalTv;
-	private EditText sickAageTv;
+	private EditText sickAgeTv;
 	private EditText sickDesEdit;
 	private String id;
 	private String sickId;
@@ -54,9 +54,9 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 		// a missing value throws.
 		id=getIntent().getStringExtra("id");
 		TextView titleTv=(TextView) findViewById(R.id.title_name);
-		Button sumitBtn=(Button) findViewById(R.id.new_medical_record_sumitBtn);
+		Button submitBtn=(Button) findViewById(R.id.new_medical_record_sumitBtn);
 		sickNameTv=(TextView) findViewById(R.id.new_diary_select_sick);
-		sickAageTv=(EditText) findViewById(R.id.new_diary_select_sickAge);
+		sickAgeTv=(EditText) findViewById(R.id.new_diary_select_sickAge);
 		sickDesEdit=(EditText) findViewById(R.id.new_diary_select_sick_des);
 		doctorTv=(EditText) findViewById(R.id.new_diary_select_doctor);
 		hospitalTv=(EditText) findViewById(R.id.new_diary_select_hospital);
@@ -65,7 +65,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 		if (!id.equals("0")) 
 		{
 			titleTv.setText("编辑病历");
-			sumitBtn.setText("保存修改");
+			submitBtn.setText("保存修改");
 			ImageView rightImg=(ImageView) findViewById(R.id.right_image);
 			rightImg.setVisibility(View.VISIBLE);
 			rightImg.setImageResource(R.drawable.diaty_delete);
@@ -75,7 +75,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 			{
 				
 				sickNameTv.setText(medicalEntity.symptomName);
-				sickAageTv.setText(medicalEntity.diseaseAge);
+				sickAgeTv.setText(medicalEntity.diseaseAge);
 				sickDesEdit.setText(medicalEntity.symptomDesc);
 				doctorTv.setText(medicalEntity.attendDoctor);
 				hospitalTv.setText(medicalEntity.attendHospital);
@@ -87,7 +87,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 			
 		}else {
 			titleTv.setText("创建病历");
-			sumitBtn.setText("创建");
+			submitBtn.setText("创建");
 		}
 		
 		
@@ -131,7 +131,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 			startActivityForResult(intent, 11);
 			break;
 		case R.id.new_diary_select_cleanAge:
-			sickAageTv.setText("");
+			sickAgeTv.setText("");
 			break;
 		case R.id.new_diary_select_cleanHospital:
 			hospitalTv.setText("");
@@ -153,7 +153,7 @@ public class NewMedicalRecordActivity extends SkinableActivity implements View.O
 	 */
 	private void addNewMedicalRecord(final String medicaRecordId)
 	{
-		String sickAge=sickAageTv.getText().toString().trim();
+		String sickAge=sickAgeTv.getText().toString().trim();
 		if (sickId==null) 
 		{
 			ToastUtil.showToast(context, "请选择病症");

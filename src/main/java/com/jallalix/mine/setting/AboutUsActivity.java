@@ -48,8 +48,8 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener{
 		}
 		View updata=findViewById(R.id.more_about_updataid);
 		updata.setOnClickListener(this);
-		View ContactUs=findViewById(R.id.more_about_ContactUsid);
-		ContactUs.setOnClickListener(this);
+		View contactUs=findViewById(R.id.more_about_ContactUsid);
+		contactUs.setOnClickListener(this);
 		View versionInfo=findViewById(R.id.more_about_versionInfoid);
 		versionInfo.setOnClickListener(this);
 	}
@@ -74,16 +74,16 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener{
 		// This id opens AboutActivity with type 2, which shows the version text.
 		case R.id.more_about_ContactUsid:
 			//版本信息
-			Intent intent2=new Intent(this,AboutActivity.class);
-			intent2.putExtra("type", 2);
-			startActivity(intent2);
+			Intent versionIntent=new Intent(this,AboutActivity.class);
+			versionIntent.putExtra("type", 2);
+			startActivity(versionIntent);
 			break;
 		case R.id.more_about_versionInfoid:
 			//版权信息
-			Intent intent3=new Intent(this,HtmlActivity.class);
-			intent3.putExtra("title", "心友");
-			intent3.putExtra("url", "http://www.app-site.example");
-			startActivity(intent3);
+			Intent copyrightIntent=new Intent(this,HtmlActivity.class);
+			copyrightIntent.putExtra("title", "心友");
+			copyrightIntent.putExtra("url", "http://www.app-site.example");
+			startActivity(copyrightIntent);
 			break;
 		default:
 			break;

@@ -52,7 +52,7 @@ public class ContactUsActivity extends SkinableActivity implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.contact_us_sumit:
-			AddSuggest();
+			addSuggest();
 			break;
 
 		default:
@@ -63,7 +63,7 @@ public class ContactUsActivity extends SkinableActivity implements OnClickListen
 	/**
 	 * 反馈意见
 	 */
-	private void AddSuggest() {
+	private void addSuggest() {
 		String content=contentEdit.getText().toString().trim();
 		// The check runs after trim, so input of only whitespace is rejected before any request is
 		// sent.

@@ -102,13 +102,13 @@ public class SettingActivity extends SkinableActivity implements OnClickListener
 			break;
 		case R.id.mine_setting_aboutUs:
 			//关于我们
-			Intent intent2=new Intent(this,AboutUsActivity.class);
-			startActivity(intent2);
+			Intent aboutUsIntent=new Intent(this,AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 			break;
 		case R.id.mine_setting_feedBack:
 			//意见反馈
-			Intent intent3=new Intent(this,ContactUsActivity.class);
-			startActivity(intent3);
+			Intent feedBackIntent=new Intent(this,ContactUsActivity.class);
+			startActivity(feedBackIntent);
 			break;
 		case R.id.mine_setting_checkUpdate:
 			//检测更新
@@ -131,8 +131,8 @@ public class SettingActivity extends SkinableActivity implements OnClickListener
 			// This is set whether or not a user was logged in, so the mine screen redraws and the
 			// login screen opens in both cases.
 			MineFragment.isRefresh=true;//我的界面重新绘制
-			Intent intent1=new Intent(this,LoginActivity.class);
-			startActivity(intent1);
+			Intent loginIntent=new Intent(this,LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 
 		default:
