@@ -65,7 +65,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	private View sexView, jubaoLayout;
 	private HorizontalTabView tabLayout;// 顶部浮动
 	private HorizontalTabView tabView;// 列表头部tab
-	private MyAdapter projectAdapter;
+	private MyAdapter myAdapter;
 	protected SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
 	private Button upBtn;
 	public String cityName = "";
@@ -80,7 +80,6 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	private List<MedicalEntity> MedicalList;
 	private int type = 5;
 	private UserInfo userInfo;
-	int n = 10;
 	boolean isRefreshing = false;
 
 	@Override
@@ -211,8 +210,8 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		xPullView.setPullLoadEnable(false);
 		xPullView.setIXListViewListener(this);
 
-		projectAdapter = new MyAdapter();
-		xListView.setAdapter(projectAdapter);
+		myAdapter = new MyAdapter();
+		xListView.setAdapter(myAdapter);
 	}
 
 	// init UI
@@ -390,7 +389,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 		tabIndex = position;
 		// The data set must change before setSelection, otherwise the selection is applied against
 		// the previous tab's row count.
-		projectAdapter.notifyDataSetChanged();
+		myAdapter.notifyDataSetChanged();
 		// Positions 0 and 1 are the two header views (head and inline tab), so a saved position of
 		// 0 or 1 is raised to 2, which puts the first data row at the top and keeps the floating
 		// tab in place of the inline one.
@@ -558,7 +557,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 				loadComplete();
 				String res = JsonUtil.getJsonValueByKey(result, "diaryGroupList");
 				diaryGroupList = JsonUtil.toObjectList(res, DiaryGroupEntity.class);
-				projectAdapter.notifyDataSetChanged();
+				myAdapter.notifyDataSetChanged();
 
 			}
 
@@ -585,7 +584,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 				JsonUtil.getJsonValueByKey(result, "total", "0");
 				String res = JsonUtil.getJsonValueByKey(result, "medicalRecordList");
 				MedicalList = JsonUtil.toObjectList(res, MedicalEntity.class);
-				projectAdapter.notifyDataSetChanged();
+				myAdapter.notifyDataSetChanged();
 
 			}
 

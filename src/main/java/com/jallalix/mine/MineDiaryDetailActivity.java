@@ -52,7 +52,7 @@ import java.util.Map;
 public class MineDiaryDetailActivity extends SkinableActivity implements View.OnClickListener, IXListViewListener{
 	private ImageFetcher headImageFetcher;
 	private List<Comment> commentList;
-	private MyAdapter projectAdapter;
+	private MyAdapter myAdapter;
 	private ListView xListView;
 	private XPullView xPullView;
 	private InputBox inputBox;
@@ -173,8 +173,8 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 		xPullView = (XPullView) findViewById(R.id.comment_fragment_xpullView);
 		xPullView.setPullLoadEnable(false);
 		xPullView.setIXListViewListener(this);
-		projectAdapter = new MyAdapter();
-		xListView.setAdapter(projectAdapter);
+		myAdapter = new MyAdapter();
+		xListView.setAdapter(myAdapter);
 	}
 	private void setHeadInfo(DiaryDetail detail){
 		if(detail!=null){
@@ -322,7 +322,7 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 					commentList.clear();
 				}
 				commentList.addAll(JsonUtil.toObjectList(res,Comment.class));
-				projectAdapter.notifyDataSetChanged();
+				myAdapter.notifyDataSetChanged();
 				if(commentList!=null&&totalcount>commentList.size()){
 					xPullView.setPullLoadEnable(true);
 				}else {

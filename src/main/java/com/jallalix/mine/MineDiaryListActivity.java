@@ -46,7 +46,7 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	private ListView xListView;
 	private XPullView xPullView;
 	private Intent intent;
-	private MyAdapter projectAdapter;
+	private MyAdapter myAdapter;
 	private List<DiaryListEntity> dataList;//列表数据集合
 	private Button upBtn;//置顶按钮
 	private int pageNo = 1,totalcount = 0;
@@ -220,12 +220,12 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 				}
 				// The adapter is attached on the first load, after the header, whether or not the
 				// book has a bound record.
-				if(projectAdapter == null){
+				if(myAdapter == null){
 					xPullView.setIXListViewListener(MineDiaryListActivity.this);
-					projectAdapter = new MyAdapter();
-					xListView.setAdapter(projectAdapter);
+					myAdapter = new MyAdapter();
+					xListView.setAdapter(myAdapter);
 				}
-				projectAdapter.notifyDataSetChanged();
+				myAdapter.notifyDataSetChanged();
 				// Load-more is enabled only while the server total exceeds the number of rows
 				// already loaded.
 				if(dataList!=null && totalcount > dataList.size()){
