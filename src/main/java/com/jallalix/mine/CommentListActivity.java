@@ -282,15 +282,15 @@ public class CommentListActivity extends ListViewBaseActivity{
 			if(position==0){
 				comment=CommentListActivity.this.comment;
 				if(comment.reply_number==null||comment.reply_number.equals("")){
-					holder.replayCount.setText("回复0");
+					holder.replyCount.setText("回复0");
 				}else{
-					holder.replayCount.setText("回复"+comment.reply_number);
+					holder.replyCount.setText("回复"+comment.reply_number);
 				}
-				holder.replayCount.setVisibility(View.VISIBLE);
+				holder.replyCount.setVisibility(View.VISIBLE);
 			}else{
 				if(commentList!=null){
 					comment=commentList.get(position-1);
-					holder.replayCount.setVisibility(View.GONE);
+					holder.replyCount.setVisibility(View.GONE);
 				}
 			}
 			holder.nameTv.setText(comment.nickName);
@@ -404,7 +404,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 		}
 		
 		class ViewHolder {
-			 TextView replayCount;
+			 TextView replyCount;
 			 TextView commentCount;
 			 TextView contentTv;
 			 TextView nameTv;
@@ -416,7 +416,7 @@ public class CommentListActivity extends ListViewBaseActivity{
 			 ImageView headImageView;
 			 View commentCountLayout;
 			public ViewHolder(View v) {
-				replayCount=(TextView) v.findViewById(R.id.comment_replay_count);
+				replyCount=(TextView) v.findViewById(R.id.comment_replay_count);
 				commentCount=(TextView) v.findViewById(R.id.diary_detail_comment_countId);
 				contentTv=(TextView) v.findViewById(R.id.home_list_itme2_content);
 				nameTv=(TextView) v.findViewById(R.id.quan_list_itme_nameId);
