@@ -176,7 +176,7 @@ public class MyViewPager2 extends FrameLayout {
 	/**
 	 * Rebuilds every dot so only the one at ck shows the selected image.
 	 */
-	private void reflashCkLayout(int ck) {
+	private void refreshCkLayout(int ck) {
 		ckLayout.removeAllViews();
 		for (int i = 0; i < size; i++) {
 			ImageView imageViewck = new ImageView(context);
@@ -193,7 +193,7 @@ public class MyViewPager2 extends FrameLayout {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				reflashCkLayout(position);
+				refreshCkLayout(position);
 			}
 
 			@Override

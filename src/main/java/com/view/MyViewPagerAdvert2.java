@@ -505,7 +505,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
      * ck is the index of the real item, from 0 to size-1. The dots are rebuilt rather than updated
      * in place.
      */
-    private void reflashCkLayout(int ck) {
+    private void refreshCkLayout(int ck) {
         ckLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
             ImageView imageViewck = new ImageView(context);
@@ -542,7 +542,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
                         }
                         setTitle(mCurrentPagePosition-1);
                         try {
-                            reflashCkLayout(mCurrentPagePosition - 1);
+                            refreshCkLayout(mCurrentPagePosition - 1);
                             if (pageHeights != null && !pageHeights.isEmpty()) {
                                 // If no height was stored for this page, get returns null and
                                 // unboxing throws NullPointerException. The catch swallows it and

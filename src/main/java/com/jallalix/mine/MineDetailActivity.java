@@ -80,7 +80,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	private List<MedicalEntity> MedicalList;
 	private int type = 5;
 	private UserInfo userInfo;
-	boolean isRefreshing = false;
+	boolean isLoading = false;
 
 	@Override
 	protected void changeSkin() {
@@ -324,10 +324,10 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 
 	@Override
 	public void onRefresh() {
-		// isRefreshing is cleared only in loadComplete, so a second pull while a request is in flight
+		// isLoading is cleared only in loadComplete, so a second pull while a request is in flight
 		// is ignored.
-		if (!isRefreshing) {
-			isRefreshing = true;
+		if (!isLoading) {
+			isLoading = true;
 			pageNo = 1;
 			getDiaryGroup();
 		}
@@ -338,14 +338,14 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	public void onLoadMore() {
 		// The page number advances but no request is sent here, and pull-to-load is turned off in
 		// initHead.
-		if (!isRefreshing) {
-			isRefreshing = true;
+		if (!isLoading) {
+			isLoading = true;
 			pageNo++;
 		}
 	}
 
 	private void loadComplete() {
-		isRefreshing = false;
+		isLoading = false;
 		// This checks xListView but calls xPullView; both are set in initHead, which runs before
 		// any request is made.
 		if (xListView != null) {
@@ -608,7 +608,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				// This also calls loadComplete, which clears isRefreshing, so whichever of the three
+				// This also calls loadComplete, which clears isLoading, so whichever of the three
 				// startup requests returns first ends the refresh state.
 				loadComplete();
 				String perinfo = JsonUtil.getJsonValueByKey(result, "userInfoMap");

@@ -644,11 +644,11 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 	}
 	@Override
 	public void onRefresh() {
-		// isRefreshing keeps a refresh and a load-more from running at the same time. It is cleared
+		// isLoading keeps a refresh and a load-more from running at the same time. It is cleared
 		// only in loadComplete, so a request whose callback never calls loadComplete leaves both
 		// gestures blocked.
-		if (!isRefreshing) {
-			isRefreshing = true;
+		if (!isLoading) {
+			isLoading = true;
 			pageNo =1;
 			getDiaryDetail();
 			getDiaryCommentList();
@@ -656,20 +656,20 @@ public class MineDiaryDetailActivity extends SkinableActivity implements View.On
 	}
 	@Override
 	public void onLoadMore() {
-		if (!isRefreshing) {
-			isRefreshing = true;
+		if (!isLoading) {
+			isLoading = true;
 			// The page is advanced before the request and is not rolled back on failure, so a
 			// failed load-more skips that page on the next attempt.
 			pageNo++;
 			getDiaryCommentList();
 		}
 	}
-	boolean isRefreshing = false;
+	boolean isLoading = false;
 	/**
 	 * This resets the busy flag and ends both pull indicators, whichever one started the request.
 	 */
 	private void loadComplete(){
-		isRefreshing = false;
+		isLoading = false;
 		// The null check is on xListView, but xPullView is the one dereferenced. Both are assigned
 		// together in initHead.
 		if(xListView!=null){

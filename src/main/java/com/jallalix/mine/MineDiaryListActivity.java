@@ -278,10 +278,10 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	//刷新数据
 	@Override
 	public void onRefresh() {
-		// isRefreshing keeps refresh and load-more from starting a second request while one is
+		// isLoading keeps refresh and load-more from starting a second request while one is
 		// running. loadComplete clears it on both success and failure.
-		if(!isRefreshing){
-			isRefreshing = true;
+		if(!isLoading){
+			isLoading = true;
 			pageNo = 1;
 			getDiaryList();
 		}
@@ -290,15 +290,15 @@ public class MineDiaryListActivity extends SkinableActivity implements View.OnCl
 	//加载更多数据
 	@Override
 	public void onLoadMore() {
-		if(!isRefreshing){
-			isRefreshing = true;
+		if(!isLoading){
+			isLoading = true;
 			pageNo ++;
 			getDiaryList();
 		}
 	}
-	boolean isRefreshing = false;
+	boolean isLoading = false;
 	private void loadComplete(){
-		isRefreshing = false;
+		isLoading = false;
 		// The null check is on the list view, but the calls go to the pull view. Both are set
 		// together in init.
 		if(xListView != null){

@@ -142,14 +142,14 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 	 * Set while a request is in flight so further searches, refreshes and load-more calls are
 	 * ignored until loadComplete clears it.
 	 */
-	boolean isReflash=false;
+	boolean isLoading=false;
 
 	@Override
 	public void onRefresh() {
 		// Sets the flag but starts no request, so nothing calls loadComplete afterwards and later
 		// searches are ignored while the flag stays set.
-		if(!isReflash){
-			isReflash=true;
+		if(!isLoading){
+			isLoading=true;
 			pageNo=1;
 		}
 	}
@@ -159,9 +159,9 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			ToastUtil.showToast(context, "搜索的内容不能为空");
 		}else{
 			// A search typed while a request is running is dropped, not queued.
-			if(!isReflash){
+			if(!isLoading){
 				searchMsg=msg;
-				isReflash=true;
+				isLoading=true;
 				pageNo=1;
 				getData();
 			}
@@ -170,19 +170,19 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 
 	@Override
 	public void onLoadMore() {
-		if(!isReflash){
-			isReflash=true;
+		if(!isLoading){
+			isLoading=true;
 		    // pageNo is advanced before the request and is put back on failure.
 		    pageNo++;
 		    getData();
 		}
 	}
 	/**
-	 * Must run on both success and failure, otherwise isReflash stays true and every later search
+	 * Must run on both success and failure, otherwise isLoading stays true and every later search
 	 * is ignored.
 	 */
 	protected void loadComplete(){
-		isReflash=false;
+		isLoading=false;
 		if(listView!=null){
 			xPullView.stopRefresh();
 			xPullView.stopLoadMore();

@@ -115,7 +115,7 @@ public class SearchSickFriendFragment extends BaseFragment implements IXListView
 	/**
 	 * 请求进行中为true，其间的搜索和加载更多被忽略
 	 */
-	boolean isReflash=false;
+	boolean isLoading=false;
 
 	@Override
 	public void onRefresh() {
@@ -126,9 +126,9 @@ public class SearchSickFriendFragment extends BaseFragment implements IXListView
 		if(msg==null||msg.equals("")){
 			ToastUtil.showToast(context, "搜索的内容不能为空");
 		}else{
-			if(!isReflash){
+			if(!isLoading){
 				searchMsg=msg;
-				isReflash=true;
+				isLoading=true;
 				pageNo=1;
 				getData();
 			}
@@ -137,15 +137,15 @@ public class SearchSickFriendFragment extends BaseFragment implements IXListView
 
 	@Override
 	public void onLoadMore() {
-		if(!isReflash){
-			isReflash=true;
+		if(!isLoading){
+			isLoading=true;
 			pageNo++;
 			getData();
 		}
 	}
 
 	protected void loadComplete(){
-		isReflash=false;
+		isLoading=false;
 		if(listView!=null){
 			xPullView.stopRefresh();
 			xPullView.stopLoadMore();

@@ -326,7 +326,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	 * This flag is set by refresh or load-more and cleared in loadComplete. It lets only one paged
 	 * request run at a time, and pulls made meanwhile are ignored.
 	 */
-	boolean isReflash = false;
+	boolean isLoading = false;
 	
 	@Override
 	protected void changeSkin() 
@@ -336,9 +336,9 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	@Override
 	public void onRefresh() 
 	{
-		if(!isReflash)
+		if(!isLoading)
 		{
-			isReflash = true;
+			isLoading = true;
 			topicList.clear();
 			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
@@ -349,9 +349,9 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	@Override
 	public void onLoadMore() 
 	{
-		if(!isReflash)
+		if(!isLoading)
 		{
-			isReflash = true;
+			isLoading = true;
 			// The page number is advanced before the request is made, and it is rolled back if the
 			// request fails.
 			pageNo++;
@@ -365,7 +365,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 	 */
 	private void loadComplete()
 	{
-		isReflash = false;
+		isLoading = false;
 		if(xListView != null)
 		{
 			xListView.stopRefresh();

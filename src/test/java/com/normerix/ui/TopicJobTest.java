@@ -158,7 +158,7 @@ public class TopicJobTest {
 		String base = ContentUtils.BASE_URL;
 		ContentUtils.BASE_URL = "http://127.0.0.1:1/app/";
 		fragment.onLoadMore();
-		assertTrue(TestBackend.await(() -> !fragment.isReflash));
+		assertTrue(TestBackend.await(() -> !fragment.isLoading));
 		ContentUtils.BASE_URL = base;
 		fragment.onLoadMore();
 		assertTrue(TestBackend.await(() -> rows(list) == 18));
