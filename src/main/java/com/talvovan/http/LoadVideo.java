@@ -98,16 +98,16 @@ public class LoadVideo {
 
 			// max comes from getContentLength(), which is -1 when the length is unknown; then the
 			// percent stays 0.
-			Double personDouble = max > 0 ? (double) count / (double) max : 0;
+			Double fraction = max > 0 ? (double) count / (double) max : 0;
 			NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
-			String persentStr = nf.format(personDouble);
+			String percentText = nf.format(fraction);
 			bufOut.flush();
 			// The percent text is formatted as in Locale.US, whatever the device's locale: 0.5 gives
 			// "50%".
-			int persent = Integer.parseInt(persentStr.replace("%", ""));
+			int percent = Integer.parseInt(percentText.replace("%", ""));
 
 			if (requestEntity != null && requestEntity.mOnHttpListener != null) {
-				requestEntity.mOnHttpListener.onProgressUpdate(persent);
+				requestEntity.mOnHttpListener.onProgressUpdate(percent);
 			}
 			// 中断下载
 			if (!requestEntity.isLive) {
@@ -143,7 +143,7 @@ public class LoadVideo {
 			conn.setRequestMethod("GET");
 			// Only status 200 is accepted. Any other code, including other 2xx codes, is thrown as
 			// an Exception carrying the code.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 获取响应的输入流对象
 				is = conn.getInputStream();
 
@@ -189,10 +189,10 @@ public class LoadVideo {
 	 * @throws java.io.IOException
 	 */
 	private static String read(InputStream inputStream) throws IOException {
-		BufferedReader is = new BufferedReader(new InputStreamReader(inputStream));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuffer s = new StringBuffer();
 		String str = "";
-		while ((str = is.readLine()) != null) {
+		while ((str = reader.readLine()) != null) {
 			s.append(str);
 		}
 		String jsonResult = s.toString();
@@ -220,16 +220,16 @@ public class LoadVideo {
 				e.printStackTrace();
 			}
 		} else if (obj != null && obj instanceof Writer) {
-			Writer os = (Writer) obj;
+			Writer writer = (Writer) obj;
 			try {
-				os.close();
+				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if (obj != null && obj instanceof BufferedReader) {
-			BufferedReader os = (BufferedReader) obj;
+			BufferedReader reader = (BufferedReader) obj;
 			try {
-				os.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

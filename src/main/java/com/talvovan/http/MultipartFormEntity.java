@@ -12,11 +12,11 @@ public class MultipartFormEntity extends RequestEntity {
 	/**
 	 * Field name to a single file path. Empty or null paths are skipped when uploading.
 	 */
-	private Map<String,String> FieldMap; //文件
+	private Map<String,String> fileMap; //文件
 	/**
 	 * Field name to several file paths, each sent as its own part under the same name.
 	 */
-	private Map<String,List<String>> FileList;
+	private Map<String,List<String>> fileList;
 
 	public MultipartFormEntity()
 	{
@@ -28,19 +28,19 @@ public class MultipartFormEntity extends RequestEntity {
 		super(url);
 	}
 
-	public Map<String,String> getFields() {
-		return FieldMap;
+	public Map<String,String> getFileMap() {
+		return fileMap;
 	}
 
-	public Map<String,List<String>> getFieldList() {
-		return FileList;
+	public Map<String,List<String>> getFileList() {
+		return fileList;
 	}
 
-	public void setFileMap(Map<String,String> FieldMap){
-		this.FieldMap = FieldMap;
+	public void setFileMap(Map<String,String> fileMap){
+		this.fileMap = fileMap;
 	}
-	public void setFileList( Map<String,List<String>> FileList)
+	public void setFileList( Map<String,List<String>> fileList)
 	{
-		this.FileList=FileList;
+		this.fileList=fileList;
 	}
 }

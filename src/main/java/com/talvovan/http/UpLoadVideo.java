@@ -108,9 +108,9 @@ public class UpLoadVideo {
 				outStream.write(sb.toString().getBytes());
 			}
 			/* 设置FileMap */
-			if (multipartFormEntity.getFields() != null) {
+			if (multipartFormEntity.getFileMap() != null) {
 				ShowLog.showLog("!~~~~~~~~~图片不为空");
-				for (Map.Entry<String, String> entry : multipartFormEntity.getFields().entrySet()) {
+				for (Map.Entry<String, String> entry : multipartFormEntity.getFileMap().entrySet()) {
 					ShowLog.showLog("!~~~~~~~~~图片不为空222");
 					if (entry!=null&&entry.getValue()!=null&&!entry.getValue().toString().equals("")) {
 						ShowLog.showLog("!~~~~~~~~~图片不为空="+entry.getValue().toString());
@@ -144,15 +144,15 @@ public class UpLoadVideo {
 							// 写入数据到流
 							outStream.write(buffer, 0, len);
 							count += len;
-							Double personDouble = (double) count / (double) size;
+							Double fraction = (double) count / (double) size;
 							NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
-							String persentStr = nf.format(personDouble);
-							int persent = Integer.parseInt(persentStr.replace("%", ""));
+							String percentText = nf.format(fraction);
+							int percent = Integer.parseInt(percentText.replace("%", ""));
 							// Progress is capped below 95 so that 100 is reported only after the
 							// server has responded.
 							if (multipartFormEntity != null
-									&& multipartFormEntity.mOnHttpListener != null && persent < 95) {
-								multipartFormEntity.mOnHttpListener.onProgressUpdate(persent);
+									&& multipartFormEntity.mOnHttpListener != null && percent < 95) {
+								multipartFormEntity.mOnHttpListener.onProgressUpdate(percent);
 							}
 							try {
 								outStream.flush();
@@ -168,14 +168,14 @@ public class UpLoadVideo {
 				}
 			}
 			/* 设置FileList */
-			if (multipartFormEntity.getFieldList() != null) {
-				for (Map.Entry<String, List<String>> entry : multipartFormEntity.getFieldList().entrySet()) {
-					for (String FieldPath:entry.getValue()) {
-						// This checks the list itself, not FieldPath, so a null or empty path in
+			if (multipartFormEntity.getFileList() != null) {
+				for (Map.Entry<String, List<String>> entry : multipartFormEntity.getFileList().entrySet()) {
+					for (String filePath:entry.getValue()) {
+						// This checks the list itself, not filePath, so a null or empty path in
 						// the list still reaches new File.
 						if (entry!=null&&entry.getValue()!=null&&!entry.getValue().toString().equals("")) {
 							StringBuilder sb1 = new StringBuilder();
-							File file = new File(FieldPath.toString());
+							File file = new File(filePath.toString());
 
 							/* 输出资料头 */
 							sb1.append(PREFIX);
@@ -202,15 +202,15 @@ public class UpLoadVideo {
 								// 写入数据到流
 								outStream.write(buffer, 0, len);
 								count += len;
-								Double personDouble = (double) count / (double) size;
+								Double fraction = (double) count / (double) size;
 								NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
-								String persentStr = nf
-										.format(personDouble);
-								int persent = Integer.parseInt(persentStr.replace("%",
+								String percentText = nf
+										.format(fraction);
+								int percent = Integer.parseInt(percentText.replace("%",
 										""));
 								if (multipartFormEntity != null
-										&& multipartFormEntity.mOnHttpListener != null && persent < 95) {
-									multipartFormEntity.mOnHttpListener.onProgressUpdate(persent);
+										&& multipartFormEntity.mOnHttpListener != null && percent < 95) {
+									multipartFormEntity.mOnHttpListener.onProgressUpdate(percent);
 								}
 								try {
 									outStream.flush();
@@ -275,11 +275,11 @@ public class UpLoadVideo {
 	 * @throws IOException
 	 */
 	private static String read(InputStream inputStream) throws IOException {
-		BufferedReader is = new BufferedReader(new InputStreamReader(
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				inputStream));
 		StringBuffer s = new StringBuffer();
 		String str = "";
-		while ((str = is.readLine()) != null) {
+		while ((str = reader.readLine()) != null) {
 			s.append(str);
 		}
 		String jsonResult = s.toString();
@@ -303,16 +303,16 @@ public class UpLoadVideo {
 				e.printStackTrace();
 			}
 		} else if (obj != null && obj instanceof Writer) {
-			Writer os = (Writer) obj;
+			Writer writer = (Writer) obj;
 			try {
-				os.close();
+				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if (obj != null && obj instanceof BufferedReader) {
-			BufferedReader os = (BufferedReader) obj;
+			BufferedReader reader = (BufferedReader) obj;
 			try {
-				os.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
