@@ -78,7 +78,7 @@ public class ApiCaller {
 		}
 		// Method 0 matches Volley's GET, so the text fields go into the query string; other
 		// methods send them as the form body through getParams.
-		if(requestEntity.getMethod()==0){
+		if(requestEntity.getMethod()==HttpMethod.GET){
 			//HttpGet请求方式
 			String params = HttpHelper.toUrlEncodedFormParams(requestEntity.getTextFields());
 			// The "?" is always appended, so a URL that already has a query or an empty field map
@@ -132,7 +132,7 @@ public class ApiCaller {
 			                   }
 			                   return params; 
 			                }
-			            };; 
+			            }; 
 	    // One RequestQueue with its own threads serves every call and is kept for the next ones.
 	    if (requestQueue == null) {
 	    	requestQueue = Volley.newRequestQueue(context);
@@ -265,10 +265,10 @@ public class ApiCaller {
 				result = Constant.HTTP_SERVER_ERROR;
 			}
 			
-			long requsetTime=(System.currentTimeMillis()-time);
+			long requestTime=(System.currentTimeMillis()-time);
 			// Pads each request to at least 800 ms after onPreExecute so the progress indicator
 			// does not just flash; a 300 ms request sleeps for 500 ms.
-			long delayTime=800-requsetTime;
+			long delayTime=800-requestTime;
 			if (delayTime>0) {
 				try {
 					Thread.sleep(delayTime);

@@ -7,9 +7,9 @@ import java.util.Map;
 public class RequestEntity {
 	private String url;
 	/**
-	 * The method defaults to 1. Neither LoadVideo nor UpLoadVideo reads this value.
+	 * The method defaults to POST. Neither LoadVideo nor UpLoadVideo reads this value.
 	 */
-	private int method = 1;
+	private int method = HttpMethod.POST;
 	private Map<String, Object> textFields;
 	public OnHttpListener mOnHttpListener;
 	// 负责读取数据缓存
