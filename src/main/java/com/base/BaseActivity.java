@@ -362,7 +362,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 						new DownLoad(new DownLoad.DownLoadCallBack() {
 							
 							@Override
-							public void processUpate(Integer result) {
+							public void progressUpdate(Integer result) {
 								progressBar.setProgress(result);
 								progressText.setText(result+"%");
 									
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 								ToastUtil.showToast(context, result);
 								aDialog.dismiss();
 							}
-						}, BaseActivity.this).starDownLoad(apk_url, Utils.getExternalCacheDir(MyApplication.getContext()).getPath() + File.separator + ContentUtils.UpdateFile, getResources().getString(R.string.app_name));;
+						}, BaseActivity.this).startDownLoad(apk_url, Utils.getExternalCacheDir(MyApplication.getContext()).getPath() + File.separator + ContentUtils.UpdateFile, getResources().getString(R.string.app_name));;
 					}
 				});
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(

@@ -80,7 +80,7 @@ public class VersionCheckTest {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.FRANCE);
 		try {
-			new DownLoad(activity).starDownLoad(url, saved.getPath(), "心友");
+			new DownLoad(activity).startDownLoad(url, saved.getPath(), "心友");
 			assertTrue(TestBackend.await(() -> shadowOf(nm).getNotification(url.hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT) != null));
 		} finally {
 			Locale.setDefault(locale);

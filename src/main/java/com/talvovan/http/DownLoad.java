@@ -47,17 +47,17 @@ public class DownLoad {
 	/**
 	 * Caches progress notification builders by URL so repeated updates reuse one builder.
 	 */
-	private Map<String, NotificationCompat.Builder> progresNotis = new HashMap<String, NotificationCompat.Builder>();
+	private Map<String, NotificationCompat.Builder> progressNotifications = new HashMap<String, NotificationCompat.Builder>();
 	private Application app;
 	private NotificationManager nm;
 	private String loadUrl="";
 	private String appName="";
-	private String savepath="";
+	private String savePath="";
 	private AsyncDownLoad asyncDownLoad;
 	/**
-	 * The last progress percent shown; starDownLoad resets it to 0 for each download.
+	 * The last progress percent shown; startDownLoad resets it to 0 for each download.
 	 */
-	private int laseProgress;
+	private int lastProgress;
 	
 	public  interface DownLoadCallBack{
 		
@@ -65,7 +65,7 @@ public class DownLoad {
 		
 		public void onLoadFail(String failing);
 
-		public void  processUpate(Integer persent);
+		public void  progressUpdate(Integer percent);
 	}
 	
 	private DownLoadCallBack downLoadCallBack;
@@ -86,7 +86,7 @@ public class DownLoad {
 	}
 	
 	private NotificationCompat.Builder createFailureNotification(String loadUrl, String appName) {
-		android.support.v4.app.NotificationCompat.Builder notifyBuilder = new android.support.v4.app.NotificationCompat.Builder(app);
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(app);
 		notifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 		notifyBuilder.setContentTitle(appName);
 		notifyBuilder.setContentText("下载失败");
@@ -96,7 +96,7 @@ public class DownLoad {
 	}
 	
 	private NotificationCompat.Builder createFinishNotification(String loadUrl,String appName) {
-		android.support.v4.app.NotificationCompat.Builder notifyBuilder = new android.support.v4.app.NotificationCompat.Builder(app);
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(app);
 		notifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 		notifyBuilder.setContentTitle(appName);
 		notifyBuilder.setContentText("下载成功");
@@ -106,7 +106,7 @@ public class DownLoad {
 	}
 	
 	private NotificationCompat.Builder createStartNotification(String loadUrl, String appName) {
-		android.support.v4.app.NotificationCompat.Builder notifyBuilder = new android.support.v4.app.NotificationCompat.Builder(app);
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(app);
 		notifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 		notifyBuilder.setContentTitle(app.getString(R.string.start_download_prefix, appName));
 		notifyBuilder.setProgress(0, 0, true);
@@ -116,13 +116,13 @@ public class DownLoad {
 	}
 	
 	private NotificationCompat.Builder createUpdateNotification(String loadUrl,String appName) {
-		android.support.v4.app.NotificationCompat.Builder notifyBuilder = new android.support.v4.app.NotificationCompat.Builder(app);
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(app);
 		notifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 		notifyBuilder.setContentTitle(app.getString(R.string.start_download_prefix, appName));
 		notifyBuilder.setProgress(100, 0, false);
 		notifyBuilder.setOngoing(true);
 		notifyBuilder.setContentIntent(PendingIntent.getActivity(app, 0, new Intent(), 0));
-		progresNotis.put(loadUrl, notifyBuilder);
+		progressNotifications.put(loadUrl, notifyBuilder);
 		return notifyBuilder; 
 	}
 	
@@ -148,9 +148,9 @@ public class DownLoad {
 	private  void updateProgressNotification(String loadUrl,String appName,int progress) { 
 		// Refreshes the notification only every 10 percent or at completion, to limit notify
 		// calls.
-		if (progress - laseProgress >= 10 || progress >= 100) {
-			laseProgress = progress;
-			NotificationCompat.Builder notifyBuilder = progresNotis.get(loadUrl); 
+		if (progress - lastProgress >= 10 || progress >= 100) {
+			lastProgress = progress;
+			NotificationCompat.Builder notifyBuilder = progressNotifications.get(loadUrl); 
 			if (notifyBuilder == null) {
 				notifyBuilder = createUpdateNotification(loadUrl, appName);
 			}
@@ -164,10 +164,10 @@ public class DownLoad {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Callbacks fire only every 5 percent; because laseProgress advances only in
+			// Callbacks fire only every 5 percent; because lastProgress advances only in
 			// 10-percent steps, most messages between those steps still pass this check.
-			if(msg.what-laseProgress>=5||msg.what>=100){
-				downLoadCallBack.processUpate(msg.what);
+			if(msg.what-lastProgress>=5||msg.what>=100){
+				downLoadCallBack.progressUpdate(msg.what);
 				updateProgressNotification(loadUrl, appName, msg.what);
 			}
 		}
@@ -177,13 +177,13 @@ public class DownLoad {
 		downloading=false;
 	}
 	
-	public void starDownLoad(String url,String savepath,String appName){
-		this.savepath=savepath;
-		laseProgress=0;
+	public void startDownLoad(String url,String savePath,String appName){
+		this.savePath=savePath;
+		lastProgress=0;
 		asyncDownLoad = new AsyncDownLoad();
 		// loadUrl and appName are set after the task starts, so the early progress code may see
 		// the values from the previous download.
-		asyncDownLoad.execute(url,savepath);
+		asyncDownLoad.execute(url,savePath);
 		loadUrl=url;
 		this.appName=appName;
 		showStartNotification(loadUrl, this.appName);
@@ -215,7 +215,7 @@ public class DownLoad {
 		protected void onPostExecute(String result) {
 			if(downLoadCallBack!=null){
 				if(SUCCESS.equals(result)){
-					downLoadCallBack.onLoadSuccess(savepath);
+					downLoadCallBack.onLoadSuccess(savePath);
 					showFinishNotification(loadUrl, appName);
 				}else{
 					downLoadCallBack.onLoadFail(result);
@@ -250,7 +250,7 @@ public class DownLoad {
 		try {
 			HttpURLConnection conn = getHttpURLConnection(url);
 			conn.setRequestMethod("GET");// GET 方法必须大写
-			if (conn.getResponseCode() == 200){ 
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){ 
 				is = conn.getInputStream();
 				int total = conn.getContentLength();
 				result = read(is,url,total,savePath);
@@ -292,7 +292,7 @@ public class DownLoad {
 	 * 将InputStream写入文件,返回下载结果
 	 */
 	private String read(InputStream is,String url,int total,String savePath) throws IOException {
-		int temp = 0;
+		int len = 0;
 		int count=0;
 		boolean isLoad=true;
 		File cacheFile = new File(CACHE_FILENAME);
@@ -305,21 +305,21 @@ public class DownLoad {
 		BufferedOutputStream bufOut = new BufferedOutputStream(ops);
 
 		byte[] buffer = new byte[256];
-		while ( (temp=is.read(buffer)) != -1 ) {
-			count += temp;
-			bufOut.write(buffer,0,temp);
+		while ( (len=is.read(buffer)) != -1 ) {
+			count += len;
+			bufOut.write(buffer,0,len);
 			// If the server sends no Content-Length, total is -1 and the percent stays 0.
-			Double d=total>0?(double) count / total:0;
+			Double fraction=total>0?(double) count / total:0;
 			// Parses the percent formatted as in Locale.US, so 1234 of 10000 bytes gives "12%" and
 			// then 12 whatever the device's locale.
 			NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
-			String presentStr = nf.format(d);
+			String percentText = nf.format(fraction);
 			bufOut.flush();
-			int p=Integer.parseInt(presentStr.replace("%", ""));
+			int percent=Integer.parseInt(percentText.replace("%", ""));
 			if(asyncDownLoad!=null){
 				// Calls onProgressUpdate directly from the worker thread instead of
 				// publishProgress; the Handler moves the work to the UI thread.
-				asyncDownLoad.onProgressUpdate(p);
+				asyncDownLoad.onProgressUpdate(percent);
 			}
 			// stopDownLoad clears this flag, which is checked after each 256-byte chunk; the
 			// partial file is deleted and "isOut" is returned.
