@@ -30,20 +30,20 @@ public class VideoDemoActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_demo_activity);
-		initVodeo();
+		initVideo();
 
-		// Set after initVodeo, but playback only reads it once the user taps, so the URL is in
+		// Set after initVideo, but playback only reads it once the user taps, so the URL is in
 		// place by then.
 		videoUrl = "http://v.cctv.com/flash/mp4video1/huangjinqiangdang/2010/01/02/huangjinqiangdang_h264818000nero_aac32_20100102_1262442429765-14.mp4";
 	}
 
-	private void initVodeo() {
+	private void initVideo() {
 
 		playLayout = (RelativeLayout) this.findViewById(R.id.playLayout);
 		videoPlayLayout = new VideoPlayLayout(VideoDemoActivity.this);
 		playLayout.addView(videoPlayLayout);
 		videoPlayLayout.setCoverBackground(Color.WHITE);
-		videoPlayLayout.setstarPlayListener(new VideoPlayLayout.StarPlayListener() {
+		videoPlayLayout.setStartPlayListener(new VideoPlayLayout.StartPlayListener() {
 
 			@Override
 			public void start() {

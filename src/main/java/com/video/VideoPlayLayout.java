@@ -42,7 +42,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 
 	private Context context;
 	private View pauseLayout;
-	private ImageView fistImage;
+	private ImageView coverImage;
 	private ProgressBar progressBar;
 	private SeekBar seekBar;
 	private MediaPlayer player;
@@ -64,21 +64,21 @@ public class VideoPlayLayout extends RelativeLayout implements
 	public boolean isRotation2;
 	private FullScreenCallBack fullScreenCallBack;
 	/** 判断Surface是否已经创建 */
-	private boolean isCreat = false;
+	private boolean isSurfaceCreated = false;
 	/** 视频正在缓冲的进度 */
 	private int lastSize;
 	/** 播放区域限制的宽和高 */
-	private float limitWidth, limitHight;
+	private float limitWidth, limitHeight;
 	/** 判断视频是否缓冲数据成功,因为缓存成功才能调用play()播放，否则无效 */
-	public boolean isReadly;
+	public boolean isReady;
 	int mode = 0;
 	private String videoUrl = "";
 	private Display currDisplay;
-	private RelativeLayout.LayoutParams parms2;
+	private RelativeLayout.LayoutParams playAreaParams;
 	private boolean isALive = false;
 	/** 本次加载出错后是否已重试过 */
 	private boolean isRetried = false;
-	private StarPlayListener starPlayListener;
+	private StartPlayListener startPlayListener;
 
 	/**
 	 * 处理开始播放、显示加载状态及重新初始化播放器的消息
@@ -89,7 +89,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 110) {
-				starPlayListener.start();
+				startPlayListener.start();
 			}
 			if (msg.what == 11) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 			// always below 20, so timer ticks never reach initPlayer.
 			if (msg.what != -4 && (msg.what - lastSize >= 20)) {
 				lastSize = msg.what;
-				if (player == null || !isReadly) {
+				if (player == null || !isReady) {
 					initPlayer(videoPath);
 				}
 			}
@@ -132,14 +132,14 @@ public class VideoPlayLayout extends RelativeLayout implements
 	/**
 	 * 动态设置播放器显示区域大小
 	 * 
-	 * @param widht
+	 * @param width
 	 *            限制的宽度
 	 * @param height
 	 *            限制的高度
 	 */
-	public void setLimitPlayAreaSize(float widht, float height) {
-		this.limitWidth = widht;
-		this.limitHight = height;
+	public void setLimitPlayAreaSize(float width, float height) {
+		this.limitWidth = width;
+		this.limitHeight = height;
 
 	}
 
@@ -169,7 +169,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	 */
 	public void initView(View v) {
 		progressBar = (ProgressBar) v.findViewById(R.id.video_surface_progress);
-		fistImage = (ImageView) v.findViewById(R.id.video_surface_fistImage);
+		coverImage = (ImageView) v.findViewById(R.id.video_surface_fistImage);
 		pauseLayout = v.findViewById(R.id.video_surface_Pause_layout);
 		pauseBtn = (ImageView) v.findViewById(R.id.video_surface_PauseBtn);
 		progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 		fullScreenBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (fullScreenCallBack != null) {
 					fullScreenCallBack.setFullScreen();
 				}
@@ -195,17 +195,17 @@ public class VideoPlayLayout extends RelativeLayout implements
 		playBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (player != null && player.isPlaying()) {
 					onPausePlay();
 				} else if (player != null) {
-					onStarPlay();
+					onStartPlay();
 				}
 
 			}
 		});
 
-		// The surface callbacks drive isCreat; playback begins only after surfaceCreated.
+		// The surface callbacks drive isSurfaceCreated; playback begins only after surfaceCreated.
 		holder = surfaceView.getHolder();// 取得holder
 		holder.addCallback(this); // holder加入回调接口
 		// SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS:3.0以下必须设置，否则无法播放。3.0以上则不用设置。
@@ -216,7 +216,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 			@Override
 			public void onClick(View v) {
 				// While the spinner is showing, taps are ignored so a second load cannot start. If
-				// no prepared player exists yet, the tap is passed to starPlayListener, which must
+				// no prepared player exists yet, the tap is passed to startPlayListener, which must
 				// be set or this throws.
 				if (!Utils.isOnline(context)) {
 					Toast.makeText(VideoPlayLayout.this.context, "网络未连接！",
@@ -224,12 +224,12 @@ public class VideoPlayLayout extends RelativeLayout implements
 					return;
 				}
 				if (progressBar.getVisibility() != View.VISIBLE) {
-					if (isReadly && player != null && player.isPlaying()) {
+					if (isReady && player != null && player.isPlaying()) {
 						onPausePlay();
-					} else if (isReadly && player != null) {
-						onStarPlay();
+					} else if (isReady && player != null) {
+						onStartPlay();
 					} else {
-						starPlayListener.start();
+						startPlayListener.start();
 					}
 				}
 			}
@@ -244,7 +244,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 		if (player != null) {
 			player.release();
 		}
-		isReadly = false;
+		isReady = false;
 		player = new MediaPlayer();
 		player.setLooping(true);// 循环播放
 		// 监听回调方法
@@ -260,7 +260,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 			// given a data source.
 			if (player != null && holder != null) {
 				player.setDisplay(holder);
-				starPlay(videoPath);
+				startPlay(videoPath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,13 +286,13 @@ public class VideoPlayLayout extends RelativeLayout implements
 	 *            资源图片
 	 */
 	public void setCoverImage(Bitmap bmp) {
-		fistImage.setVisibility(View.VISIBLE);
-		fistImage.setImageBitmap(bmp);
+		coverImage.setVisibility(View.VISIBLE);
+		coverImage.setImageBitmap(bmp);
 	}
 
 	public void setCoverBackground(int color) {
-		fistImage.setBackgroundColor(color);
-		fistImage.setVisibility(View.VISIBLE);
+		coverImage.setBackgroundColor(color);
+		coverImage.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -319,19 +319,19 @@ public class VideoPlayLayout extends RelativeLayout implements
 		this.videoPath = path;
 		this.mode = mode;
 		this.videoUrl = path;
-		if (isCreat) {
+		if (isSurfaceCreated) {
 			if (mode == 0) {
 				initPlayer(videoPath);
 			} else if (mode == 1) {
-				RelativeLayout.LayoutParams parms2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				playArea.setLayoutParams(parms2);
+				playArea.setLayoutParams(fillParams);
 				setPlayerLayout();
 				if (player != null && isNewPath) {
 					initPlayer(videoPath);
 				} else {
-					onStarPlay();
+					onStartPlay();
 				}
 			} else if (mode == 2) {
 				initPlayer(videoPath);
@@ -345,7 +345,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	 * 
 	 * @param fullScreen
 	 */
-	public void setFullSCreen(FullScreenCallBack fullScreen) {
+	public void setFullScreenCallBack(FullScreenCallBack fullScreen) {
 		this.fullScreenCallBack = fullScreen;
 		fullScreenBtn.setVisibility(View.VISIBLE);
 	}
@@ -386,14 +386,14 @@ public class VideoPlayLayout extends RelativeLayout implements
 		this.videoUrl = videoUrl;
 	}
 
-	private int n = 1;
+	private int ticks = 1;
 
 	/**
-	 * Guarded by isALive so only one counter thread runs at a time. It waits until n passes 6, in
-	 * 500 ms steps, then posts -4. onStopTrackingTouch resets n to 1, so the next run waits about
+	 * Guarded by isALive so only one counter thread runs at a time. It waits until ticks passes 6, in
+	 * 500 ms steps, then posts -4. onStopTrackingTouch resets ticks to 1, so the next run waits about
 	 * 3 s again.
 	 */
-	private void starTime() {
+	private void startTimer() {
 		if (!isALive) {
 			new Thread(new Runnable() {
 
@@ -401,8 +401,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 				public void run() {
 					isALive = true;
 					try {
-						while (VideoPlayLayout.this.n <= 6) {
-							VideoPlayLayout.this.n++;
+						while (VideoPlayLayout.this.ticks <= 6) {
+							VideoPlayLayout.this.ticks++;
 							Thread.sleep(500);
 						}
 						handler.sendEmptyMessage(-4);
@@ -420,7 +420,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	 * Calls prepareAsync(), so onPrepared follows later on the main thread. If the path cannot be
 	 * set, the spinner is hidden and the failure shown.
 	 */
-	private void starPlay(String videoPath) {
+	private void startPlay(String videoPath) {
 		if (player != null) {
 			Log.e("tag", "~~~prepare");
 			try {
@@ -438,7 +438,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 				handler.sendEmptyMessage(12);
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				isReadly = false;
+				isReady = false;
 				handler.sendEmptyMessage(12);
 			}
 		}
@@ -461,7 +461,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 
 	public void onPausePlay() {
 		if (player != null && player.isPlaying()) {
-			if (player != null && isReadly) {
+			if (player != null && isReady) {
 				player.pause();
 				pauseBtn.setVisibility(View.VISIBLE);
 				pauseBtn.setBackgroundResource(0);
@@ -470,19 +470,19 @@ public class VideoPlayLayout extends RelativeLayout implements
 		}
 	}
 
-	public void onStarPlay() {
+	public void onStartPlay() {
 		pauseBtn.setVisibility(View.GONE);
-		if (player != null && !player.isPlaying() && isReadly && isCreat) {
+		if (player != null && !player.isPlaying() && isReady && isSurfaceCreated) {
 			player.start();
-			fistImage.setVisibility(View.GONE);
+			coverImage.setVisibility(View.GONE);
 			playBtn.setImageResource(R.drawable.video_play1_ico);
-		} else if (player == null && !isReadly && !"".equals(videoPath)) {
+		} else if (player == null && !isReady && !"".equals(videoPath)) {
 			initPlayer(videoPath);
 		}
 	}
 
 	public boolean isPlaying() {
-		return player != null && isReadly ? player.isPlaying() : false;
+		return player != null && isReady ? player.isPlaying() : false;
 	}
 
 	/** 获得播放视频缓冲数据的路径 */
@@ -492,7 +492,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		isCreat = true;
+		isSurfaceCreated = true;
 		// Triggers the deferred setVideoPath that was skipped because the surface did not exist
 		// yet.
 		if (videoUrl != null && !"".equals(videoUrl) && player == null) {
@@ -512,7 +512,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 		if (player != null && player.isPlaying()) {
 			player.pause();
 		}
-		isCreat = false;
+		isSurfaceCreated = false;
 	}
 
 	@Override
@@ -526,13 +526,13 @@ public class VideoPlayLayout extends RelativeLayout implements
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		if (player != null) {
-			isReadly = true;
-			fistImage.setVisibility(View.GONE);
+			isReady = true;
+			coverImage.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			seekBar.setMax(player.getDuration());
 			seekBar.setProgress(0);
 			setBtnEnable(true);
-			starTime();
+			startTimer();
 			totalTv.setText(simpleDateFormat.format(player.getDuration()));
 			setPlayerLayout();
 			// Resumes from a saved position and then clears it, so a later prepare starts from 0
@@ -548,7 +548,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 				playerTimerTask = new Timer();
 				playerTimerTask.schedule(new PlayerTimerTask(), 0, 1000);
 			}
-			if (isCreat) {
+			if (isSurfaceCreated) {
 				pauseBtn.setVisibility(View.GONE);
 				player.start();
 			} else {
@@ -559,7 +559,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	}
 
 	public RelativeLayout.LayoutParams getParams() {
-		return parms2;
+		return playAreaParams;
 	}
 
 	/**
@@ -579,8 +579,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 			wRatio = (float) vWidth / (float) currDisplay.getWidth();
 			hRatio = 0.0f;
 			if (mode == 0) {
-				if (limitHight != 0 && limitWidth == 0) {
-					hRatio = (float) vHeight / limitHight;
+				if (limitHeight != 0 && limitWidth == 0) {
+					hRatio = (float) vHeight / limitHeight;
 				} else {
 					hRatio = (float) vHeight / (float) currDisplay.getWidth();
 				}
@@ -595,9 +595,9 @@ public class VideoPlayLayout extends RelativeLayout implements
 			vHeight = (int) Math.ceil((float) vHeight / ratio);
 
 			if (vWidth > 0 && vHeight > 0) {
-				parms2 = new RelativeLayout.LayoutParams(
+				playAreaParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, vHeight);
-				playArea.setLayoutParams(parms2);
+				playArea.setLayoutParams(playAreaParams);
 
 				RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
 						vWidth, vHeight);
@@ -632,7 +632,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	public boolean onError(MediaPlayer player, int whatError, int extra) {
 		// The failed player is released and replaced once with a new one for the same path; a
 		// second error in the same load hides the spinner and shows the failure.
-		isReadly = false;
+		isReady = false;
 		pauseBtn.setVisibility(View.GONE);
 		playBtn.setImageResource(R.drawable.video_play1_ico);
 		switch (whatError) {
@@ -688,12 +688,12 @@ public class VideoPlayLayout extends RelativeLayout implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		try {
-			n=1;
+			ticks=1;
 			this.position = seekBar.getProgress();
 			// Converts the seek position to a percentage so that buffering messages below 20
 			// points past it do not trigger a reload. Example: 30000 of 120000 ms gives 25.
 			lastSize=(int) (((float) position / (float) seekBar.getMax()) * 100);
-			if (player != null && isReadly) {
+			if (player != null && isReady) {
 				player.seekTo(seekBar.getProgress());
 			} else {
 				// Seeking before the player is prepared rebuilds it; onPrepared then seeks to the
@@ -705,8 +705,8 @@ public class VideoPlayLayout extends RelativeLayout implements
 		}
 	}
 
-	public void setstarPlayListener(StarPlayListener starPlayListener) {
-		this.starPlayListener = starPlayListener;
+	public void setStartPlayListener(StartPlayListener startPlayListener) {
+		this.startPlayListener = startPlayListener;
 	}
 
 	/**
@@ -721,7 +721,7 @@ public class VideoPlayLayout extends RelativeLayout implements
 	public interface FullScreenCallBack {
 		void setFullScreen();
 	}
-	public interface StarPlayListener {
+	public interface StartPlayListener {
 		void start();
 	}
 
