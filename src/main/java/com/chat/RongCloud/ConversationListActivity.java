@@ -47,13 +47,13 @@ public class ConversationListActivity extends BaseActivity {
 				// The "sunsgo" prefix is removed because the person-info service takes the bare
 				// id.
 				params.put("userId", userId.replace("sunsgo", ""));
-				RequestEntity rq = new RequestEntity(URLUtils.QUERY_PERSON_INFO, params);
+				RequestEntity requestEntity = new RequestEntity(URLUtils.QUERY_PERSON_INFO, params);
 				String jsondata = "";
 				try {
 					// Blocking post, so this runs on whatever thread the SDK calls from; on
 					// failure jsondata stays empty and the parse below gives no user.
-					jsondata = HttpHelper.post(rq.getUrl(),
-							params, 0, rq);
+					jsondata = HttpHelper.post(requestEntity.getUrl(),
+							params, 0, requestEntity);
 					jsondata = JsonUtil.getJsonValueByKey(jsondata, "userInfoMap", "");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -122,7 +122,7 @@ public class ConversationListActivity extends BaseActivity {
 		UserInfo info = null;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
-		RequestEntity rq = new RequestEntity(URLUtils.QUERY_PERSON_INFO,
+		RequestEntity requestEntity = new RequestEntity(URLUtils.QUERY_PERSON_INFO,
 				params);
 
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
@@ -139,7 +139,7 @@ public class ConversationListActivity extends BaseActivity {
 				new UserInfo(userId, "kkkkk", uri);
 			}
 		});
-		apiCaller.call(rq, context);
+		apiCaller.call(requestEntity, context);
 		return info;
 	}
 

@@ -42,15 +42,15 @@ public class ChatOper {
 
 	public int getMaxId(int friendid) {
 		this.database = this.dbopen.getReadableDatabase();
-		int count=0;
+		int maxId=0;
 		// Returns 0 if the row is missing; throws if no user is logged in.
 		Cursor cursor = this.database.rawQuery("select * from Chat2 where myid=? and friendid=?", new String[] {UserLoginState.getUserInfo().userId, String.valueOf(friendid) });
 		if (cursor.moveToNext()){
-			count= cursor.getInt(cursor.getColumnIndex("maxid"));
+			maxId= cursor.getInt(cursor.getColumnIndex("maxid"));
 		}
 		cursor.close();
 		this.database.close();
-		return count;
+		return maxId;
 	}
 	
 	/**
@@ -119,20 +119,20 @@ public class ChatOper {
 		return count;
 	}
 	
-	public String getleaseCreatTime(int friendid,int leaseCount) {
-		String str = "";
+	public String getCreateTime(int friendid,int id) {
+		String createTime = "";
 		if (UserLoginState.getUserInfo() == null) {
-			return str;
+			return createTime;
 		}
 		this.database = this.dbopen.getReadableDatabase();
 		// Unlike the other queries this one does not filter by myid.
 		Cursor cursor = this.database.rawQuery("select * from Chat where friendid=? and id=?",
-				new String[] { String.valueOf(friendid),String.valueOf(leaseCount) });
+				new String[] { String.valueOf(friendid),String.valueOf(id) });
 		if (cursor.moveToNext()) {
-			str = cursor.getString(cursor.getColumnIndex("createtime"));
+			createTime = cursor.getString(cursor.getColumnIndex("createtime"));
 		}
 		cursor.close();
 		this.database.close();
-		return str;
+		return createTime;
 	}
 }
