@@ -129,7 +129,7 @@ public class SinaWeiboShare {
 			mWeiboShareAPI.sendRequest(context, request, authInfo,token,new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 				}
 
 				@Override
