@@ -43,7 +43,6 @@ public class LoadVideo {
 		} else {
 			url = requestEntity.getUrl();
 		}
-		String jsonResult;
 		if (mode == 1) {// 缓存模式
 			// The cache name is url.hashCode(), so two URLs with the same hash share one file and
 			// a negative hash gives a name starting with '-'.
@@ -52,12 +51,10 @@ public class LoadVideo {
 			// complete.
 			if (docFile.exists()) {// 缓存存在直接返回
 				Log.e("tag", "~~~~~~~~~本地缓存返回");
-				jsonResult = docFile.getPath();
-				return jsonResult;
+				return docFile.getPath();
 			}
 		}
-		jsonResult = get(url, mode, requestEntity);
-		return jsonResult;
+		return get(url, mode, requestEntity);
 	}
 
 	// GET 请求

@@ -37,9 +37,8 @@ public class StringUtils {
                 digest.update(toUtf8Bytes(str));
                 // BigInteger(1, ...) reads the 20 digest bytes as a positive number. Width 32 pads
                 // only shorter values, so the output is 32 to 40 hex characters.
-                String shaInHex = String.format("%1$032X",
+                sha1 = String.format("%1$032X",
                         new BigInteger(1, digest.digest()));
-                sha1 = shaInHex;
             }
 
         } catch (NoSuchAlgorithmException e) {
