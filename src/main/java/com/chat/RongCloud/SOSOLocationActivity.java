@@ -36,10 +36,10 @@ public class SOSOLocationActivity extends BaseActivity {
 		locateUtil = new LocateUtil(this, new LocateUtil.LocateCallback() {
 
 			@Override
-			public void locateSuccess(Location l, AMapLocation aMapLocation) {
-				location = l;
+			public void locateSuccess(Location located, AMapLocation aMapLocation) {
+				location = located;
 				address = aMapLocation.getCity() + aMapLocation.getDistrict();
-				locationTv.setText(address + "\n" + l.lat + ", " + l.lng);
+				locationTv.setText(address + "\n" + located.lat + ", " + located.lng);
 			}
 
 			@Override

@@ -86,7 +86,7 @@ public class QqShare {
 		} else {
 			params.putString("imageLocalUrl", imgUrl);// 本地图片
 		}
-		isQZoneOpen(params, isOpenShareQzone);
+		setQzoneFlag(params, isOpenShareQzone);
 		doShareToQQ(params);
 	}
 
@@ -98,7 +98,7 @@ public class QqShare {
 		Bundle params = setShareContent(title, summary, targetUrl);
 		params.putInt("req_type", 2);// 分享类型
 		params.putString("audio_url", audioUrl);
-		isQZoneOpen(params, isOpenShareQzone);
+		setQzoneFlag(params, isOpenShareQzone);
 		doShareToQQ(params);
 	}
 	
@@ -106,7 +106,7 @@ public class QqShare {
 	 * Sets cflag to 1 when flag is true and 2 otherwise. The QQ share methods pass
 	 * isOpenShareQzone, which nothing here ever assigns, so they always send 2.
 	 */
-	public void isQZoneOpen(Bundle bundle, boolean flag) {
+	public void setQzoneFlag(Bundle bundle, boolean flag) {
 		if (flag) {
 			bundle.putInt("cflag", 1);
 		} else {
