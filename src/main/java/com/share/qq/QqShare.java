@@ -86,7 +86,7 @@ public class QqShare {
 		} else {
 			params.putString("imageLocalUrl", imgUrl);// 本地图片
 		}
-		isQZoneOpen(params, isOpenShareQzone);
+		setQzoneFlag(params, isOpenShareQzone);
 		doShareToQQ(params);
 	}
 
@@ -98,7 +98,7 @@ public class QqShare {
 		Bundle params = setShareContent(title, summary, targetUrl);
 		params.putInt("req_type", 2);// 分享类型
 		params.putString("audio_url", audioUrl);
-		isQZoneOpen(params, isOpenShareQzone);
+		setQzoneFlag(params, isOpenShareQzone);
 		doShareToQQ(params);
 	}
 	
@@ -106,7 +106,7 @@ public class QqShare {
 	 * Sets cflag to 1 when flag is true and 2 otherwise. The QQ share methods pass
 	 * isOpenShareQzone, which nothing here ever assigns, so they always send 2.
 	 */
-	public void isQZoneOpen(Bundle bundle, boolean flag) {
+	public void setQzoneFlag(Bundle bundle, boolean flag) {
 		if (flag) {
 			bundle.putInt("cflag", 1);
 		} else {
@@ -189,48 +189,48 @@ public class QqShare {
 	private class BaseApiListener implements IRequestListener {
 
 		@Override
-		public void onComplete(JSONObject arg0) {
+		public void onComplete(JSONObject response) {
 
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0) {
+		public void onConnectTimeoutException(ConnectTimeoutException e) {
 
 		}
 
 		@Override
-		public void onHttpStatusException(HttpUtils.HttpStatusException arg0) {
+		public void onHttpStatusException(HttpUtils.HttpStatusException e) {
 
 		}
 
 		@Override
-		public void onIOException(IOException arg0) {
+		public void onIOException(IOException e) {
 
 		}
 
 		@Override
-		public void onJSONException(JSONException arg0) {
+		public void onJSONException(JSONException e) {
 
 		}
 
 		@Override
-		public void onMalformedURLException(MalformedURLException arg0) {
+		public void onMalformedURLException(MalformedURLException e) {
 
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
-				HttpUtils.NetworkUnavailableException arg0) {
+				HttpUtils.NetworkUnavailableException e) {
 
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0) {
+		public void onSocketTimeoutException(SocketTimeoutException e) {
 
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0) {
+		public void onUnknowException(Exception e) {
 
 		}
 
