@@ -191,7 +191,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 				}
 			}).start();
 		} else if (count >= 2) {
-			ToastUtil.canleToast();
+			ToastUtil.cancelToast();
 			finish();
 			outActivityAnimation();
 		}

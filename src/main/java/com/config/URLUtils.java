@@ -24,11 +24,8 @@ public class URLUtils {
 	public static String SAVE_CLIENT_INFO = "saveClientInfo.do";
 	public static String GET_RONG_TOKEN = "getUsersRongCloudToken.do";
 	public static String CATEGORY_LIST = "queryKnowledgeTypeList.do";
-	/**
-	 * The KONWLEDGE spelling in this name is used as it stands; callers refer to it by that name.
-	 */
-	public static String KONWLEDGE_LIST = "queryKnowledgeList.do";
-	public static String KONWLEDGE_DETAIL = "queryKnowledgeDetail.do";
+	public static String KNOWLEDGE_LIST = "queryKnowledgeList.do";
+	public static String KNOWLEDGE_DETAIL = "queryKnowledgeDetail.do";
 	
 	/**
 	 * The psych test paths spell the server's verb as "querry", so correcting the spelling would
@@ -41,8 +38,8 @@ public class URLUtils {
 	public static String MY_TEST_DETAIL = "myPsychtestDetial.do";
 	
 	public static String ADD_DIARY_GROUP = "addDiaryGroup.do";
-	public static String MEDIACAL_LIST = "querryMedicalRecordList.do";
-	public static String MEDIACAL_GROUP_LIST = "querySymptomGroupAndSymptomList.do";
+	public static String MEDICAL_LIST = "querryMedicalRecordList.do";
+	public static String MEDICAL_GROUP_LIST = "querySymptomGroupAndSymptomList.do";
 	public static String DIARY_GROUP_LIST = "querryDiaryGroupList.do";
 	public static String RELEASE_DIARY = "releaseDiary.do";
 	public static String DIARY_DETAIL = "querryDiaryDetail.do";

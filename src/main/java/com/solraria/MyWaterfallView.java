@@ -18,7 +18,7 @@ public class MyWaterfallView extends FrameLayout implements SwipeRefreshAndLoadL
 	private XListViewListener xlListViewListener;
 
 	public StaggeredGridView mListView;
-	public View loadFaildView;
+	public View loadFailedView;
 	private SwipeRefreshAndLoadLayout swipeLayout;
 	private Context context;
 
@@ -72,13 +72,13 @@ public class MyWaterfallView extends FrameLayout implements SwipeRefreshAndLoadL
 	 * 加载失败
 	 */
 	public void loadFailed() {
-		// The caller must assign loadFaildView before calling this or loadSuccess; it starts out
+		// The caller must assign loadFailedView before calling this or loadSuccess; it starts out
 		// null.
-		loadFaildView.setVisibility(View.VISIBLE);
+		loadFailedView.setVisibility(View.VISIBLE);
 	}
 
 	public void loadSuccess() {
-		loadFaildView.setVisibility(View.GONE);
+		loadFailedView.setVisibility(View.GONE);
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
@@ -100,7 +100,7 @@ public class MyWaterfallView extends FrameLayout implements SwipeRefreshAndLoadL
 	/**
 	 * Afterwards mListView is null; only setColumnCount checks for that.
 	 */
-	public void destoryView() {
+	public void destroyView() {
 
 		mListView.destroyDrawingCache();
 		mListView = null;

@@ -21,7 +21,7 @@ public class MyWaterfallView2 extends FrameLayout implements IXListViewListener,
     private XListViewListener xlListViewListener;
 
     public StaggeredGridView mListView;
-    public View loadFaildView;
+    public View loadFailedView;
     private XPullView xPullView;
     private SwipeRefreshAndLoadLayout2 swipeLayout;
     private Context context;
@@ -69,12 +69,12 @@ public class MyWaterfallView2 extends FrameLayout implements IXListViewListener,
      * 加载失败
      */
     public void loadFailed() {
-        // The caller must assign loadFaildView first; it starts out null.
-        loadFaildView.setVisibility(View.VISIBLE);
+        // The caller must assign loadFailedView first; it starts out null.
+        loadFailedView.setVisibility(View.VISIBLE);
     }
 
     public void loadSuccess() {
-        loadFaildView.setVisibility(View.GONE);
+        loadFailedView.setVisibility(View.GONE);
     }
 
     public void setAdapter(BaseAdapter adapter) {
@@ -96,7 +96,7 @@ public class MyWaterfallView2 extends FrameLayout implements IXListViewListener,
     /**
      * Afterwards mListView is null; only setColumnCount checks for that.
      */
-    public void destoryView() {
+    public void destroyView() {
 
         mListView.destroyDrawingCache();
         mListView = null;

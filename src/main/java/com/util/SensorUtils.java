@@ -15,7 +15,7 @@ import android.hardware.SensorManager;
 public class SensorUtils implements SensorEventListener {
 
     // 两次检测的间隔时间
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int UPDATE_INTERVAL_TIME = 70;
 
     // 传感器管理器
     private SensorManager mSensorManager;
@@ -58,7 +58,7 @@ public class SensorUtils implements SensorEventListener {
     }
 
     /**
-     * Computed in shakeTpye2 as (|dx|+|dy|) / ms * 10000. For example, a change of 3 over 100 ms
+     * Computed in shakeType2 as (|dx|+|dy|) / ms * 10000. For example, a change of 3 over 100 ms
      * gives 300.
      */
     private double speed;
@@ -93,7 +93,7 @@ public class SensorUtils implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        shakeTpye2(event);
+        shakeType2(event);
     }
 
     /**
@@ -101,11 +101,11 @@ public class SensorUtils implements SensorEventListener {
      *
      * @param event
      */
-    private void shakeTpye2(SensorEvent event) {
+    private void shakeType2(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // Samples closer than 70 ms after the last one are dropped, so they do not feed the delta.
-        if (timeInterval < UPTATE_INTERVAL_TIME) {
+        if (timeInterval < UPDATE_INTERVAL_TIME) {
             return;
         }
         lastUpdateTime = currentUpdateTime;
@@ -142,10 +142,10 @@ public class SensorUtils implements SensorEventListener {
      *
      * @param event
      */
-    private void shakeTpye1(SensorEvent event) {
+    private void shakeType1(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
         long timeInterval = currentUpdateTime - lastUpdateTime;
-        if (timeInterval < UPTATE_INTERVAL_TIME) {
+        if (timeInterval < UPDATE_INTERVAL_TIME) {
             return;
         }
         lastUpdateTime = currentUpdateTime;

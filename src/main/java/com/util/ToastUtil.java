@@ -35,7 +35,7 @@ public class ToastUtil {
 		}
 	}
 
-	public static void canleToast() {
+	public static void cancelToast() {
 		if (mToast != null) {
 			mToast.cancel();
 		}

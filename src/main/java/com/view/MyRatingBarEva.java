@@ -13,7 +13,7 @@ public class MyRatingBarEva extends LinearLayout {
 	private int numStars = 5;
 
 	private int size = 25;
-	private int margginRight = 12;
+	private int marginRight = 12;
     private int starRes1 = R.drawable.eva_star1;
     private int starRes2 = R.drawable.eva_star2;
 
@@ -40,10 +40,10 @@ public class MyRatingBarEva extends LinearLayout {
 		this(context, attrs, 0);
 	}
 
-	public void setStarAttribute(int numStars, int size, int margginRight) {
+	public void setStarAttribute(int numStars, int size, int marginRight) {
 		this.numStars = numStars;
 		this.size = size;
-		this.margginRight = margginRight;
+		this.marginRight = marginRight;
 		initView();
 	}
 
@@ -68,9 +68,9 @@ public class MyRatingBarEva extends LinearLayout {
 
 	private void initView() {
 		int sizePx = (int) (size * Utils.getDensity(context));
-		int margginRightPx = (int) (margginRight * Utils.getDensity(context));
+		int marginRightPx = (int) (marginRight * Utils.getDensity(context));
 		params = new LinearLayout.LayoutParams(sizePx, sizePx);
-		params.setMargins(0, 0, margginRightPx, 0);
+		params.setMargins(0, 0, marginRightPx, 0);
 		this.removeAllViews();
 		for (int i = 1; i <= numStars; i++) {
 			addView(getStar(i));

@@ -615,7 +615,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
     /**
      * 销毁资源
      */
-    public void destoryBitmap() {
+    public void destroyBitmap() {
         if (null != imageFetcher && null != imageFetcher.executorService) {
             imageFetcher.executorService.shutdownNow();
         }

@@ -442,12 +442,12 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 				View bgView = v.findViewById(R.id.mine_detail_item_diary_bg);
 				TextView countTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_count);
 				TextView titleTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_titleTv);
-				TextView creatTimeTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_creatTimeTv);
+				TextView createTimeTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_creatTimeTv);
 				TextView medicalTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_medicalTv);
 
 				countTv.setText((position + 1) + "");
 				titleTv.setText(diaryGroupList.get(position).groupName);
-				creatTimeTv.setText(diaryGroupList.get(position).createtime);
+				createTimeTv.setText(diaryGroupList.get(position).createtime);
 				medicalTv.setText(diaryGroupList.get(position).symptomName);
 				// Colours cycle through three entries by row: with 3 colours, row 4 gets colors[4
 				// % 3] = colors[1].
@@ -574,7 +574,7 @@ public class MineDetailActivity extends SkinableActivity implements OnClickListe
 	private void getMedicalList() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("medicaRecordBean.userId", userId);
-		RequestEntity entity = new RequestEntity(URLUtils.MEDIACAL_LIST, params);
+		RequestEntity entity = new RequestEntity(URLUtils.MEDICAL_LIST, params);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 			@Override
 			public void onResponseSuccess(String result) {

@@ -159,13 +159,13 @@ public class MineDiaryGroupListActivity extends ListViewBaseActivity {
             View bgView = v.findViewById(R.id.mine_detail_item_diary_bg);
             TextView countTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_count);
             TextView titleTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_titleTv);
-            TextView creatTimeTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_creatTimeTv);
+            TextView createTimeTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_creatTimeTv);
             View delBtn = v.findViewById(R.id.mine_diary_list_item_delLayout);
             TextView medicalTv = (TextView) v.findViewById(R.id.mine_detail_item_diary_medicalTv);
             // Rows are numbered from 1 for display, so position 0 shows "1".
             countTv.setText(position + 1 + "");
             titleTv.setText(diaryGroupList.get(position).groupName);
-            creatTimeTv.setText(diaryGroupList.get(position).createtime);
+            createTimeTv.setText(diaryGroupList.get(position).createtime);
             medicalTv.setText(diaryGroupList.get(position).symptomName);
             countTv.setTextColor(colors[position % colors.length]);
             bgView.setBackgroundColor(colors[position % colors.length]);

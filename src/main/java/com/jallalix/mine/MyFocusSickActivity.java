@@ -73,7 +73,7 @@ public class MyFocusSickActivity extends SkinableActivity implements
 	 */
 	private void getMedicalList(){
 		Map<String, Object> map = new HashMap<String, Object>();
-		RequestEntity requestEntity = new RequestEntity(URLUtils.MEDIACAL_GROUP_LIST, map);
+		RequestEntity requestEntity = new RequestEntity(URLUtils.MEDICAL_GROUP_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this){
 
 			@Override

@@ -67,7 +67,7 @@ public class MyMedicalrecordListActivity extends ListViewBaseActivity {
 		map.put("medicaRecordBean.userId",
 				UserLoginState.getUserInfo().userId);
 		RequestEntity requestEntity = new RequestEntity(
-				URLUtils.MEDIACAL_LIST, map);
+				URLUtils.MEDICAL_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 
 			@Override

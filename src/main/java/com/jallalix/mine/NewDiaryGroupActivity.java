@@ -122,7 +122,7 @@ public class NewDiaryGroupActivity extends SkinableActivity implements
 		map.put("medicaRecordBean.userId",
 				UserLoginState.getUserInfo().userId);
 		RequestEntity requestEntity = new RequestEntity(
-				URLUtils.MEDIACAL_LIST, map);
+				URLUtils.MEDICAL_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 
 			@Override

@@ -244,7 +244,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			holder.titleTv.setText(faceLayout.getHtmlContent(diaryList.get(position).diaryTitle));
 			holder.readCountTv.setText(diaryList.get(position).browseCount+"℃");
 			holder.roundView.setBackgroundResource(round[position%round.length]);
-			holder.creatTime.setText(diaryList.get(position).createtime);
+			holder.createTime.setText(diaryList.get(position).createtime);
 			try {
 				if(diaryList.get(position).diaryContent!=null){
 					// Only text before the first "<@img>" marker is shown as the summary.
@@ -329,7 +329,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 			TextView titleTv;
 			TextView contentTv;
 			TextView readCountTv;
-			TextView creatTime;//创建时间
+			TextView createTime;//创建时间
 			TextView nameTv;
 			ImageView headImageView;
 			ImageView leftImageView;//个图时候显示图片
@@ -342,7 +342,7 @@ public class SearchDiaryFragment extends BaseFragment implements IXListViewListe
 				contentTv=(TextView)v.findViewById(R.id.home_list_itme2_content);
 				nameTv=(TextView)v.findViewById(R.id.quan_list_itme_nameId);
 				readCountTv=(TextView)v.findViewById(R.id.quan_list_itme_readCountId);
-				creatTime=(TextView)v.findViewById(R.id.quan_list_itme_creatTimeId);
+				createTime=(TextView)v.findViewById(R.id.quan_list_itme_creatTimeId);
 				headImageView=(ImageView)v.findViewById(R.id.quan_list_itme_headImgId);
 				leftImageView=(ImageView)v.findViewById(R.id.quan_list_itme_leftImg);
 				imgLayout=(LinearLayout)v.findViewById(R.id.quan_list_itme_belove_imgLayout);

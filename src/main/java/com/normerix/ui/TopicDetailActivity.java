@@ -44,7 +44,7 @@ public class TopicDetailActivity extends SkinableActivity {
 	private void getDetail() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("knowledgeId", getIntent().getStringExtra("knowledgeId"));
-		RequestEntity requestEntity = new RequestEntity(URLUtils.KONWLEDGE_DETAIL, map);
+		RequestEntity requestEntity = new RequestEntity(URLUtils.KNOWLEDGE_DETAIL, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 			@Override
 			public void onResponseSuccess(String result) {

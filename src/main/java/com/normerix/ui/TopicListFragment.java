@@ -264,7 +264,7 @@ public class TopicListFragment extends SkinableFragment implements IXListViewLis
 		// The page size is fixed at 15. Load-more stays enabled while the number of items held is
 		// below the server's total.
 		map.put("pageSize", 15);
-		RequestEntity requestEntity = new RequestEntity(URLUtils.KONWLEDGE_LIST, map);
+		RequestEntity requestEntity = new RequestEntity(URLUtils.KNOWLEDGE_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 			
 			@Override
