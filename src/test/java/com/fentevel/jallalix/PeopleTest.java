@@ -147,7 +147,8 @@ public class PeopleTest {
 		assertEquals("小红", text(fan, R.id.mine_fans_name));
 		assertEquals("关注", text(fan, R.id.mine_fans_btn));
 		fan.findViewById(R.id.mine_fans_btn).performClick();
-		assertTrue(TestBackend.await(() -> follows("1", "2")));
+		// the server records the follow before its reply reaches the list, so wait for the row too
+		assertTrue(TestBackend.await(() -> follows("1", "2") && "已关注".equals(text(row(list, 0), R.id.mine_fans_btn))));
 		assertEquals("已关注", text(row(list, 0), R.id.mine_fans_btn));
 		assertTrue(MineFragment.isRefresh);
 		row(list, 0).performClick();
